@@ -1,0 +1,188 @@
+package com.lannonia.engine.util;
+
+import com.lannonia.engine.Camera;
+import com.a.a.Matrix4;
+import com.a.a.Object3D;
+import com.lannonia.engine.ScreenProjector;
+import com.a.a.Selector;
+import com.a.a.Settings2;
+import com.lannonia.engine.Texture;
+import com.lannonia.engine.TextureInfo;
+import com.a.a.TextureManager;
+import com.a.a.Vector3;
+import com.a.a.World;
+
+import java.io.Serializable;
+
+/**
+ * Keeps a textured quad in the host World pinned to the screen rectangle leftX..rightX,
+ * topY..bottomY at a fixed depth. Each draw reprojects its corners from the current camera.
+ */
+public class BallRenderer implements Serializable {
+
+	private static int instanceCount = 0;
+	
+	private Vector3 cornerTopLeft, cornerBottomLeft,
+		cornerBottomRight, cornerTopRight;
+	
+	private Vector3 shadowShape;
+	private boolean shadowEnabled;
+	
+	private Vector3 overlayShape;
+	private float fadeAmount;
+
+	private World host;
+
+	private Object3D glContext;
+
+	private CornerBatch cornerBatch;
+	
+	private int topY, bottomY, leftX, rightX;
+	
+	private int overlayX, overlayY;
+	
+	private int textureWidth, textureHeight;
+	
+	private int screenWidth, screenHeight;
+
+	private float depth;
+	
+	private boolean disposed, mirrored;
+
+	private Matrix4 transform;
+	
+	/**
+	 * Synchronized and guarded by disposed, so a second call, including the one from finalize,
+	 * does nothing. Afterwards host, glContext and cornerBatch are null.
+	 */
+	public synchronized void dispose() {
+		if(!disposed) {
+			disposed = true;
+			host.removeObject(glContext);
+			glContext.setUserData(null);
+			
+			host = null;
+			glContext = null;
+			
+			cornerBatch = null;
+		}
+	}
+	
+	public void draw(Settings2 mainSettings) {
+
+		if(!glContext.isVisible() || disposed)
+			return;
+
+		// Limit the texture coordinates to the used part of the texture
+		if(mirrored) {
+			Selector selector = glContext.getSelector();
+			int texId = selector.getTextureId(0);
+		
+			Texture texture = TextureManager.getInstance().getTexture(texId);
+		
+			// These ratios give the used share of the texture on each axis. For example, a
+			// screenWidth of 480 on a 512-wide texture gives 0.9375.
+			float uScaleX = (float) (screenWidth) / (float) (texture.getWidth());
+			float uScaleY = (float) (screenHeight) / (float) (texture.getHeight());
+			float vScaleX = (float) (textureWidth) / (float) (texture.getWidth());
+			float vScaleY = (float) (textureHeight) / (float) (texture.getHeight());
+			
+			TextureInfo tech = new TextureInfo(texId, uScaleX, uScaleY, uScaleX, vScaleY, vScaleX, uScaleY);
+			selector.setTextureInfo(0, tech);
+			
+			tech = new TextureInfo(texId, uScaleX, vScaleY, vScaleX, vScaleY, vScaleX, uScaleY);       
+			selector.setTextureInfo(1, tech);
+		}
+		
+		Camera libState = host.getCamera();
+		
+		// An overlayX of -999999999 means there is no overlay point. In that case centreTop stays
+		// null and is never read below.
+		boolean overlayEnabled = overlayX != -999999999;
+		
+		Vector3 mainTopLeft = ScreenProjector.reproject(libState, mainSettings,
+			leftX, topY, depth, cornerTopLeft);
+		
+		Vector3 mainBottomLeft = ScreenProjector.reproject(libState, mainSettings,
+			leftX, bottomY, depth, cornerBottomLeft);
+		
+		Vector3 mainBottomRight = ScreenProjector.reproject(libState, mainSettings,
+			rightX, bottomY, depth, cornerBottomRight);
+		
+		Vector3 mainTopRight = ScreenProjector.reproject(libState, mainSettings,
+			rightX, topY, depth, cornerTopRight);
+		
+		Vector3 centreTop = overlayEnabled ? ScreenProjector.reproject(libState, mainSettings,
+			overlayX, overlayY, depth, overlayShape) : null;
+		
+		Matrix4 tmp = host.getCamera().getBackMatrix();
+		// The camera position is moved into back-matrix space and added to every corner before the
+		// combined transform. The overlay point gets the same treatment, so all points stay
+		// consistent.
+		Vector3 a = host.getCamera().getPosition(shadowShape);
+		a.transform(tmp);
+
+		mainTopLeft.add(a);
+		mainBottomLeft.add(a);
+		mainBottomRight.add(a);
+		mainTopRight.add(a);
+		
+		// The offset must be added before multiplying by mat. Swapping these steps would move the
+		// quad by a transformed offset.
+		Matrix4 mat = tmp.multiply(transform);
+
+		mainTopLeft.transform(mat);
+		mainBottomLeft.transform(mat);
+		mainBottomRight.transform(mat);
+		mainTopRight.transform(mat);
+		
+		if(overlayEnabled) {
+			centreTop.add(a);
+			centreTop.transform(mat);
+		}
+		
+		// The argument order here matches CornerBatch's slots 0 to 3.
+		this.cornerBatch.setCorners(mainTopLeft, mainBottomLeft,
+			mainTopRight, mainBottomRight);
+		
+		// This runs after setCorners so the mesh picks up this frame's corners, not the previous
+		// ones.
+		glContext.getMesh().applyController();
+		
+		if(shadowEnabled) {
+			glContext.getRotation().reset();
+
+			// shadowMax aliases cornerTopLeft, so from here on cornerTopLeft holds the shadow
+			// origin rather than a corner. For example, corner x values of 0, 0, 10 and 10 average
+			// to 5.
+			Vector3 shadowMax = this.cornerTopLeft;
+			
+			// Without overlay point the shadow sits at the average of the four corners
+			if(!overlayEnabled) {
+				this.cornerTopLeft.set(mainTopLeft);
+				shadowMax.add(mainBottomLeft);
+				shadowMax.add(mainTopRight);
+				shadowMax.add(mainBottomRight);
+
+				shadowMax.scale(0.25f);
+			} 
+			else {		
+				shadowMax.set(centreTop);
+			}
+			
+			glContext.setOrigin(shadowMax);
+
+			glContext.setShadow(mat.cloneMatrix(), fadeAmount);
+		}
+		
+		// This is called last, after the mesh, origin and shadow have all been updated.
+		glContext.touch();
+	}
+
+	@Override
+	protected void finalize() {
+		dispose();
+	}
+	
+	
+}

@@ -1,0 +1,202 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.a.a.al;
+import com.a.a.an;
+import com.a.a.az;
+import com.a.a.bb;
+import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Textures default to 256x256. Those built from bitmaps are kept in sprites, and their names in
+ * pendingNames for a later batch call to cache.b.
+ */
+public abstract class AbstractTextureLoader extends an {
+    private final int textureWidth;
+    private final int textureHeight;
+    private ArrayList sprites;
+    private ArrayList pendingNames;
+    private bb cache;
+
+    public AbstractTextureLoader(Context context) {
+        super(0);
+        textureWidth = 256;
+        textureHeight = 256;
+        sprites = new ArrayList();
+        pendingNames = new ArrayList();
+        cache = bb.a();
+    }
+
+    /**
+     * Calls a() on every bitmap-built texture from this loader.
+     */
+    protected void ensureScratch() {
+        for (Iterator iterator = sprites.iterator(); iterator.hasNext(); ((az) iterator.next()).a()) {
+        }
+    }
+
+    /**
+     * cache.b is skipped when no name is pending.
+     */
+    protected void ensureFaceList() {
+        if (pendingNames.size() != 0)
+            cache.b(pendingNames);
+    }
+
+    /**
+     * Does nothing for a null drawable. Four branches follow, chosen by cache.a(name1) and
+     * cache.d(tmpName). Only bitmap-built textures join sprites and tempNames, which are passed to
+     * cache and then cleared.
+     */
+    public void loadDrawable(String name1, String name2, com.a.a.n camera, Drawable drawable, int textureWidth, int textureHeight) {
+        if (drawable != null) {
+            String tmpName = name2;
+
+            // Keeps only the text after the first slash: "a/b/c" becomes "b/c".
+            if (name2.indexOf("/") > -1)
+                tmpName = name2.substring(name2.indexOf("/") + 1);
+            ArrayList<String> tempNames = new ArrayList<>();
+            if (!cache.a(name1))
+                if (cache.d(tmpName)) {
+                    az texture = new az(textureWidth, textureHeight, true);
+                    texture.a(tmpName);
+                    cache.a(name1, texture);
+                } else {
+                    Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
+                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    az texture = new az(scaledBitmap, true);
+                    texture.a(tmpName);
+                    // Both bitmaps are recycled once the texture is built, so they must not be
+                    // used afterwards.
+                    tmpBitmap.recycle();
+                    scaledBitmap.recycle();
+                    cache.a(name1, texture);
+                    sprites.add(texture);
+                    tempNames.add(name1);
+                }
+            else if (cache.d(tmpName)) {
+                az texture = new az(textureWidth, textureHeight, true);
+                texture.a(tmpName);
+                // The texture stored under name1 is passed with camera to cache.a before cache.b
+                // stores the new one.
+                cache.a(camera, cache.c(name1));
+                cache.b(name1, texture);
+            } else {
+                Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
+                Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                az texture = new az(scaledBitmap, true);
+                texture.a(tmpName);
+                tmpBitmap.recycle();
+                scaledBitmap.recycle();
+                cache.a(camera, cache.c(name1));
+                cache.b(name1, texture);
+
+                sprites.add(texture);
+                tempNames.add(name1);
+            }
+            cache.a(tempNames);
+            cache.b(tempNames);
+            tempNames.clear();
+        }
+    }
+
+    /**
+     * Parallel arrays: res[i] is loaded for names[i], so res must be at least as long as names.
+     * Names for which cache.a holds are skipped.
+     */
+    protected void loadResources(String names[], int res[]) {
+        for (int i = 0; i < names.length; i++)
+            if (!cache.a(names[i])) {
+                if (cache.d(names[i])) {
+                    az texture = new az(textureWidth, textureHeight, true);
+                    texture.a(names[i]);
+                    cache.a(names[i], texture);
+                } else {
+                    Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
+                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    az texture = new az(scaledBitmap, true);
+                    texture.a(names[i]);
+                    tmpBitmap.recycle();
+                    scaledBitmap.recycle();
+                    cache.a(names[i], texture);
+                    sprites.add(texture);
+                    pendingNames.add(names[i]);
+                }
+            }
+    }
+
+    /**
+     * Same as loadResources, except the caller's size shadows the 256 fields.
+     */
+    protected void loadResourcesSized(String names[], int res[], int textureWidth, int textureHeight) {
+        for (int i = 0; i < names.length; i++)
+            if (!cache.a(names[i])) {
+                if (cache.d(names[i])) {
+                    az texture = new az(textureWidth, textureHeight, true);
+                    texture.a(names[i]);
+                    cache.a(names[i], texture);
+                } else {
+                    Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
+                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    az texture = new az(scaledBitmap, true);
+                    texture.a(names[i]);
+                    tmpBitmap.recycle();
+                    scaledBitmap.recycle();
+                    cache.a(names[i], texture);
+                    sprites.add(texture);
+                    pendingNames.add(names[i]);
+                }
+            }
+    }
+
+    /**
+     * Null entries in names2 are replaced by "idle" in the caller's own array. These names are
+     * never added to pendingNames.
+     */
+    protected void loadDrawables(String names1[], String names2[], Drawable[] drawables, int textureWidth, int textureHeight) {
+        for (int i = 0; i < names1.length; i++) {
+            if (names2[i] == null)
+                names2[i] = "idle";
+            if (!cache.a(names1[i])) {
+                if (cache.d(names2[i])) {
+                    az texture = new az(textureWidth, textureHeight, true);
+                    texture.a(names2[i]);
+                    cache.a(names1[i], texture);
+                } else {
+                    Bitmap tmpBitmap = com.a.a.a.a.a(drawables[i]);
+                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    az texture = new az(scaledBitmap, true);
+                    texture.a(names2[i]);
+                    tmpBitmap.recycle();
+                    scaledBitmap.recycle();
+                    cache.a(names1[i], texture);
+                    sprites.add(texture);
+                }
+            }
+        }
+    }
+
+    /**
+     * -1.5707964 equals -π/2, a quarter turn.
+     */
+    protected void setupTransform(an object3d) {
+        object3d.a(-1.5707964F);
+        object3d.t();
+        object3d.a(new al());
+    }
+
+    /**
+     * Removes the texture from sprites only; cache still maps name1.
+     */
+    protected void removeSprite(String name1) {
+        az texture = cache.c(name1);
+        if (texture != null && sprites.contains(texture))
+            sprites.remove(texture);
+    }
+}

@@ -1,0 +1,107 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.Context;
+
+import com.a.a.an;
+
+/**
+ * A single quad whose texture is switched by frame index among names.
+ */
+public class BallSprite extends AbstractTextureLoader {
+    private static float texCoords2[] = {
+            1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F
+    };
+    private static int indices[] = {
+            0, 1, 2, 2, 3, 0
+    };
+    private an mesh2;
+    private int width = 256;
+    private int height = 256;
+    private String names[];
+    private float vertices[] = {
+            1.0F, -1F, 0.0F, -1F,
+            -1F, 0.0F, -1F, 1.0F, 0.0F, 1.0F,
+            1.0F, 0.0F
+    };
+
+    public BallSprite(Context context, int res[],
+                      String names[], float f, float f1, float f2, int width, int height) {
+        super(context);
+        this.width = width;
+        this.height = height;
+        this.names = names;
+        loadResourcesSized(this.names, res, this.width, this.height);
+        buildMesh(names, f, f1, f2);
+    }
+
+    private void buildMesh(String texNames[], float f, float f1, float f2) {
+
+        // Corners lie at ±f·f1 horizontally and ±f·f2 vertically: with f=2, f1=1 and f2=0.5 the
+        // quad is 4 by 2. The corner order matches texCoords2 and the triangles 0,1,2 and 2,3,0.
+        float vertices[] = {
+                f * f1, -f * f2, 0.0F, -f * f1, -f * f2, 0.0F, -f * f1, f * f2, 0.0F, f * f1, f * f2, 0.0F
+        };
+
+
+        mesh2 = new an(vertices, texCoords2, indices, -1);
+        mesh2.a((Object) this);
+
+
+        // Starts on the first name, so texNames must not be empty.
+        mesh2.b(texNames[0]);
+
+
+        mesh2.c(false);
+        mesh2.f();
+        a(mesh2);
+    }
+
+    /**
+     * Zero when names is null, so the frame sequence ends at once.
+     */
+    public int getFrameCount() {
+        return names != null ? names.length : 0;
+    }
+
+    public an getMesh2() {
+        return mesh2;
+    }
+
+    @Override
+    public void a(int renderFlags) {
+        mesh2.a(renderFlags);
+    }
+
+    @Override
+    public void a(boolean visible) {
+        mesh2.a(visible);
+    }
+
+    @Override
+    public void b(int depth) {
+        mesh2.b(depth);
+    }
+
+    @Override
+    public void b(String name1) {
+        mesh2.b(name1);
+    }
+
+    @Override
+    public void c(int priority) {
+        mesh2.c(priority);
+    }
+
+    @Override
+    public void d(float scale) {
+        mesh2.d(scale);
+    }
+
+    /**
+     * Indexes at or past names.length are ignored.
+     */
+    public void initialize(int frameIndex) {
+        if (frameIndex < names.length)
+            mesh2.b(names[frameIndex]);
+    }
+}

@@ -1,0 +1,485 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.os.Vibrator;
+import android.widget.Toast;
+
+import com.a.a.aj;
+import com.a.a.an;
+import com.a.a.av;
+import com.a.a.ax;
+import com.a.a.bg;
+import com.a.a.n;
+import com.talletia.mobile.BallUnlock3D.util.LogUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Creates and wires the unlock scene. mainGroup holds 14 meshes: backdrops 0 to 6 and app balls 7
+ * to 13.
+ */
+public class BallUnlockController
+{
+  private Drawable[] appIcons;
+  private Context context;
+  private String[] activityNames;
+  int[] sphereResIds = { R.drawable.psphere };
+  private String[] particleTextures = new String[] { "UlockParTexture" };
+  int[] particleResIds = { R.drawable.particle };
+  int[] matColorResIds = { R.drawable.matcolor1, R.drawable.matcolor3 };
+  private String[] outBallFiles = new String[] { "OutBallTexture3" };
+  private String[] ballFiles = new String[] { "ball.ser" };
+  private String[] outBallTextures = new String[] { "OutBallTexture1", "OutBallTexture2" };
+  private String[] matColorFiles = new String[] { "matColor1.ser", "matColor3.ser" };
+  private String[] faceFiles = new String[] { "faceoutherA.ser", "fanceA.ser" };
+  private String[] scaleTextures = new String[] { "Scaletxture1", "Scaletxture2" };
+  private an voiceMesh;
+  private String[] voiceTextures = new String[] { "ApVoicetxture1", "ApVoicetxture2", "ApVoicetxture3" };
+  private int[] voiceResIds = { R.drawable.vibrator, R.drawable.silent, R.drawable.voice };
+  /**
+   * Backdrop models come first and ball models second, so ball i uses backdrop i - 7. Both halves
+   * follow the slot order of activityNames.
+   */
+  private String[] stateFiles = new String[] { "calendar2.ser", "camera2.ser", "email2.ser", "message2.ser", "phone2.ser", "voice2.ser", "null2.ser", "calendar1.ser", "camera1.ser", "email1.ser", "message1.ser", "phone1.ser", "voice1.ser", "null1.ser" };
+  /**
+   * These names are also the SharedPreferences keys holding each slot's component string.
+   */
+  private String[] appBallTextures = new String[] { "ApBalltxture1", "ApBalltxture2", "ApBalltxture3", "ApBalltxture4", "ApBalltxture5", "ApBalltxture6", "ApBalltxture7" };
+  private String[] bjTextures = new String[] { "Apbjxture1", "Apbjtxture2" };
+  private ArrayList allMeshes;
+  private int[] resIds = { R.drawable.faceouthera, R.drawable.fancea };
+  BallSprite haloSphere;
+  BallSphereGroup scaleGroup;
+  BallSprite particleSphere;
+  BallSphereGroup sphereGroup;
+  private PackageManager packageManager;
+  private int[] haloResIds = { R.drawable.halo_00, R.drawable.halo_01, R.drawable.halo_02, R.drawable.halo_03, R.drawable.halo_04, R.drawable.halo_05, R.drawable.halo_06, R.drawable.halo_07, R.drawable.halo_08, R.drawable.halo_09, R.drawable.halo_10, R.drawable.halo_11, R.drawable.halo_12, R.drawable.halo_13, R.drawable.halo_14, R.drawable.halo_15, R.drawable.halo_16 };
+  private int[] bjResIds = { R.drawable.space, R.drawable.unlockbj };
+  BallSphereGroup mainGroup;
+  private String[] haloTextures = new String[] { "Unlocktxture00", "Unlocktxture01", "Unlocktxture02", "Unlocktxture03", "Unlocktxture04", "Unlocktxture05", "Unlocktxture06", "Unlocktxture07", "Unlocktxture08", "Unlocktxture09", "Unlocktxture10", "Unlocktxture11", "Unlocktxture12", "Unlocktxture13", "Unlocktxture14", "Unlocktxture15", "Unlocktxture16" };
+  private String[] toastTextures = new String[] { "ToastTextTexture1", "ToastTextTexture2" };
+  int[] toastResIds = { R.drawable.toastext, R.drawable.toastext_zh };
+  BallSprite toastSphere;
+  private Vibrator vibrator;
+  private AudioManager audioManager;
+  private SoundPlayer soundHelper;
+  private int ringerMode;
+  private ax[] lightPositions;
+  BallSphereGroup outBallGroup;
+  private Boolean firstLoad = true;
+  
+  public BallUnlockController(Context context)
+  {
+    aj.a(0);
+    // One position per slot, passed to mainGroup.applyTransforms.
+    this.lightPositions = new ax[] { new ax(-0.19572556, 0.7659554, 1.8552066), new ax(1.088579, 1.8634518, -0.69937164), new ax(-1.804913, 0.988972, -0.27200353), new ax(2.3277063, 0.5753805, 0.6595539), new ax(0.13210261, -0.38655555, -2.190042), new ax(1.5644317, -1.3046632, -0.58664614), new ax(-0.85655475, -1.5087128, 0.5757466) };
+    // Flattened component names in slot order. "is.audio" marks the ringer slot, and null marks an
+    // empty slot.
+    this.activityNames = new String[]{"com.android.calendar/com.android.calendar.AllInOneActivity", "com.android.camera/com.android.camera.Camera", "com.android.email/com.android.email.activity.Welcome", "com.android.mms/com.android.mms.MainUISelection", "com.android.contacts/com.android.contacts.activities.DialtactsActivity", "is.audio", null};
+    this.context = context;
+    SharedPreferences preferences = context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
+    // The key must stay spelled "isFristLoad" so the stored value keeps being found.
+    firstLoad = preferences.getBoolean("isFristLoad", true);
+    packageManager = context.getPackageManager();
+    // Must run before loadTextures, which reads appIcons and activityNames.
+    loadAppIcons(preferences, this.context);
+    allMeshes = new ArrayList();
+    toastSphere = new BallSprite(context, toastResIds, toastTextures, 2.0F, 1.0F, 1.0F, 256, 256);
+    scaleGroup = new BallSphereGroup(context, scaleTextures, resIds, faceFiles, 0.5F);
+    outBallGroup = new BallSphereGroup(context, outBallTextures, matColorResIds, matColorFiles, 0.43F);
+    sphereGroup = new BallSphereGroup(context, outBallFiles, sphereResIds, ballFiles, 0.4F);
+    setupMeshes();
+    // getAllMeshes returns meshes in this order; mainGroup, halo and particle meshes are not in
+    // this list.
+    addMeshes(allMeshes, outBallGroup.getMeshes());
+    addMeshes(allMeshes, sphereGroup.getMeshes());
+    addMeshes(allMeshes, scaleGroup.getMeshes());
+    addMesh(allMeshes, toastSphere.getMesh2());
+    initSoundHelper(context);
+    initVibrator();
+  }
+  
+  private void initSoundHelper(Context context)
+  {
+    if (null == this.soundHelper)
+    {
+    	this.soundHelper = new SoundPlayer(context);
+    }
+  }
+  
+  private void loadAppIcons(SharedPreferences sp, Context context) {
+	SharedPreferences.Editor editor = context.getSharedPreferences(
+			"com.talletia.mobile.BallUnlock3D", 0).edit();
+
+	// After the first run, activityNames is overwritten with the saved values, which may be null.
+	// Null or unresolvable activities get the idle icon.
+	int i = this.appBallTextures.length;
+	if (null == this.appIcons) {
+		this.appIcons = new Drawable[i];
+	}
+
+	String str = null;
+
+	// On first start the default apps are saved, later the saved ones are read.
+	for (int j = 0; j < i; ++j) {
+		if (this.firstLoad) {
+			str = this.activityNames[j];
+			editor.putString(this.appBallTextures[j], str);
+		} else {
+			str = sp.getString(this.appBallTextures[j], null);
+			this.activityNames[j] = str;
+		}
+		if ("is.audio".equals(str)) {
+			this.appIcons[j] = context.getResources().getDrawable(
+					R.drawable.voice);
+		} else if (null != str) {
+			try {
+				ComponentName cn = ComponentName.unflattenFromString(str);
+				this.appIcons[j] = packageManager.getActivityIcon(cn);
+			} catch (PackageManager.NameNotFoundException e) {
+				this.appIcons[j] = context.getResources().getDrawable(
+						R.drawable.idle);
+				e.printStackTrace();
+			}
+		} else {
+			this.appIcons[j] = context.getResources().getDrawable(
+					R.drawable.idle);
+		}
+	}
+	// Written after the loop so the defaults are saved together with the flag in one commit.
+	editor.putBoolean("isFristLoad", false);
+	editor.commit();
+}
+  
+  private void addMesh(ArrayList al, an obj)
+  {
+    al.add(obj);
+  }
+  
+  private void addMeshes(ArrayList al, an[] ports)
+  {
+    for (int i = 0; i < ports.length; i++) {
+      al.add(ports[i]);
+    }
+  }
+  
+  private void initVibrator()
+  {
+    if (null == this.vibrator) {
+      this.vibrator = ((Vibrator)this.context.getSystemService("vibrator"));
+    }
+  }
+  
+  private void setupMeshes()
+  {
+    updateToastText();
+    toastSphere.setScaleTo(0.9F);
+    outBallGroup.setPriority(1);
+    outBallGroup.setSortIndex(20);
+    outBallGroup.setColor(new av(100, 100, 100));
+    outBallGroup.setShading(false);
+    scaleGroup.setRenderFlags(1);
+    sphereGroup.scaleThroughParents(1.2F);
+  }
+  
+  private void loadTextures()
+  {
+    haloSphere.setSortIndex(10);
+    particleSphere.setSortIndex(10);
+    mainGroup.loadResourcesSized(bjTextures, bjResIds, 128, 128);
+    mainGroup.loadDrawables(appBallTextures, activityNames, appIcons, 128, 128);
+    mainGroup.loadResourcesSized(voiceTextures, voiceResIds, 128, 128);
+    // Runs after the textures it names are loaded.
+    mainGroup.loadMeshes(stateFiles, appBallTextures, 0.56F, 0.22F);
+    mainGroup.setSortIndex(10);
+    // Must follow loadMeshes, because it reads the MeshTags that loadMeshes attaches.
+    mainGroup.applyTransforms(lightPositions);
+    // 12 is 7 + 5, the ball of the slot whose activity is "is.audio".
+    voiceMesh = mainGroup.initialize(12);
+    an[] objs = mainGroup.getMeshes();
+    int i = 0;
+    for (int j = objs.length; i < j; i++) {
+      // Backdrops start with the normal backdrop texture. Balls are labelled with their activity,
+      // which onTap and canSelect read.
+      if (i < 7) {
+        objs[i].b(bjTextures[0]);
+      } else {
+        ((MeshTag)objs[i].b()).setLabel(activityNames[(i - 7)]);
+      }
+    }
+  }
+  
+  private int getRingerMode()
+  {
+    if (null == this.audioManager) {
+      this.audioManager = ((AudioManager)this.context.getSystemService("audio"));
+    }
+    return this.audioManager.getRingerMode();
+  }
+  
+  private void toggleRingerMode()
+  {
+    this.ringerMode = getRingerMode();
+    // Ringer modes are AudioManager's 2 normal, 1 vibrate and 0 silent. A tap steps normal to
+    // vibrate to silent to normal and shows the texture for the new mode.
+    if (2 == this.ringerMode) {
+      this.audioManager.setRingerMode(1);
+      this.voiceMesh.b(this.voiceTextures[0]);
+    } else if (1 == this.ringerMode) {
+      this.audioManager.setRingerMode(0);
+      this.voiceMesh.b(this.voiceTextures[1]);
+    } else {
+      this.audioManager.setRingerMode(2);
+      this.voiceMesh.b(this.voiceTextures[2]);
+    }
+  }
+  
+  public void onPause()
+  {
+    // particleSphere and mainGroup exist only after init, so this must not run before it.
+    this.particleSphere.ensureScratch();
+    this.toastSphere.ensureScratch();
+    this.mainGroup.ensureScratch();
+    this.scaleGroup.ensureScratch();
+    this.outBallGroup.ensureScratch();
+    this.sphereGroup.ensureScratch();
+  }
+  
+  public void highlightSlot(int i)
+  {
+    // Takes a ball index from 7 to 13 and changes its backdrop i - 7. Other values are ignored.
+    if ((i >= 7) && (i < 14)) {
+      this.mainGroup.setTexture(i - 7, this.bjTextures[1]);
+    }
+  }
+  
+  /**
+   * mainGroup, haloSphere and particleSphere are created here, not in the constructor. The upload
+   * is handed to the view's event queue instead of running here.
+   */
+  public void init(bg renderer, MySurfaceView view)
+  {
+
+    this.mainGroup = new BallSphereGroup(this.context);
+    this.haloSphere = new BallSprite(this.context, this.haloResIds, this.haloTextures, 3.3F, 1.0F, 1.0F, 256, 256);
+    this.particleSphere = new BallSprite(this.context, this.particleResIds, this.particleTextures, 3.3F, 1.0F, 1.0F, 256, 256);
+    loadTextures();
+	view.queueEvent(new RenderUploadTask(this, renderer));
+  }
+  
+  public void bindApp(String componentName, an mesh, n settings)
+  {
+    if ((null == mesh) || (null == componentName))
+    {
+    	return;
+    }
+    int i = this.mainGroup.findMeshIndex(mesh);
+    LogUtil.debug("i = " + i);
+    // Backdrops and meshes from other groups give an index below 7 and are ignored.
+    if ((i < 7) || (i > this.stateFiles.length))
+    {
+    	return;
+    }
+    Drawable drawable = null;
+    try
+    {
+      drawable = this.packageManager.getActivityIcon(ComponentName.unflattenFromString(componentName));
+    }
+    catch (PackageManager.NameNotFoundException e)
+    {
+    	// A missing activity leaves drawable null and the binding still goes ahead.
+    	e.printStackTrace();
+    }
+    ((MeshTag)mesh.b()).setLabel(componentName);
+    this.mainGroup.removeSprite(this.appBallTextures[(i - 7)]);
+    this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
+    SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
+    SharedPreferences.Editor editor = SPsettings.edit();
+    // Saved under the key loadAppIcons reads, so the binding survives a restart.
+    editor.putString(this.appBallTextures[(i - 7)], componentName);
+    editor.commit();
+    this.mainGroup.ensureScratch();
+  }
+  
+  public boolean canSelect(an mesh)
+  {
+    boolean result = true;
+    String label = ((MeshTag)mesh.b()).getLabel();
+    if (("is.audio".equals(label)) || ("is.unlock".equals(label)))
+    {
+      Toast toast = Toast.makeText(this.context.getApplicationContext(), R.string.app_system, Toast.LENGTH_SHORT);
+      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
+      toast.setGravity(81, 0, 0);
+      toast.show();
+      result = false;
+    }
+    return result;
+  }
+  
+  /**
+   * Returns true only for labels other than the audio and unlock ones. The audio slot cycles the
+   * ringer mode instead.
+   */
+  public boolean onTap(MeshTag tag)
+  {
+    if (null == tag) {
+      return false;
+    }
+    boolean result = true;
+    String label = tag.getLabel();
+    if ("is.audio".equals(label))
+      {
+          toggleRingerMode();
+          result = false;
+      }
+    else if ("is.unlock".equals(label))
+    {
+    	result = false;
+    }
+    return result;
+  }
+  
+  public void onResume()
+  {
+    this.particleSphere.ensureFaceList();
+    this.toastSphere.ensureFaceList();
+    this.mainGroup.ensureFaceList();
+    this.scaleGroup.ensureFaceList();
+    this.outBallGroup.ensureFaceList();
+    this.sphereGroup.ensureFaceList();
+  }
+  
+  public void unhighlightSlot(int slot)
+  {
+    if ((slot >= 7) && (slot < 14)) {
+      this.mainGroup.resetTexture(slot - 7, this.bjTextures[0]);
+    }
+  }
+  
+  public void playUnlockSound()
+  {
+    this.soundHelper.playSound(1, 0);
+  }
+  
+  public void playTickSound()
+  {
+    this.soundHelper.playSound(3, 0);
+  }
+  
+  public void vibrateFeedback()
+  {
+    // Wait 0 ms, vibrate 500 ms, pause 400 ms, vibrate 30 ms. The -1 plays the pattern once.
+    long[] pattern = { 0L, 500L, 400L, 30L };
+    if (null != this.vibrator) {
+      this.vibrator.vibrate(pattern, -1);
+    }
+  }
+  
+  public void playAlertSound()
+  {
+    this.soundHelper.playSound(2, 0);
+  }
+  
+  public an[] getAllMeshes()
+  {
+
+    Iterator<an> it = allMeshes.iterator();
+    an[] result = new an[allMeshes.size()];
+
+    int i = 0;
+    while (it.hasNext())
+    {
+      result[(i++)] = (an)it.next();
+    }
+    return result;
+  }
+  
+  public BallSphereGroup getScaleGroup()
+  {
+    return this.scaleGroup;
+  }
+  
+  public BallSphereGroup getSphereGroup()
+  {
+    return this.sphereGroup;
+  }
+  
+  public BallSphereGroup getMainGroup()
+  {
+	  return this.mainGroup;
+  }
+  
+  public BallSprite getHaloSphere()
+  {
+    return this.haloSphere;
+  }
+  
+  public BallSprite getToastSphere()
+  {
+    return this.toastSphere;
+  }
+  
+  public BallSphereGroup getOutBallGroup()
+  {
+    return this.outBallGroup;
+  }
+  
+  public BallSprite getParticleSphere()
+  {
+    return this.particleSphere;
+  }
+  
+  public void refreshVoiceState()
+  {
+    // Any exception, including voiceMesh still being null before init, is only logged.
+    try
+    {
+      this.ringerMode = getRingerMode();
+      if (2 == this.ringerMode) {
+        this.voiceMesh.b(this.voiceTextures[2]);
+      } else if (1 == this.ringerMode) {
+        this.voiceMesh.b(this.voiceTextures[0]);
+      } else {
+        this.voiceMesh.b(this.voiceTextures[1]);
+      }
+    }
+    catch (Exception e)
+    {
+      LogUtil.error("setVoiceState():" + e.getMessage());
+    }
+  }
+  
+  public void resetTextures()
+  {
+    try
+    {
+      an[] objs = this.mainGroup.getMeshes();
+      // With 14 meshes this covers the 7 backdrops.
+      int i = objs.length - 7;
+      for (int j = 0; j < i; j++) {
+    	  objs[j].b(this.bjTextures[0]);
+      }
+    }
+    catch (Exception e)
+    {
+      LogUtil.error("setTextureNormal():" + e.getMessage());
+    }
+  }
+  
+  public void updateToastText()
+  {
+    // A Chinese locale uses the second toast texture, and every other locale uses the first.
+    if (Locale.getDefault().getLanguage().equals("zh")) {
+      this.toastSphere.setTexture(this.toastTextures[1]);
+    } else {
+      this.toastSphere.setTexture(this.toastTextures[0]);
+    }
+  }
+}

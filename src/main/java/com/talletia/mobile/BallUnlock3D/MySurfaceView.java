@@ -1,0 +1,614 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
+import android.widget.Toast;
+
+import com.a.a.af;
+import com.a.a.ag;
+import com.a.a.aj;
+import com.a.a.an;
+import com.a.a.av;
+import com.a.a.ax;
+import com.a.a.bg;
+import com.a.a.f;
+import com.a.a.n;
+import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
+import com.talletia.mobile.BallUnlock3D.util.LogUtil;
+
+import java.lang.reflect.Field;
+
+/**
+ * GL view that turns touch gestures into ball spin, icon selection and unlock. A new instance
+ * copies every field of a non-null sInstance instead of loading resources again.
+ */
+public class MySurfaceView extends GLSurfaceView
+{
+  BallSphereGroup backModel;
+  BallUnlockController modelManager;
+  BallSphereGroup ballModel;
+  private BallSphereGroup secondModel;
+  BallSphereGroup iconObject;
+  BallSprite labelModel;
+  BallSprite shadowModel;
+  BallSprite thirdModel;
+  an sceneInfo;
+  an hitTarget;
+  bg world = null;
+  f cameraNode = null;
+  private ax defaultPosition = new ax(0.0F, 0.0F, -13.0F);
+  ax lockedPosition = new ax(0.0F, -0.3F, -8.0F);
+  public ax startPosition = new ax(defaultPosition);
+  public ax savedPosition = new ax(defaultPosition);
+  
+  private static int longPressDelay = 500;
+  
+  public final long frameDelay = 10;
+  public final long fadeDuration = 300;
+  private final float defaultZ = -13f;
+  public final float scale = 0.5f;
+  private final float epsilon = 0.001f;
+   
+  public float rotationX;
+  public float rotationY;
+  
+  float deltaX = -0.06f;
+  float deltaY = 0;
+  float momentumX = -1;
+  float momentumY = -1;
+  public boolean flinging = false;
+  private float lastTouchX = -1, lastTouchY = -1;
+  /**
+   * Negative divisor: a 25-pixel move right gives a per-event delta of 25 / -250 = -0.1, so the
+   * sign is reversed.
+   */
+  private float dragScale = -250f;
+  float totalDx = 0.00f;
+  float totalDy = 0.00f;
+  private boolean hasMoved = true;
+  float touchSlop=10.0f;
+  private final float maxVelocity = 0.3f;
+
+  boolean unlocked = false;
+  public boolean locked = false;
+  boolean atRest = true;
+
+  boolean launched = false;
+  boolean settling = false;
+  public boolean spinning = true;
+  public boolean returning = false;
+  public boolean verticalSwipe = true;
+  public boolean verticalDrag = false;
+  LockScreen lockScreen;
+
+  private SceneRenderer renderer = null;
+  private ScaleGestureDetector scaleDetector;
+  Object renderLock = new Object[0];
+  Object dataLock = new Object[0];
+  n camera;
+  /**
+   * π/5 radians (36°). startSpin sets each velocity axis to plus or minus this step.
+   */
+  private final float angularStep = 0.62831855F;
+  ax velocity;
+  boolean inputEnabled = true;
+  private final float degToRad = 0.017453292F;
+  private final float nearY=-0.3f,nearZ=-8.0f;
+  private final float friction = 0.02f;
+  private final float maxSpeedLimit = 25.0f;
+  private final float fastSwipeSpeed = 20.0f;
+
+  private final float ballHeight = 0.55f;
+
+  private final float slopFactor = 2.0f; 
+  private float halfWidth = 0.0f;
+
+  private final int maxFrames = 10;
+  
+  static MySurfaceView sInstance = null;
+  
+  int tickCount = 0;
+  Handler handler = null;
+  ResetTouchRunnable longPressRunnable=null;
+
+  public MySurfaceView(Context paramContext,LockScreen screen)
+  {
+      super(paramContext);
+      // copyFieldsFrom overwrites every declared field, including those just set by field
+      // initializers, so models and world are shared with the earlier instance; resetScene then
+      // returns them to the start state.
+      if(sInstance != null)
+      {
+    	  copyFieldsFrom(sInstance);
+    	  resetScene();
+      }else 
+      {
+    	  // Built only for its constructor's effect; the object is not kept.
+    	  new AssetLoader(getResources());
+          loadResources(paramContext);
+	  }
+     
+      lockScreen=screen;
+      // Translucent surface over the window: 8 bits per colour channel plus alpha and a 16-bit
+      // depth buffer, matching the TRANSLUCENT format.
+      setZOrderOnTop(true);
+      setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+      getHolder().setFormat(PixelFormat.TRANSLUCENT);
+      // initialize reads lockScreen, so lockScreen must be assigned first.
+      initialize(paramContext);
+   }
+  
+  private void initialize(Context context){
+	    aj.a(0);
+		renderer = new SceneRenderer(this);
+		setRenderer(renderer);
+		ScaleGestureListener localScaleGestureListener = new ScaleGestureListener(this, this);
+		scaleDetector = new ScaleGestureDetector(context, localScaleGestureListener);
+		longPressRunnable = new ResetTouchRunnable(this);
+		handler = new SurfaceMessageHandler(this);
+		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		// Integer division happens before the float store: a 1081-pixel width gives 540, not
+		// 540.5.
+		halfWidth = localDisplayMetrics.widthPixels / 2;
+		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*2.0f;	
+  }
+  
+  @Override
+  public void onPause(){
+	  super.onPause();
+  }
+  
+  @Override
+  public void onResume() {
+	    super.onResume();
+	    if (handler != null)
+	    {
+	        // 101 is the long-press timeout posted on touch down. Clearing it and the reset
+	        // runnable keeps a stale long press from firing after resume.
+	        handler.removeMessages(101);
+	        handler.removeCallbacks(longPressRunnable);
+	    }
+	    if (modelManager != null){
+	    	modelManager.updateToastText();
+	    }
+	  }
+  
+  @Override
+  public void onWindowFocusChanged(boolean hasWindowFocus) {
+	    super.onWindowFocusChanged(hasWindowFocus);
+	    if (modelManager != null){
+	    	modelManager.refreshVoiceState();
+	    }
+  }
+  
+  private void onTouchDown(MotionEvent localMotionEvent) {
+	    lastTouchX = localMotionEvent.getX();
+	    lastTouchY = localMotionEvent.getY();
+	    totalDx = 0.0F;
+	    totalDy = 0.0F;
+	    hasMoved = false;
+	    launched = false;
+	    
+	    // 101 fires after longPressDelay (500 ms) unless a move past the slop, touch up or another
+	    // action removes it.
+	    if (handler != null)
+	      handler.sendMessageDelayed(handler.obtainMessage(101), longPressDelay);
+	    
+	    hitTarget = pickObject(lastTouchX, lastTouchY);
+	    // hitTarget is kept for onTouchUp, which unhighlights and launches the same object.
+	    if ((hitTarget != null) && (!this.atRest)){
+	      this.modelManager.highlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
+	      settling = false;
+	    }
+	  }
+
+  private void onTouchMove(MotionEvent paramMotionEvent){
+        // These locals shadow the fields. The fields hold the scaled per-event deltas.
+        float deltaX = paramMotionEvent.getX() - lastTouchX;
+	    float deltaY = paramMotionEvent.getY() - lastTouchY;
+	    lastTouchX = paramMotionEvent.getX();
+	    lastTouchY = paramMotionEvent.getY();
+	    totalDx += deltaX;
+	    totalDy += deltaY;
+	    this.deltaX = (deltaX / this.dragScale);
+	    this.deltaY = (deltaY / this.dragScale);
+	    hasMoved = true;
+	    if ((Math.abs(totalDx) >= touchSlop) || (Math.abs(totalDy) >= touchSlop)){
+	      if (handler != null){
+	        handler.removeMessages(101);
+	        handler.removeMessages(102);
+	        // 102 is re-posted 50 ms after each move past the slop, so it fires only once moves
+	        // pause for that long.
+	        handler.sendEmptyMessageDelayed(102, 50L);
+	      }
+	      clampVelocity();
+	      if (!atRest){
+	        beginSwipe(this.deltaY, this.deltaX);
+	        return;        
+	      }
+	      // A drag longer than half the screen width forces the delta to ±0.3, opposite in sign to
+	      // the drag as dragScale gives it. The vertical check uses the same half width.
+	      if (Math.abs(totalDx) > halfWidth){
+	        if (totalDx < 0.0F)
+	          deltaX = 0.3F;
+	        else{
+	          deltaX = -0.3F;
+	        }
+	        this.deltaX = deltaX;
+	      }
+	      if (Math.abs(totalDy) > halfWidth){
+	        if (totalDy < 0.0F)
+	          deltaY = 0.3F;
+	        else{
+	          deltaY = -0.3F;
+	        }
+	        this.deltaY = deltaY;
+	      }
+	      startSpin(this.deltaY, this.deltaX);
+	      return;
+	      }
+	    // Below the slop the gesture still counts as a tap.
+	    hasMoved = false;
+	  }
+
+  private void onTouchUp(MotionEvent paramMotionEvent){
+	  if (handler != null)
+	      handler.removeMessages(101);
+	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
+	      this.modelManager.unhighlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
+	      // The app opens only for a tap that never passed the slop and has not launched yet.
+	      if ((!hasMoved) && (!launched))
+	    	  launchSelectedApp();
+	    }
+	  
+  }
+
+  /**
+   * paramFloat1 is the vertical delta and paramFloat2 the horizontal one. A tie counts as
+   * vertical.
+   */
+  private void beginSwipe(float paramFloat1, float paramFloat2){
+	    if (returning){
+	      settling = false;
+	      returning = false;
+	      rotationX = 0.0F;
+	      rotationY = 0.0F;
+	    }
+	    // While settling, further moves change nothing until settling is cleared.
+	    if (settling){
+	      return;
+	    }
+	    settling = true;
+	    rotationX = 0.0F;
+	    rotationY = 0.0F;
+	    verticalSwipe = (!(Math.abs(paramFloat1) > Math.abs(paramFloat2)));
+  }
+  
+  private void loadResources(Context context){
+	  ResourceLoadThread loadThread=new ResourceLoadThread(this, context);
+	  loadThread.start();
+  }
+  
+
+  // Takes over the whole state of an earlier instance
+  private void copyFieldsFrom(Object paramObject){
+	    try{
+	      Field[] arrayOfField = paramObject.getClass().getDeclaredFields();
+	      int i = 0;
+	      while (i < arrayOfField.length){
+	        Field field = arrayOfField[i];
+	        field.setAccessible(true);
+	        field.set(this, field.get(paramObject));
+	        i += 1;
+	      }
+	    }catch (Exception e){
+	      throw new RuntimeException(e);
+	    }
+	  }
+
+  void initModels(Context paramContext){
+	  	modelManager=new BallUnlockController(paramContext);
+	    ballModel = modelManager.getScaleGroup();
+	    secondModel = modelManager.getSphereGroup();
+	    labelModel = modelManager.getToastSphere();
+	    backModel = modelManager.getOutBallGroup();
+	    sceneInfo = an.a();
+  }
+  
+  final void resetScene(){
+      resetModels();
+      hideInvisibleObjects();
+  }
+  
+  private void startSpin(float paramFloat1, float paramFloat2){
+	    // A fling already under way ignores new spin requests.
+	    if (flinging)
+	      return;
+	    if (velocity == null){
+		      velocity = new ax();
+		      velocity.d = 0.0f;    
+	    }
+	    rotationX = 0.0F;
+	    rotationY = 0.0F;
+	    flinging = true;
+	    spinning = true;
+	    verticalDrag = !(Math.abs(paramFloat1) > Math.abs(paramFloat2));
+	    ax localVector3 = velocity;
+	    // A zero delta maps to -1, so each axis always turns a full step.
+	    if (paramFloat1 > 0.0F){
+	    	paramFloat1 = 1.0F;
+	    }else{
+	     	paramFloat1 = -1.0F;
+	    }
+	    localVector3.b = (paramFloat1 * angularStep);
+	    localVector3 = velocity;
+	    if (paramFloat2 > 0.0F){
+	    	paramFloat1 = 1.0F;
+	    }else{
+	    	paramFloat1 = -1.0F;
+	    }
+	    localVector3.c = (paramFloat1 * angularStep);
+  }
+  
+  private void clampVelocity(){
+	    // Keeps each per-event delta within ±maxVelocity (0.3).
+	    if (Math.abs(deltaX) > maxVelocity){
+	      deltaX = deltaX > 0.0F ? maxVelocity : -maxVelocity;
+	    }
+	    if (Math.abs(deltaY) > maxVelocity){
+	      deltaY = deltaY > 0.0F ? maxVelocity : -maxVelocity;
+	    }
+	  }
+
+  
+  /**
+   * Progress above 1.0 while at rest starts the unlock. Progress below 1.0 while not at rest
+   * completes it. Both apply only before unlock, and the calling thread then sleeps 100 ms.
+   */
+  public void onAnimationProgress(float paramFloat){
+	    if (!unlocked){
+	      if (handler != null){
+	        handler.removeMessages(101);
+	        handler.removeCallbacks(longPressRunnable);
+	      }
+	      if ((atRest) && (paramFloat > 1.0F))
+	    	  startUnlockAnimation();
+	      if ((!atRest) && (paramFloat < 1.0F)){
+	        unlocked = true;
+	        momentumX = 0.0F;
+	        momentumY = 0.0F;
+	        labelModel.a(true);
+        	ballModel.a(true);
+	        lockScreen.setBackground(com.talletia.mobile.BallUnlock3D.R.drawable.touyin);
+	        modelManager.playUnlockSound();
+	      }
+	      try{
+		      Thread.sleep(100L);
+		      return;
+	      }catch (Exception localException){
+	    	  return;
+	      }
+	    }
+  }
+  private void startUnlockAnimation(){
+	    flinging = false;
+	    momentumX = 0.0F;
+	    momentumY = 0.0F;
+	    secondModel.a(false);
+	    iconObject.a(true);
+	    sceneInfo.d(0.1F);
+	    labelModel.r();
+	    lockScreen.setBackground(0);
+	    updateLockedPosition();
+	    settling = true;
+	    returning = true;
+	    verticalSwipe = true;
+	    unlocked = true;
+	    modelManager.playUnlockSound();
+	  }
+  public void updateWithText(String paramString){
+	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
+	    synchronized (renderLock){
+	      modelManager.bindApp(paramString, hitTarget, camera);
+	      return;
+	    }
+  }
+  
+  public void releaseResources(){
+      lockScreen=null;
+      System.gc();
+  }
+  
+
+  @Override
+  public boolean onTouchEvent(MotionEvent paramMotionEvent){
+	    // touches are only handled once this flag has been cleared
+	    if (inputEnabled){
+		      // While input is disabled, and after unlock, events are consumed but ignored.
+		      return true;  
+	    }
+	    scaleDetector.onTouchEvent(paramMotionEvent);
+	    if (unlocked){
+		      return true;  
+		    }
+	    switch (paramMotionEvent.getAction()){
+	    case MotionEvent.ACTION_DOWN:
+	        onTouchDown(paramMotionEvent);
+	        break;
+	      case MotionEvent.ACTION_MOVE:
+	        onTouchMove(paramMotionEvent);
+	        break;
+	      case MotionEvent.ACTION_UP:
+	        onTouchUp(paramMotionEvent);
+	        break;
+	      default:
+	        if (handler != null)
+	          handler.removeMessages(101);
+	        break;
+	      }
+	    try{
+		      // The calling thread sleeps 15 ms after every event, which spaces out move handling.
+		      Thread.sleep(15L);
+	    }catch (Exception localException){
+		      localException.printStackTrace();
+	    }
+	    return true;  
+	  }
+
+  final void resetModels(){
+      atRest = true;
+      settling = false;
+      unlocked = false;
+      deltaX=-0.02f;
+      deltaY=0.00f;
+      ballModel.s();
+      ballModel.r();
+      ballModel.a(0, 0.5f, 0);
+      ballModel.a(new av(50, 50, 50));
+      ballModel.b(-1);
+      ballModel.a(true);
+      secondModel.s();
+      secondModel.a(0, 0.5f, 0);
+      secondModel.b(10);
+      secondModel.a(new av(200, 200, 200));   
+      secondModel.a(true);
+      labelModel.r();
+      labelModel.s();
+      labelModel.b(10);
+      labelModel.a(0, 0.55f, 0);
+      labelModel.a(true);
+      if (handler != null)
+        handler.removeCallbacks(longPressRunnable);
+  }
+
+  final void hideInvisibleObjects(){
+	  try{
+	      thirdModel.s();
+	      thirdModel.a(false);
+	      thirdModel.a(0, 0.55f, 0);
+	      shadowModel.s();
+	      shadowModel.a(0, 0.55f, 0);
+	      shadowModel.a(false);
+	      iconObject.r();
+	      iconObject.a(false);
+	      modelManager.resetTextures();
+	      modelManager.refreshVoiceState();
+	  }catch(Exception e){
+		  LogUtil.error("initInVisibleObject" +e.getMessage());
+    }
+  }
+
+  final void bindModels(){
+	    modelManager.init(world, this);
+	    iconObject = modelManager.getMainGroup();
+	    thirdModel = modelManager.getParticleSphere();
+	    shadowModel = modelManager.getHaloSphere();
+	    iconObject.g(sceneInfo);
+  }
+
+  final void createWorld(){
+      world = new bg();
+	  queueEvent(new PositionUpdateRunnable(this));
+      cameraNode = world.b();
+      // Landscape pulls the camera back to z -22.1 instead of defaultZ (-13).
+      if(LockScreen.isLandscape)	
+         cameraNode.a(0.0F,0.0F,-22.1f);
+      else
+	     cameraNode.a(0.0F,0.0F,defaultZ);  
+      cameraNode.b(ax.a);
+      cameraNode.a(0.5f);
+      world.a(100, 100, 100);
+      ag localWorldGroup = new ag(world);
+	  localWorldGroup.a(defaultPosition);
+	  localWorldGroup.a(200.0F, 200.0F, 200.0F);
+  }
+  
+  private void updateLockedPosition(){
+	   if(LockScreen.isLandscape){ 
+		   lockedPosition.d = -13.6f;
+		   lockedPosition.c = -0.51000005f;
+	   }else {
+		   lockedPosition.d = nearZ;
+		   lockedPosition.c = nearY;
+	   }
+  }
+  
+  private void launchSelectedApp(){
+	    if (hitTarget != null){
+	      MeshTag localMeshTag = (MeshTag)hitTarget.b();
+	      if (modelManager.onTap(localMeshTag)){
+	        try{
+	          // Expects a flattened "package/class" string. An unparseable one yields null and
+	          // nothing starts.
+	          ComponentName localComponentName = ComponentName.unflattenFromString(localMeshTag.getComponentName());
+	          if (localComponentName != null){
+	            Intent localIntent = new Intent("android.intent.action.MAIN");
+	            localIntent.setComponent(localComponentName);
+	            // 268435456 is FLAG_ACTIVITY_NEW_TASK. The lock screen finishes right after
+	            // starting the app.
+	            localIntent.setFlags(268435456);
+	            lockScreen.startActivity(localIntent);
+	            lockScreen.finish();
+	          }
+		 }catch (Exception localException){
+		      // Any failure while starting the app shows R.string.app_add. Gravity 81 is BOTTOM |
+		      // CENTER_HORIZONTAL.
+		      Toast localToast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
+		      localToast.setGravity(81, 0, 0);
+		      localToast.show();
+		      localException.printStackTrace();
+	   	}
+	    }
+	  }
+  }
+  
+  void showErrorAsync(String message){
+	  LoadThread loadThread=new LoadThread(this, message);
+	  loadThread.start();
+  }
+  public an pickObject(float paramFloat1, float paramFloat2){
+	    an localObject;
+	    try{
+	      // Touch coordinates are truncated to whole pixels. Any failure while picking is logged
+	      // and returns null, meaning no hit.
+	      ax localVector3 = af.a(cameraNode, camera, (int)paramFloat1, (int)paramFloat2).b();
+	      localObject = (an)world.a(cameraNode.a(), localVector3, 10000.0F)[1];
+	    }catch (Exception localException){
+	      LogUtil.error("checkCollsion:" + localException.getMessage());
+	      localObject = null;
+	    }
+	    return localObject;
+  }
+
+  public void restorePosition(){
+	    // After unlock, the calling thread waits 400 ms before the models are moved.
+	    if (unlocked){
+	      try{
+		        Thread.sleep(400L);
+		  }catch (Exception localException){		  }  
+	    }
+	    // Models are repositioned only when not at rest.
+	    if (!atRest){
+	    if(LockScreen.isLandscape){
+	      ballModel.a(0.0F, lockedPosition.c, lockedPosition.d);	
+		  iconObject.a(0.0F,-0.3F,-8.0F);
+		  labelModel.a(0.0F,-0.3F,-8.0F);
+	    }else{
+	      ballModel.a(0,0.3f,8);
+	      iconObject.a(0,0.3f,8);
+		  labelModel.a(0,0.3f,8);
+	    }
+		updateLockedPosition(); 
+      }
+  }
+
+}

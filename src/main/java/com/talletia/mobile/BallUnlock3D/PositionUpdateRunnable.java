@@ -1,0 +1,17 @@
+package com.talletia.mobile.BallUnlock3D;
+
+class PositionUpdateRunnable implements Runnable {
+    final MySurfaceView view;
+
+    PositionUpdateRunnable(MySurfaceView svc) {
+        view = svc;
+    }
+
+    /**
+     * world and modelManager must both be set before this runs.
+     */
+    @Override
+    public void run() {
+        view.world.a(view.modelManager.g());
+    }
+}

@@ -1,0 +1,39 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.Context;
+
+import com.a.a.bb;
+import com.a.a.bd;
+
+class ResourceLoadThread extends Thread {
+    final MySurfaceView view;
+    final Context context;
+
+    ResourceLoadThread(MySurfaceView svc, Context ctx) {
+        view = svc;
+        context = ctx;
+    }
+
+    /**
+     * Order matters: the render context is registered before resources load, and the world exists
+     * before models are bound. Any exception silently skips the remaining steps.
+     */
+    @Override
+    public void run() {
+        try {
+            bd renderContext = new bd();
+            renderContext.a(context);
+            bb.a().a(renderContext);
+            view.initResources(context);
+            view.resetModels();
+            view.createWorld();
+            view.bindModels();
+            view.hideInvisibleObjects();
+            // Animation in updateScene runs only once this is false.
+            view.inputEnabled = false;
+            view.modelManager.a();
+            view.modelManager.b();
+        } catch (Exception ex) {
+        }
+    }
+}

@@ -1,0 +1,364 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.opengl.GLSurfaceView;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Every step below advances once per onDrawFrame call, on the GL thread.
+ */
+class SceneRenderer
+        implements GLSurfaceView.Renderer {
+    final MySurfaceView view;
+
+    public SceneRenderer(MySurfaceView svc) {
+        view = svc;
+    }
+
+    private void updateScene() {
+        // The camera distance depends on orientation: -22.1 in landscape, -13.0 in portrait.
+        if (!view.inputEnabled) {
+            if (LockScreen.isLandscape)
+                view.cameraNode.a(0.0F, 0.0F, -22.1F);
+            else
+                view.cameraNode.a(0.0F, 0.0F, -13.0F);
+            if (view.atRest) {
+                easeRotation();
+                syncRotation();
+            }
+            if (view.settling) {
+                dampRotation();
+                applyRotation();
+            }
+
+
+            if (view.unlocked) {
+                synchronized (view.dataLock) {
+                    animateEntry();
+                }
+            }
+            if (view.flinging)
+                animateSwipe();
+            if (view.locked)
+
+                playFrameSequence();
+        }
+    }
+
+    /**
+     * Shows one shadowModel frame per draw. After the last frame it resets the counter, stops, and
+     * asks for message 103 after 100 ms.
+     */
+    private void playFrameSequence() {
+        if (view.tickCount < view.shadowModel.getFrameCount()) {
+            view.shadowModel.initialize(view.tickCount);
+            view.tickCount++;
+        } else {
+            view.tickCount = 0;
+            view.locked = false;
+            view.handler.sendEmptyMessageDelayed(103, 100L);
+        }
+    }
+
+    /**
+     * While returning, the rotation spins at a steady -0.02. A touch within touchSlop stops it.
+     * Otherwise both deltas step 0.001 toward zero per frame, and deltaY is clamped at zero.
+     */
+    private void dampRotation()
+
+    {
+        if (view.returning) {
+            view.deltaX = -0.02F;
+            view.deltaY = 0.0F;
+        } else if (Math.abs(view.totalDx) < view.touchSlop && Math.abs(view.totalDy) < view.touchSlop) {
+            view.deltaX = 0.0F;
+            view.deltaY = 0.0F;
+        } else {
+            view.deltaX -= view.deltaX <= 0.0F ? -0.001F : 0.001F;
+            if (view.deltaY > 0.0F) {
+                view.deltaY -= 0.001F;
+                if (view.deltaY <= 0.0F)
+                    view.deltaY = 0.0F;
+            } else {
+                view.deltaY += 0.001F;
+
+                if (view.deltaY >= 0.0F)
+                    view.deltaY = 0.0F;
+            }
+        }
+    }
+
+    private void applyRotation() {
+        if (view.verticalSwipe) {
+            rotateX();
+            return;
+        } else {
+            rotateY();
+            return;
+        }
+    }
+
+    /**
+     * 0.017453292 is one degree in radians. Any smaller delta ends settling.
+     */
+    private void rotateX() {
+        if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
+            view.backModel.b(view.deltaX);
+            view.iconObject.r();
+            view.iconObject.b(view.deltaX);
+            view.iconObject.a(view.iconObject.q(), view.verticalSwipe);
+        } else {
+            view.settling = false;
+            return;
+        }
+
+    }
+
+    private void rotateY() {
+        if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
+            view.backModel.a(view.deltaY);
+            view.iconObject.r();
+            view.iconObject.a(view.deltaY);
+            view.iconObject.a(view.iconObject.q(), view.verticalSwipe);
+        } else {
+            view.settling = false;
+            return;
+        }
+
+    }
+
+    /**
+     * Each axis turns back and ball together, and only when its delta exceeds one degree.
+     */
+    private void syncRotation() {
+        if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
+            view.backModel.b(view.deltaX);
+            view.ballModel.b(view.deltaX);
+        }
+        if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
+            view.backModel.a(view.deltaY);
+            view.ballModel.a(view.deltaY);
+        }
+
+    }
+
+    private void animateSwipe() {
+        if (view.verticalDrag) {
+            animateSwipeVertical();
+            return;
+        } else {
+            animateSwipeHorizontal();
+            return;
+        }
+    }
+
+    /**
+     * Rotation is held still while unlocked. An untouched ball spins at -0.02. After a drag,
+     * deltaX decays but its magnitude never drops below 0.02 while atRest: 0.025 decays to 0.019,
+     * which is reset to 0.02.
+     */
+    private void easeRotation() {
+        if (view.unlocked) {
+            view.deltaX = 0.0F;
+            view.deltaY = 0.0F;
+            return;
+        }
+        if (Math.abs(view.totalDx) < view.touchSlop && Math.abs(view.totalDy) < view.touchSlop) {
+            view.deltaX = -0.02F;
+            view.deltaY = 0.0F;
+            return;
+        }
+        view.deltaX -= view.deltaX <= 0.0F ? -0.001F : 0.001F;
+        if (view.atRest && Math.abs(view.deltaX) < 0.02F) {
+            if (view.deltaX > 0.0F)
+                view.deltaX = 0.02F;
+            else
+                view.deltaX = -0.02F;
+        }
+        if (view.deltaY > 0.0F) {
+            view.deltaY -= 0.001F;
+            if (view.deltaY <= 0.0F)
+                view.deltaY = 0.0F;
+        } else {
+            view.deltaY += 0.001F;
+            if (view.deltaY >= 0.0F)
+                view.deltaY = 0.0F;
+        }
+    }
+
+
+    /**
+     * Moves ball and label by 1/25 of lockedPosition per frame, so each axis reaches its target in
+     * about 25 frames, and atRest flips the direction. Once both momenta pass their targets,
+     * unlocked ends and the scene either resets or leaves rest.
+     */
+    private void animateEntry() {
+        float f;
+
+
+        if (!view.atRest)
+            f = -view.lockedPosition.d / 25F;
+        else
+            f = view.lockedPosition.d / 25F;
+        float f2;
+        if (!view.atRest) {
+            f2 = -view.lockedPosition.c / 25F;
+        } else {
+            f2 = view.lockedPosition.c / 25F;
+        }
+        if (view.momentumX > Math.abs(view.lockedPosition.d) && view.momentumY > Math.abs(view.lockedPosition.c)) {
+            view.unlocked = false;
+            if (!view.atRest) {
+                view.resetScene();
+            } else {
+                view.atRest = false;
+                view.labelModel.a(false);
+                view.sceneInfo.d(1.05F);
+                view.ballModel.a(false);
+            }
+        }
+        if (view.momentumX <= Math.abs(view.lockedPosition.d)) {
+            view.momentumX += Math.abs(f);
+            updateLayers();
+            updateScale();
+            view.labelModel.a(0.0F, 0.0F, f);
+            view.ballModel.a(0.0F, 0.0F, f);
+        }
+        if (view.momentumY <= Math.abs(view.lockedPosition.c)) {
+            view.momentumY += Math.abs(f2);
+            view.ballModel.a(0.0F, f2, 0.0F);
+            view.labelModel.a(0.0F, f2, 0.0F);
+        }
+    }
+
+    /**
+     * Scale grows or shrinks with progress, capped at 1.05. With total 10 and momentumX 4, forward
+     * is 0.42 and inv is 0.63. Once inv reaches 0 it becomes 0.1.
+     */
+    private void updateScale() {
+        float limit = 1.05F;
+        float total = Math.abs(view.lockedPosition.d);
+        float inv = (total - view.momentumX) / total * 1.05F;
+        float forward = view.momentumX / total * 1.05F;
+        if (forward >= 1.05F)
+            forward = limit;
+        if (inv <= 0.0F)
+            inv = 0.1F;
+        if (view.atRest)
+            view.sceneInfo.d(forward);
+        else
+            view.sceneInfo.d(inv);
+    }
+
+    /**
+     * Splits a depth of 10 by progress. With total 10 and momentumX 4, backZ is 6 and frontZ is 4.
+     * atRest decides which objects get the rear value.
+     */
+    private void updateLayers() {
+        float total = Math.abs(view.lockedPosition.d);
+        int backZ = (int) ((total - view.momentumX) / total * 10F);
+        int frontZ = (int) (view.momentumX / total * 10F);
+
+
+        if (view.atRest) {
+            view.labelModel.b(backZ);
+            view.ballModel.b(backZ);
+            view.iconObject.b(frontZ);
+        } else {
+            view.labelModel.b(frontZ);
+            view.ballModel.b(frontZ);
+            view.iconObject.b(backZ);
+        }
+    }
+
+    /**
+     * Turns the label by velocity.c/20 per frame, so it takes about 20 frames. Once rotationY
+     * passes |velocity.c|, a non-spinning fling stops, while spinning posts longPressRunnable
+     * after 10 ms. A velocity of zero never advances.
+     */
+    private void animateSwipeVertical() {
+        float delta;
+        if (view.spinning)
+            delta = view.velocity.c / 20F;
+        else
+            delta = -view.velocity.c / 20F;
+        if (view.rotationY > Math.abs(view.velocity.c)) {
+
+            if (!view.spinning) {
+                view.flinging = false;
+                view.labelModel.r();
+            } else {
+                view.handler.postDelayed(view.longPressRunnable, 10L);
+            }
+        }
+
+        if (view.rotationY <= Math.abs(view.velocity.c) && view.velocity.c != 0.0f) {
+            view.rotationY += Math.abs(delta);
+            view.labelModel.b(delta);
+        }
+
+    }
+
+    /**
+     * Same as the vertical case, using velocity.b and rotationX.
+     */
+    private void animateSwipeHorizontal() {
+        float delta;
+        if (view.spinning)
+            delta = view.velocity.b / 20F;
+        else
+            delta = -view.velocity.b / 20F;
+
+        if (view.rotationX > Math.abs(view.velocity.b)) {
+
+
+            if (!view.spinning) {
+                view.flinging = false;
+                view.labelModel.r();
+            } else {
+                view.handler.postDelayed(view.longPressRunnable, 10L);
+            }
+        }
+
+
+        if (view.rotationX <= Math.abs(view.velocity.b) && view.velocity.b != 0.0f) {
+            view.rotationX += Math.abs(delta);
+            view.labelModel.a(delta);
+        }
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+
+        updateScene();
+        // Drawing is skipped until onSurfaceChanged has created the camera and world is set.
+        if (view.camera != null && view.world != null) {
+            view.camera.f();
+            view.world.a(view.camera);
+            view.world.b(view.camera);
+
+            view.camera.g();
+        }
+
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        // Under renderLock the old camera gets c() before it is replaced, so each surface change
+        // leaves a single camera.
+        synchronized (view.renderLock) {
+            if (view.camera != null) {
+                view.camera.c();
+                view.camera = null;
+            }
+            view.camera = new com.a.a.n(gl, width, height);
+            MySurfaceView.sInstance = view;
+
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig eglconfig) {
+    }
+}

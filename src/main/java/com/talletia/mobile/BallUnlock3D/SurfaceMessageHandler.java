@@ -1,0 +1,52 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+class SurfaceMessageHandler
+        extends Handler {
+    final MySurfaceView view;
+
+    SurfaceMessageHandler(MySurfaceView svc) {
+        view = svc;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // 101 handles a hit on hitTarget, 102 forwards to modelManager.d(), and 103 finishes the
+        // lock screen. The renderer sends 103 when the frame sequence ends.
+        switch (message.what) {
+            default:
+                return;
+            case 101:
+                view.launched = true;
+                // Needs lockScreen to be non-null. Setting locked makes the renderer play the
+                // shadowModel frames.
+                if (view.lockScreen != null && view.hitTarget != null && view.ballModel.e(view.hitTarget)) {
+                    view.handler.removeCallbacks(view.longPressRunnable);
+                    view.shadowModel.a(true);
+                    view.thirdModel.a(true);
+                    view.labelModel.a(false);
+                    view.modelManager.f();
+                    view.modelManager.e();
+                    view.locked = true;
+                }
+                // The result of AppItemList comes back to lockScreen with request code 10.
+                if (view.hitTarget != null && view.iconObject.e(view.hitTarget) && view.modelManager.a(view.hitTarget)) {
+                    Intent intent = new Intent();
+                    intent.setClass(view.lockScreen, AppItemList.class);
+                    view.lockScreen.startActivityForResult(intent, 10);
+                    return;
+                }
+                break;
+            case 102:
+                if (view.modelManager != null)
+                    view.modelManager.d();
+                break;
+            case 103:
+                // lockScreen is not checked for null here.
+                view.lockScreen.finish();
+        }
+    }
+}
