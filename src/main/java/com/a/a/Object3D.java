@@ -1,7 +1,5 @@
 package com.a.a;
 
-import android.util.FloatMath;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -821,7 +819,7 @@ public class Object3D implements Serializable {
 		final float orgZ = rayOriginX * mm02 + rayOriginY * mm12 + rayOriginZ * mm22 + mm32;
 
 		if (!normalized) {
-			float len = FloatMath.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
+			float len = (float) Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
 
 			dirX /= len;
 			dirY /= len;
@@ -1177,8 +1175,19 @@ public class Object3D implements Serializable {
 
 	}
 
+	public void setOrigin(Vector3 vector) {
+		originMatrix.mat[3][0] = vector.x;
+		originMatrix.mat[3][1] = vector.y;
+		originMatrix.mat[3][2] = vector.z;
+	}
+
 	public void rotateAxis(Vector3 axis, float angle) {
 			this.rotation.rotateAxis(axis, angle);
+	}
+
+	// turns the object by angle about the z axis (row 2) of m
+	public void setShadow(Matrix4 m, float angle) {
+		rotation.rotateAxis(new Vector3(m.mat[2][0], m.mat[2][1], m.mat[2][2]), angle);
 	}
 
 	final void addPolygon(Polygon polygon) {
@@ -1550,6 +1559,14 @@ public class Object3D implements Serializable {
     public void rotateZ(float radian) {
 		rotation.rotateZ(radian);
 
+	}
+
+	public void rotateY(float radian) {
+		rotation.rotateY(radian);
+	}
+
+	public void clearRotation() {
+		rotation.setIdentity();
 	}
 
 	public void setSortIndex(int index) {

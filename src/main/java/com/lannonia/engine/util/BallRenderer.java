@@ -150,7 +150,7 @@ public class BallRenderer implements Serializable {
 		glContext.getMesh().applyController();
 		
 		if(shadowEnabled) {
-			glContext.getRotation().reset();
+			glContext.getRotation().setIdentity();
 
 			// shadowMax aliases cornerTopLeft, so from here on cornerTopLeft holds the shadow
 			// origin rather than a corner. For example, corner x values of 0, 0, 10 and 10 average
@@ -164,7 +164,7 @@ public class BallRenderer implements Serializable {
 				shadowMax.add(mainTopRight);
 				shadowMax.add(mainBottomRight);
 
-				shadowMax.scale(0.25f);
+				shadowMax.scalarMul(0.25f);
 			} 
 			else {		
 				shadowMax.set(centreTop);
@@ -176,7 +176,7 @@ public class BallRenderer implements Serializable {
 		}
 		
 		// This is called last, after the mesh, origin and shadow have all been updated.
-		glContext.touch();
+		glContext.markDirty();
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.al;
-import com.a.a.an;
-import com.a.a.az;
-import com.a.a.bb;
+import com.a.a.Matrix4;
+import com.a.a.Object3D;
+import com.a.a.TextureManager;
+import com.lannonia.engine.Texture;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
 
 import java.util.ArrayList;
@@ -15,14 +15,14 @@ import java.util.Iterator;
 
 /**
  * Textures default to 256x256. Those built from bitmaps are kept in sprites, and their names in
- * pendingNames for a later batch call to cache.b.
+ * pendingNames for a later batch call to cache.devirtualize.
  */
-public abstract class AbstractTextureLoader extends an {
+public abstract class AbstractTextureLoader extends Object3D {
     private final int textureWidth;
     private final int textureHeight;
     private ArrayList sprites;
     private ArrayList pendingNames;
-    private bb cache;
+    private TextureManager cache;
 
     public AbstractTextureLoader(Context context) {
         super(0);
@@ -30,31 +30,31 @@ public abstract class AbstractTextureLoader extends an {
         textureHeight = 256;
         sprites = new ArrayList();
         pendingNames = new ArrayList();
-        cache = bb.a();
+        cache = TextureManager.getInstance();
     }
 
     /**
-     * Calls a() on every bitmap-built texture from this loader.
+     * Calls freeMemory() on every bitmap-built texture from this loader.
      */
     protected void ensureScratch() {
-        for (Iterator iterator = sprites.iterator(); iterator.hasNext(); ((az) iterator.next()).a()) {
+        for (Iterator iterator = sprites.iterator(); iterator.hasNext(); ((Texture) iterator.next()).freeMemory()) {
         }
     }
 
     /**
-     * cache.b is skipped when no name is pending.
+     * cache.devirtualize is skipped when no name is pending.
      */
     protected void ensureFaceList() {
         if (pendingNames.size() != 0)
-            cache.b(pendingNames);
+            cache.devirtualize(pendingNames);
     }
 
     /**
-     * Does nothing for a null drawable. Four branches follow, chosen by cache.a(name1) and
-     * cache.d(tmpName). Only bitmap-built textures join sprites and tempNames, which are passed to
-     * cache and then cleared.
+     * Does nothing for a null drawable. Four branches follow, chosen by cache.containsTexture(name1)
+     * and cache.isVirtualized(tmpName). Only bitmap-built textures join sprites and tempNames, which
+     * are passed to cache and then cleared.
      */
-    public void loadDrawable(String name1, String name2, com.a.a.n camera, Drawable drawable, int textureWidth, int textureHeight) {
+    public void loadDrawable(String name1, String name2, com.a.a.Settings2 camera, Drawable drawable, int textureWidth, int textureHeight) {
         if (drawable != null) {
             String tmpName = name2;
 
@@ -62,69 +62,69 @@ public abstract class AbstractTextureLoader extends an {
             if (name2.indexOf("/") > -1)
                 tmpName = name2.substring(name2.indexOf("/") + 1);
             ArrayList<String> tempNames = new ArrayList<>();
-            if (!cache.a(name1))
-                if (cache.d(tmpName)) {
-                    az texture = new az(textureWidth, textureHeight, true);
-                    texture.a(tmpName);
-                    cache.a(name1, texture);
+            if (!cache.containsTexture(name1))
+                if (cache.isVirtualized(tmpName)) {
+                    Texture texture = new Texture(textureWidth, textureHeight, true);
+                    texture.setVirtualName(tmpName);
+                    cache.addTexture(name1, texture);
                 } else {
                     Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
-                    az texture = new az(scaledBitmap, true);
-                    texture.a(tmpName);
+                    Texture texture = new Texture(scaledBitmap, true);
+                    texture.setVirtualName(tmpName);
                     // Both bitmaps are recycled once the texture is built, so they must not be
                     // used afterwards.
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.a(name1, texture);
+                    cache.addTexture(name1, texture);
                     sprites.add(texture);
                     tempNames.add(name1);
                 }
-            else if (cache.d(tmpName)) {
-                az texture = new az(textureWidth, textureHeight, true);
-                texture.a(tmpName);
-                // The texture stored under name1 is passed with camera to cache.a before cache.b
-                // stores the new one.
-                cache.a(camera, cache.c(name1));
-                cache.b(name1, texture);
+            else if (cache.isVirtualized(tmpName)) {
+                Texture texture = new Texture(textureWidth, textureHeight, true);
+                texture.setVirtualName(tmpName);
+                // The texture stored under name1 is passed with camera to cache.unloadTexture before
+                // cache.replaceTexture stores the new one.
+                cache.unloadTexture(camera, cache.getTexture(name1));
+                cache.replaceTexture(name1, texture);
             } else {
                 Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
                 Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
-                az texture = new az(scaledBitmap, true);
-                texture.a(tmpName);
+                Texture texture = new Texture(scaledBitmap, true);
+                texture.setVirtualName(tmpName);
                 tmpBitmap.recycle();
                 scaledBitmap.recycle();
-                cache.a(camera, cache.c(name1));
-                cache.b(name1, texture);
+                cache.unloadTexture(camera, cache.getTexture(name1));
+                cache.replaceTexture(name1, texture);
 
                 sprites.add(texture);
                 tempNames.add(name1);
             }
-            cache.a(tempNames);
-            cache.b(tempNames);
+            cache.virtualize(tempNames);
+            cache.devirtualize(tempNames);
             tempNames.clear();
         }
     }
 
     /**
      * Parallel arrays: res[i] is loaded for names[i], so res must be at least as long as names.
-     * Names for which cache.a holds are skipped.
+     * Names for which cache.containsTexture holds are skipped.
      */
     protected void loadResources(String names[], int res[]) {
         for (int i = 0; i < names.length; i++)
-            if (!cache.a(names[i])) {
-                if (cache.d(names[i])) {
-                    az texture = new az(textureWidth, textureHeight, true);
-                    texture.a(names[i]);
-                    cache.a(names[i], texture);
+            if (!cache.containsTexture(names[i])) {
+                if (cache.isVirtualized(names[i])) {
+                    Texture texture = new Texture(textureWidth, textureHeight, true);
+                    texture.setVirtualName(names[i]);
+                    cache.addTexture(names[i], texture);
                 } else {
                     Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
-                    az texture = new az(scaledBitmap, true);
-                    texture.a(names[i]);
+                    Texture texture = new Texture(scaledBitmap, true);
+                    texture.setVirtualName(names[i]);
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.a(names[i], texture);
+                    cache.addTexture(names[i], texture);
                     sprites.add(texture);
                     pendingNames.add(names[i]);
                 }
@@ -136,19 +136,19 @@ public abstract class AbstractTextureLoader extends an {
      */
     protected void loadResourcesSized(String names[], int res[], int textureWidth, int textureHeight) {
         for (int i = 0; i < names.length; i++)
-            if (!cache.a(names[i])) {
-                if (cache.d(names[i])) {
-                    az texture = new az(textureWidth, textureHeight, true);
-                    texture.a(names[i]);
-                    cache.a(names[i], texture);
+            if (!cache.containsTexture(names[i])) {
+                if (cache.isVirtualized(names[i])) {
+                    Texture texture = new Texture(textureWidth, textureHeight, true);
+                    texture.setVirtualName(names[i]);
+                    cache.addTexture(names[i], texture);
                 } else {
                     Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
-                    az texture = new az(scaledBitmap, true);
-                    texture.a(names[i]);
+                    Texture texture = new Texture(scaledBitmap, true);
+                    texture.setVirtualName(names[i]);
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.a(names[i], texture);
+                    cache.addTexture(names[i], texture);
                     sprites.add(texture);
                     pendingNames.add(names[i]);
                 }
@@ -163,19 +163,19 @@ public abstract class AbstractTextureLoader extends an {
         for (int i = 0; i < names1.length; i++) {
             if (names2[i] == null)
                 names2[i] = "idle";
-            if (!cache.a(names1[i])) {
-                if (cache.d(names2[i])) {
-                    az texture = new az(textureWidth, textureHeight, true);
-                    texture.a(names2[i]);
-                    cache.a(names1[i], texture);
+            if (!cache.containsTexture(names1[i])) {
+                if (cache.isVirtualized(names2[i])) {
+                    Texture texture = new Texture(textureWidth, textureHeight, true);
+                    texture.setVirtualName(names2[i]);
+                    cache.addTexture(names1[i], texture);
                 } else {
                     Bitmap tmpBitmap = com.a.a.a.a.a(drawables[i]);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
-                    az texture = new az(scaledBitmap, true);
-                    texture.a(names2[i]);
+                    Texture texture = new Texture(scaledBitmap, true);
+                    texture.setVirtualName(names2[i]);
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.a(names1[i], texture);
+                    cache.addTexture(names1[i], texture);
                     sprites.add(texture);
                 }
             }
@@ -185,17 +185,17 @@ public abstract class AbstractTextureLoader extends an {
     /**
      * -1.5707964 equals -π/2, a quarter turn.
      */
-    protected void setupTransform(an object3d) {
-        object3d.a(-1.5707964F);
-        object3d.t();
-        object3d.a(new al());
+    protected void setupTransform(Object3D object3d) {
+        object3d.rotateX(-1.5707964F);
+        object3d.applyTransform();
+        object3d.setRotation(new Matrix4());
     }
 
     /**
      * Removes the texture from sprites only; cache still maps name1.
      */
     protected void removeSprite(String name1) {
-        az texture = cache.c(name1);
+        Texture texture = cache.getTexture(name1);
         if (texture != null && sprites.contains(texture))
             sprites.remove(texture);
     }

@@ -1,13 +1,12 @@
 package com.talletia.mobile.BallUnlock3D;
 
 import android.content.Context;
-import android.util.FloatMath;
 
+import com.a.a.Color;
+import com.a.a.Matrix4;
+import com.a.a.Object3D;
+import com.a.a.Vector3;
 import com.a.a.ai;
-import com.a.a.al;
-import com.a.a.an;
-import com.a.a.av;
-import com.a.a.ax;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
 
 import java.io.IOException;
@@ -23,7 +22,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	private int[] resIds;
 	private float scale = 1.0F;
 
-	protected an[] meshes;
+	protected Object3D[] meshes;
 
 	public BallSphereGroup(Context context, String[] textureNames,
 			int[] resIds, String[] modelFiles, float scale) {
@@ -36,7 +35,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 		// Textures load before the models. loadModels reads meshNames[i] for every model, so
 		// textureNames needs at least as many entries as modelFiles.
-		loadResourcesToScale(this.meshNames, resIds);
+		loadResources(this.meshNames, resIds);
 		loadModels();
 	}
 
@@ -52,18 +51,18 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	 * close is only logged.
 	 */
 	public void loadModels() {
-		this.meshes = new an[this.modelFiles.length];
+		this.meshes = new Object3D[this.modelFiles.length];
 
 		for (int i = 0; i < this.modelFiles.length; ++i) {
 			InputStream stream = AssetLoader
 					.open(this.modelFiles[i]);
 			this.meshes[i] = ai.b(stream);
-			this.meshes[i].b(this.meshNames[i]);
-			this.meshes[i].c(false);
-			this.meshes[i].d(true);
-			prepareMesh(this.meshes[i]);
-			this.meshes[i].f();
-			setUserData(this.meshes[i]);
+			this.meshes[i].setTexture(this.meshNames[i]);
+			this.meshes[i].setCullBackFaces(false);
+			this.meshes[i].setSmooth(true);
+			setupTransform(this.meshes[i]);
+			this.meshes[i].buildAll();
+			attachTo(this.meshes[i]);
 			try {
 				stream.close();
 			} catch (IOException e) {
@@ -73,7 +72,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	}
 
-	public an[] getMeshes() {
+	public Object3D[] getMeshes() {
 		return this.meshes;
 	}
 
@@ -85,7 +84,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			if (i >= this.meshes.length)
 				return;
 
-			this.meshes[i].a(flags);
+			this.meshes[i].setRenderFlags(flags);
 			++i;
 		}
 	}
@@ -94,36 +93,36 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		if ((index < 0) || (index > this.meshes.length))
 			return;
 
-		this.meshes[index].b(texture);
+		this.meshes[index].setTexture(texture);
 	}
 
 	// Meshes from index 7 on are the app balls; mesh (i - 7) is the backdrop
 	// of ball i. Both follow the rotated position and are scaled by depth.
-	public void applyRotation(al rotation, boolean flag) {
+	public void applyRotation(Matrix4 rotation, boolean flag) {
 		int i = 7;
 
 		while (i < this.modelFiles.length) {
 			int j = i - 7;
 			// getMatrix returns the tag's own matrix object, so whatever is done to position here
 			// stays with the tag for the next call.
-			ax position = ((MeshTag) this.meshes[i].b())
+			Vector3 position = ((MeshTag) this.meshes[i].getUserData())
 					.getMatrix();
-			position.a(rotation);
-			this.meshes[i].s();
-			this.meshes[i].a(position);
-			this.meshes[j].s();
-			this.meshes[j].a(position);
+			position.transform(rotation);
+			this.meshes[i].resetTranslation();
+			this.meshes[i].setOffset(position);
+			this.meshes[j].resetTranslation();
+			this.meshes[j].setOffset(position);
 			// The backdrop sits 0.1 along z from its ball so the two do not share the same depth.
-			this.meshes[j].a(0.0F, 0.0F, 0.1F);
-			float x = position.b;
-			float y = position.c;
-			float z = position.d;
+			this.meshes[j].translate(0.0F, 0.0F, 0.1F);
+			float x = position.x;
+			float y = position.y;
+			float z = position.z;
 			float factor;
 			// flag picks the plane the distance is measured in: x-z when true, y-z when false.
 			if (flag)
-				factor = FloatMath.sqrt(x * x + z * z);
+				factor = (float) Math.sqrt(x * x + z * z);
 			else
-				factor = FloatMath.sqrt(y * y + z * z);
+				factor = (float) Math.sqrt(y * y + z * z);
 
 			// |z| / factor lies in 0..1, so the scale stays between 0.85 and 1.15. Example:
 			// position (0, 0, 2) gives factor 2, ratio 1 and scale 0.85; at z = -2 the scale is
@@ -133,21 +132,21 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			else
 				factor = 0.15F * (Math.abs(z) / factor);
 
-			this.meshes[i].d(factor + 1.0F);
-			this.meshes[j].d(factor + 1.0F);
+			this.meshes[i].setScaleTo(factor + 1.0F);
+			this.meshes[j].setScaleTo(factor + 1.0F);
 			++i;
 		}
 	}
 
 	@Override
-	public void setColor(av color) {
+	public void setColor(Color color) {
 		int i = 0;
 		while (true) {
 			if (i >= meshes.length)
 				return;
 
-			meshes[i].n();
-			meshes[i].a(color);
+			meshes[i].resetColor();
+			meshes[i].setColor(color);
 			++i;
 		}
 	}
@@ -163,7 +162,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 				while (true) {
 					if (i >= this.meshes.length)
 						return;
-					this.meshes[i].a(userData.getClass()
+					this.meshes[i].setUserData(userData.getClass()
 							.newInstance());
 					++i;
 				}
@@ -182,8 +181,14 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			if (i >= this.meshes.length)
 				return;
 
-			this.meshes[i].a(visible);
+			this.meshes[i].setVisible(visible);
 			++i;
+		}
+	}
+
+	public void setShading(boolean smooth) {
+		for (int i = 0; i < this.meshes.length; i++) {
+			this.meshes[i].setSmooth(smooth);
 		}
 	}
 
@@ -192,21 +197,21 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	 * ball also records it in its MeshTag, which applyRotation later reads. Indices from 7 on need
 	 * MeshTags, as loadMeshes attaches.
 	 */
-	public void applyTransforms(ax[] positions) {
+	public void applyTransforms(Vector3[] positions) {
 		for (int i = 0;; ++i) {
 			if (i >= this.modelFiles.length)
 				return;
 
-			this.meshes[i].s();
+			this.meshes[i].resetTranslation();
 			if (i < 7) {
-				this.meshes[i].a(positions[i]);
+				this.meshes[i].setOffset(positions[i]);
 				continue;
 			}
-			this.meshes[i].a(positions[(i - 7)]);
+			this.meshes[i].setOffset(positions[(i - 7)]);
 
-			((MeshTag) this.meshes[i].b())
+			((MeshTag) this.meshes[i].getUserData())
 					.getMatrix()
-					.a(positions[(i - 7)]);
+					.set(positions[(i - 7)]);
 		}
 	}
 
@@ -219,7 +224,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		this.modelFiles = modelPaths;
 		this.meshNames = textureNames;
 
-		this.meshes = new an[this.modelFiles.length];
+		this.meshes = new Object3D[this.modelFiles.length];
 		for (int index = 0; index < modelPaths.length; index++) {
 			InputStream imageStream = AssetLoader
 					.open(this.modelFiles[index]);
@@ -229,15 +234,15 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			} else {
 				this.meshes[index] = ai.b(imageStream);
 				this.meshes[index]
-						.b(textureNames[(index - 7)]);
-				this.meshes[index].a(1);
+						.setTexture(textureNames[(index - 7)]);
+				this.meshes[index].setRenderFlags(1);
 			}
 			// Every mesh gets its own MeshTag, which applyRotation, applyTransforms and the
 			// controller cast to.
-			this.meshes[index].a(new MeshTag(this));
-			this.meshes[index].c(false);
-			prepareMesh(this.meshes[index]);
-			this.meshes[index].f();
+			this.meshes[index].setUserData(new MeshTag(this));
+			this.meshes[index].setCullBackFaces(false);
+			setupTransform(this.meshes[index]);
+			this.meshes[index].buildAll();
 			try {
 				imageStream.close();
 			} catch (IOException e) {
@@ -253,7 +258,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			if (i >= this.meshes.length)
 				return;
 
-			this.meshes[i].b(sortIndex);
+			this.meshes[i].setSortIndex(sortIndex);
 			++i;
 		}
 	}
@@ -261,7 +266,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	public void resetTexture(int index, String texture) {
 		if ((index < 0) || (index > this.meshes.length))
 			return;
-		this.meshes[index].b(texture);
+		this.meshes[index].setTexture(texture);
 	}
 
 	@Override
@@ -271,7 +276,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			if (i >= this.meshes.length)
 				return;
 
-			this.meshes[i].c(priority);
+			this.meshes[i].setPriority(priority);
 			++i;
 		}
 	}
@@ -279,7 +284,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	/**
 	 * Compares by identity. It returns -1 for null or for a mesh not in this group.
 	 */
-	public int indexOfMesh(an mesh) {
+	public int indexOfMesh(Object3D mesh) {
 		if (mesh != null) {
 			for (int i = 0; i < this.meshes.length; i++) {
 				if (mesh == this.meshes[i]) {
@@ -294,7 +299,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	/**
 	 * Returns null for an out-of-range index instead of throwing.
 	 */
-	public an initialize(int index) {
+	public Object3D initialize(int index) {
 		if ((index < 0) || (index >= this.meshes.length))
 			return null;
 		return this.meshes[index];
@@ -310,11 +315,11 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		for (int i = 0;; ++i) {
 			if (i >= this.meshes.length)
 				return;
-			this.meshes[i].d(scale);
+			this.meshes[i].setScaleTo(scale);
 		}
 	}
 
-	public boolean containsMesh(an mesh) {
+	public boolean containsMesh(Object3D mesh) {
 		boolean result = false;
 		for (int i = 0; i < this.meshes.length; i++) {
 			if (mesh == this.meshes[i]) {
@@ -325,7 +330,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		return result;
 	}
 
-	public int findMeshIndex(an mesh) {
+	public int findMeshIndex(Object3D mesh) {
 		for (int i = 0; i < this.meshes.length; i++) {
 			if (mesh == this.meshes[i]) {
 				return i;
@@ -335,9 +340,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		return -1;
 	}
 
-	public void bindMesh(an mesh) {
+	public void bindMesh(Object3D mesh) {
 		for (int i = 0; i < this.meshes.length; i++) {
-			this.meshes[i].b(mesh);
+			this.meshes[i].addChild(mesh);
 		}
 
 	}
@@ -345,7 +350,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	@Override
 	public void resetColor() {
 		for (int i = 0; i < this.meshes.length; i++) {
-			this.meshes[i].n();
+			this.meshes[i].resetColor();
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.talletia.mobile.BallUnlock3D;
 
 import android.content.Context;
 
-import com.a.a.an;
+import com.a.a.Object3D;
 
 /**
  * A single quad whose texture is switched by frame index among names.
@@ -14,7 +14,7 @@ public class BallSprite extends AbstractTextureLoader {
     private static int indices[] = {
             0, 1, 2, 2, 3, 0
     };
-    private an mesh2;
+    private Object3D mesh2;
     private int width = 256;
     private int height = 256;
     private String names[];
@@ -43,17 +43,17 @@ public class BallSprite extends AbstractTextureLoader {
         };
 
 
-        mesh2 = new an(vertices, texCoords2, indices, -1);
-        mesh2.a((Object) this);
+        mesh2 = new Object3D(vertices, texCoords2, indices, -1);
+        mesh2.setUserData((Object) this);
 
 
         // Starts on the first name, so texNames must not be empty.
-        mesh2.b(texNames[0]);
+        mesh2.setTexture(texNames[0]);
 
 
-        mesh2.c(false);
-        mesh2.f();
-        a(mesh2);
+        mesh2.setCullBackFaces(false);
+        mesh2.buildAll();
+        attachTo(mesh2);
     }
 
     /**
@@ -63,38 +63,38 @@ public class BallSprite extends AbstractTextureLoader {
         return names != null ? names.length : 0;
     }
 
-    public an getMesh2() {
+    public Object3D getMesh2() {
         return mesh2;
     }
 
     @Override
-    public void a(int renderFlags) {
-        mesh2.a(renderFlags);
+    public void setRenderFlags(int renderFlags) {
+        mesh2.setRenderFlags(renderFlags);
     }
 
     @Override
-    public void a(boolean visible) {
-        mesh2.a(visible);
+    public void setVisible(boolean visible) {
+        mesh2.setVisible(visible);
     }
 
     @Override
-    public void b(int depth) {
-        mesh2.b(depth);
+    public void setSortIndex(int depth) {
+        mesh2.setSortIndex(depth);
     }
 
     @Override
-    public void b(String name1) {
-        mesh2.b(name1);
+    public void setTexture(String name1) {
+        mesh2.setTexture(name1);
     }
 
     @Override
-    public void c(int priority) {
-        mesh2.c(priority);
+    public void setPriority(int priority) {
+        mesh2.setPriority(priority);
     }
 
     @Override
-    public void d(float scale) {
-        mesh2.d(scale);
+    public void setScaleTo(float scale) {
+        mesh2.setScaleTo(scale);
     }
 
     /**
@@ -102,6 +102,6 @@ public class BallSprite extends AbstractTextureLoader {
      */
     public void initialize(int frameIndex) {
         if (frameIndex < names.length)
-            mesh2.b(names[frameIndex]);
+            mesh2.setTexture(names[frameIndex]);
     }
 }

@@ -9,12 +9,12 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.widget.Toast;
 
-import com.a.a.aj;
-import com.a.a.an;
-import com.a.a.av;
-import com.a.a.ax;
-import com.a.a.bg;
-import com.a.a.n;
+import com.a.a.Color;
+import com.a.a.Logger;
+import com.a.a.Object3D;
+import com.a.a.Settings2;
+import com.a.a.Vector3;
+import com.a.a.World;
 import com.talletia.mobile.BallUnlock3D.util.LogUtil;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BallUnlockController
   private String[] matColorFiles = new String[] { "matColor1.ser", "matColor3.ser" };
   private String[] faceFiles = new String[] { "faceoutherA.ser", "fanceA.ser" };
   private String[] scaleTextures = new String[] { "Scaletxture1", "Scaletxture2" };
-  private an voiceMesh;
+  private Object3D voiceMesh;
   private String[] voiceTextures = new String[] { "ApVoicetxture1", "ApVoicetxture2", "ApVoicetxture3" };
   private int[] voiceResIds = { R.drawable.vibrator, R.drawable.silent, R.drawable.voice };
   /**
@@ -71,15 +71,15 @@ public class BallUnlockController
   private AudioManager audioManager;
   private SoundPlayer soundHelper;
   private int ringerMode;
-  private ax[] lightPositions;
+  private Vector3[] lightPositions;
   BallSphereGroup outBallGroup;
   private Boolean firstLoad = true;
   
   public BallUnlockController(Context context)
   {
-    aj.a(0);
+    Logger.setLogLevel(0);
     // One position per slot, passed to mainGroup.applyTransforms.
-    this.lightPositions = new ax[] { new ax(-0.19572556, 0.7659554, 1.8552066), new ax(1.088579, 1.8634518, -0.69937164), new ax(-1.804913, 0.988972, -0.27200353), new ax(2.3277063, 0.5753805, 0.6595539), new ax(0.13210261, -0.38655555, -2.190042), new ax(1.5644317, -1.3046632, -0.58664614), new ax(-0.85655475, -1.5087128, 0.5757466) };
+    this.lightPositions = new Vector3[] { new Vector3(-0.19572556, 0.7659554, 1.8552066), new Vector3(1.088579, 1.8634518, -0.69937164), new Vector3(-1.804913, 0.988972, -0.27200353), new Vector3(2.3277063, 0.5753805, 0.6595539), new Vector3(0.13210261, -0.38655555, -2.190042), new Vector3(1.5644317, -1.3046632, -0.58664614), new Vector3(-0.85655475, -1.5087128, 0.5757466) };
     // Flattened component names in slot order. "is.audio" marks the ringer slot, and null marks an
     // empty slot.
     this.activityNames = new String[]{"com.android.calendar/com.android.calendar.AllInOneActivity", "com.android.camera/com.android.camera.Camera", "com.android.email/com.android.email.activity.Welcome", "com.android.mms/com.android.mms.MainUISelection", "com.android.contacts/com.android.contacts.activities.DialtactsActivity", "is.audio", null};
@@ -158,12 +158,12 @@ public class BallUnlockController
 	editor.commit();
 }
   
-  private void addMesh(ArrayList al, an obj)
+  private void addMesh(ArrayList al, Object3D obj)
   {
     al.add(obj);
   }
   
-  private void addMeshes(ArrayList al, an[] ports)
+  private void addMeshes(ArrayList al, Object3D[] ports)
   {
     for (int i = 0; i < ports.length; i++) {
       al.add(ports[i]);
@@ -183,7 +183,7 @@ public class BallUnlockController
     toastSphere.setScaleTo(0.9F);
     outBallGroup.setPriority(1);
     outBallGroup.setSortIndex(20);
-    outBallGroup.setColor(new av(100, 100, 100));
+    outBallGroup.setColor(new Color(100, 100, 100));
     outBallGroup.setShading(false);
     scaleGroup.setRenderFlags(1);
     sphereGroup.scaleThroughParents(1.2F);
@@ -203,15 +203,15 @@ public class BallUnlockController
     mainGroup.applyTransforms(lightPositions);
     // 12 is 7 + 5, the ball of the slot whose activity is "is.audio".
     voiceMesh = mainGroup.initialize(12);
-    an[] objs = mainGroup.getMeshes();
+    Object3D[] objs = mainGroup.getMeshes();
     int i = 0;
     for (int j = objs.length; i < j; i++) {
       // Backdrops start with the normal backdrop texture. Balls are labelled with their activity,
       // which onTap and canSelect read.
       if (i < 7) {
-        objs[i].b(bjTextures[0]);
+        objs[i].setTexture(bjTextures[0]);
       } else {
-        ((MeshTag)objs[i].b()).setLabel(activityNames[(i - 7)]);
+        ((MeshTag)objs[i].getUserData()).setLabel(activityNames[(i - 7)]);
       }
     }
   }
@@ -231,13 +231,13 @@ public class BallUnlockController
     // vibrate to silent to normal and shows the texture for the new mode.
     if (2 == this.ringerMode) {
       this.audioManager.setRingerMode(1);
-      this.voiceMesh.b(this.voiceTextures[0]);
+      this.voiceMesh.setTexture(this.voiceTextures[0]);
     } else if (1 == this.ringerMode) {
       this.audioManager.setRingerMode(0);
-      this.voiceMesh.b(this.voiceTextures[1]);
+      this.voiceMesh.setTexture(this.voiceTextures[1]);
     } else {
       this.audioManager.setRingerMode(2);
-      this.voiceMesh.b(this.voiceTextures[2]);
+      this.voiceMesh.setTexture(this.voiceTextures[2]);
     }
   }
   
@@ -264,7 +264,7 @@ public class BallUnlockController
    * mainGroup, haloSphere and particleSphere are created here, not in the constructor. The upload
    * is handed to the view's event queue instead of running here.
    */
-  public void init(bg renderer, MySurfaceView view)
+  public void init(World renderer, MySurfaceView view)
   {
 
     this.mainGroup = new BallSphereGroup(this.context);
@@ -274,7 +274,7 @@ public class BallUnlockController
 	view.queueEvent(new RenderUploadTask(this, renderer));
   }
   
-  public void bindApp(String componentName, an mesh, n settings)
+  public void bindApp(String componentName, Object3D mesh, Settings2 settings)
   {
     if ((null == mesh) || (null == componentName))
     {
@@ -297,7 +297,7 @@ public class BallUnlockController
     	// A missing activity leaves drawable null and the binding still goes ahead.
     	e.printStackTrace();
     }
-    ((MeshTag)mesh.b()).setLabel(componentName);
+    ((MeshTag)mesh.getUserData()).setLabel(componentName);
     this.mainGroup.removeSprite(this.appBallTextures[(i - 7)]);
     this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
     SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
@@ -308,10 +308,10 @@ public class BallUnlockController
     this.mainGroup.ensureScratch();
   }
   
-  public boolean canSelect(an mesh)
+  public boolean canSelect(Object3D mesh)
   {
     boolean result = true;
-    String label = ((MeshTag)mesh.b()).getLabel();
+    String label = ((MeshTag)mesh.getUserData()).getLabel();
     if (("is.audio".equals(label)) || ("is.unlock".equals(label)))
     {
       Toast toast = Toast.makeText(this.context.getApplicationContext(), R.string.app_system, Toast.LENGTH_SHORT);
@@ -387,16 +387,16 @@ public class BallUnlockController
     this.soundHelper.playSound(2, 0);
   }
   
-  public an[] getAllMeshes()
+  public Object3D[] getAllMeshes()
   {
 
-    Iterator<an> it = allMeshes.iterator();
-    an[] result = new an[allMeshes.size()];
+    Iterator<Object3D> it = allMeshes.iterator();
+    Object3D[] result = new Object3D[allMeshes.size()];
 
     int i = 0;
     while (it.hasNext())
     {
-      result[(i++)] = (an)it.next();
+      result[(i++)] = (Object3D)it.next();
     }
     return result;
   }
@@ -443,11 +443,11 @@ public class BallUnlockController
     {
       this.ringerMode = getRingerMode();
       if (2 == this.ringerMode) {
-        this.voiceMesh.b(this.voiceTextures[2]);
+        this.voiceMesh.setTexture(this.voiceTextures[2]);
       } else if (1 == this.ringerMode) {
-        this.voiceMesh.b(this.voiceTextures[0]);
+        this.voiceMesh.setTexture(this.voiceTextures[0]);
       } else {
-        this.voiceMesh.b(this.voiceTextures[1]);
+        this.voiceMesh.setTexture(this.voiceTextures[1]);
       }
     }
     catch (Exception e)
@@ -460,11 +460,11 @@ public class BallUnlockController
   {
     try
     {
-      an[] objs = this.mainGroup.getMeshes();
+      Object3D[] objs = this.mainGroup.getMeshes();
       // With 14 meshes this covers the 7 backdrops.
       int i = objs.length - 7;
       for (int j = 0; j < i; j++) {
-    	  objs[j].b(this.bjTextures[0]);
+    	  objs[j].setTexture(this.bjTextures[0]);
       }
     }
     catch (Exception e)

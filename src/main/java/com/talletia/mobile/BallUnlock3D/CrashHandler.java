@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			}catch (InterruptedException e){
 				e.printStackTrace();
 			}
-			if (ServiceUtil.isServiceRunning(context, "com.talletia.mobile.phoneLock.MyLockScreenService")){
+			if (ServiceUtil.isServiceRunning(context, "com.talletia.mobile.BallUnlock3D.MyLockScreenService")){
 				context.stopService(new Intent(context, MyLockScreenService.class));
 			}
 

@@ -15,7 +15,7 @@ class KeyguardCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean enabled = service.settingsHelper.isSystemLockEnabled();
+        boolean enabled = service.settingsHelper.isLockScreenSecure();
         // Disabling is attempted only outside restricted input mode and with the system lock off.
         // Otherwise it checks again in 2000 ms.
         if (!service.keyguardManager.inKeyguardRestrictedInputMode() && !enabled) {

@@ -1,6 +1,6 @@
 package com.talletia.mobile.BallUnlock3D;
 
-import com.a.a.ax;
+import com.a.a.Vector3;
 
 /**
  * Per-mesh data: the owning group, a label and a position matrix. getMatrix never returns null.
@@ -9,19 +9,19 @@ public class MeshTag
 {
   final BallSphereGroup owner;
   private String label;
-  private ax matrix;
+  private Vector3 matrix;
   
   public MeshTag(BallSphereGroup group)
   {
     this.owner = group;
-    this.matrix = new ax(ax.a);
+    this.matrix = new Vector3(Vector3.ORIGIN);
   }
   
-  public ax getMatrix()
+  public Vector3 getMatrix()
   {
     if (null == this.matrix)
     {
-    	this.matrix = new ax(ax.a);
+    	this.matrix = new Vector3(Vector3.ORIGIN);
     }
     return this.matrix;
   }

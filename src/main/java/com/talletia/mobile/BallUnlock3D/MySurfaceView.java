@@ -12,15 +12,15 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import com.a.a.af;
+import com.a.a.Color;
+import com.a.a.Logger;
+import com.a.a.Object3D;
+import com.a.a.Settings2;
+import com.a.a.Vector3;
+import com.a.a.World;
 import com.a.a.ag;
-import com.a.a.aj;
-import com.a.a.an;
-import com.a.a.av;
-import com.a.a.ax;
-import com.a.a.bg;
-import com.a.a.f;
-import com.a.a.n;
+import com.lannonia.engine.Camera;
+import com.lannonia.engine.ScreenProjector;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
 import com.talletia.mobile.BallUnlock3D.util.LogUtil;
 
@@ -40,14 +40,14 @@ public class MySurfaceView extends GLSurfaceView
   BallSprite labelModel;
   BallSprite shadowModel;
   BallSprite thirdModel;
-  an sceneInfo;
-  an hitTarget;
-  bg world = null;
-  f cameraNode = null;
-  private ax defaultPosition = new ax(0.0F, 0.0F, -13.0F);
-  ax lockedPosition = new ax(0.0F, -0.3F, -8.0F);
-  public ax startPosition = new ax(defaultPosition);
-  public ax savedPosition = new ax(defaultPosition);
+  Object3D sceneInfo;
+  Object3D hitTarget;
+  World world = null;
+  Camera cameraNode = null;
+  private Vector3 defaultPosition = new Vector3(0.0F, 0.0F, -13.0F);
+  Vector3 lockedPosition = new Vector3(0.0F, -0.3F, -8.0F);
+  public Vector3 startPosition = new Vector3(defaultPosition);
+  public Vector3 savedPosition = new Vector3(defaultPosition);
   
   private static int longPressDelay = 500;
   
@@ -93,12 +93,12 @@ public class MySurfaceView extends GLSurfaceView
   private ScaleGestureDetector scaleDetector;
   Object renderLock = new Object[0];
   Object dataLock = new Object[0];
-  n camera;
+  Settings2 camera;
   /**
    * π/5 radians (36°). startSpin sets each velocity axis to plus or minus this step.
    */
   private final float angularStep = 0.62831855F;
-  ax velocity;
+  Vector3 velocity;
   boolean inputEnabled = true;
   private final float degToRad = 0.017453292F;
   private final float nearY=-0.3f,nearZ=-8.0f;
@@ -147,7 +147,7 @@ public class MySurfaceView extends GLSurfaceView
    }
   
   private void initialize(Context context){
-	    aj.a(0);
+	    Logger.setLogLevel(0);
 		renderer = new SceneRenderer(this);
 		setRenderer(renderer);
 		ScaleGestureListener localScaleGestureListener = new ScaleGestureListener(this, this);
@@ -321,7 +321,7 @@ public class MySurfaceView extends GLSurfaceView
 	    secondModel = modelManager.getSphereGroup();
 	    labelModel = modelManager.getToastSphere();
 	    backModel = modelManager.getOutBallGroup();
-	    sceneInfo = an.a();
+	    sceneInfo = Object3D.createEmpty();
   }
   
   final void resetScene(){
@@ -334,29 +334,29 @@ public class MySurfaceView extends GLSurfaceView
 	    if (flinging)
 	      return;
 	    if (velocity == null){
-		      velocity = new ax();
-		      velocity.d = 0.0f;    
+		      velocity = new Vector3();
+		      velocity.z = 0.0f;    
 	    }
 	    rotationX = 0.0F;
 	    rotationY = 0.0F;
 	    flinging = true;
 	    spinning = true;
 	    verticalDrag = !(Math.abs(paramFloat1) > Math.abs(paramFloat2));
-	    ax localVector3 = velocity;
+	    Vector3 localVector3 = velocity;
 	    // A zero delta maps to -1, so each axis always turns a full step.
 	    if (paramFloat1 > 0.0F){
 	    	paramFloat1 = 1.0F;
 	    }else{
 	     	paramFloat1 = -1.0F;
 	    }
-	    localVector3.b = (paramFloat1 * angularStep);
+	    localVector3.x = (paramFloat1 * angularStep);
 	    localVector3 = velocity;
 	    if (paramFloat2 > 0.0F){
 	    	paramFloat1 = 1.0F;
 	    }else{
 	    	paramFloat1 = -1.0F;
 	    }
-	    localVector3.c = (paramFloat1 * angularStep);
+	    localVector3.y = (paramFloat1 * angularStep);
   }
   
   private void clampVelocity(){
@@ -386,8 +386,8 @@ public class MySurfaceView extends GLSurfaceView
 	        unlocked = true;
 	        momentumX = 0.0F;
 	        momentumY = 0.0F;
-	        labelModel.a(true);
-        	ballModel.a(true);
+	        labelModel.setVisible(true);
+        	ballModel.setVisible(true);
 	        lockScreen.setBackground(com.talletia.mobile.BallUnlock3D.R.drawable.touyin);
 	        modelManager.playUnlockSound();
 	      }
@@ -403,10 +403,10 @@ public class MySurfaceView extends GLSurfaceView
 	    flinging = false;
 	    momentumX = 0.0F;
 	    momentumY = 0.0F;
-	    secondModel.a(false);
-	    iconObject.a(true);
-	    sceneInfo.d(0.1F);
-	    labelModel.r();
+	    secondModel.setVisible(false);
+	    iconObject.setVisible(true);
+	    sceneInfo.setScaleTo(0.1F);
+	    labelModel.clearRotation();
 	    lockScreen.setBackground(0);
 	    updateLockedPosition();
 	    settling = true;
@@ -470,36 +470,36 @@ public class MySurfaceView extends GLSurfaceView
       unlocked = false;
       deltaX=-0.02f;
       deltaY=0.00f;
-      ballModel.s();
-      ballModel.r();
-      ballModel.a(0, 0.5f, 0);
-      ballModel.a(new av(50, 50, 50));
-      ballModel.b(-1);
-      ballModel.a(true);
-      secondModel.s();
-      secondModel.a(0, 0.5f, 0);
-      secondModel.b(10);
-      secondModel.a(new av(200, 200, 200));   
-      secondModel.a(true);
-      labelModel.r();
-      labelModel.s();
-      labelModel.b(10);
-      labelModel.a(0, 0.55f, 0);
-      labelModel.a(true);
+      ballModel.resetTranslation();
+      ballModel.clearRotation();
+      ballModel.translate(0, 0.5f, 0);
+      ballModel.setColor(new Color(50, 50, 50));
+      ballModel.setSortIndex(-1);
+      ballModel.setVisible(true);
+      secondModel.resetTranslation();
+      secondModel.translate(0, 0.5f, 0);
+      secondModel.setSortIndex(10);
+      secondModel.setColor(new Color(200, 200, 200));   
+      secondModel.setVisible(true);
+      labelModel.clearRotation();
+      labelModel.resetTranslation();
+      labelModel.setSortIndex(10);
+      labelModel.translate(0, 0.55f, 0);
+      labelModel.setVisible(true);
       if (handler != null)
         handler.removeCallbacks(longPressRunnable);
   }
 
   final void hideInvisibleObjects(){
 	  try{
-	      thirdModel.s();
-	      thirdModel.a(false);
-	      thirdModel.a(0, 0.55f, 0);
-	      shadowModel.s();
-	      shadowModel.a(0, 0.55f, 0);
-	      shadowModel.a(false);
-	      iconObject.r();
-	      iconObject.a(false);
+	      thirdModel.resetTranslation();
+	      thirdModel.setVisible(false);
+	      thirdModel.translate(0, 0.55f, 0);
+	      shadowModel.resetTranslation();
+	      shadowModel.translate(0, 0.55f, 0);
+	      shadowModel.setVisible(false);
+	      iconObject.clearRotation();
+	      iconObject.setVisible(false);
 	      modelManager.resetTextures();
 	      modelManager.refreshVoiceState();
 	  }catch(Exception e){
@@ -512,21 +512,21 @@ public class MySurfaceView extends GLSurfaceView
 	    iconObject = modelManager.getMainGroup();
 	    thirdModel = modelManager.getParticleSphere();
 	    shadowModel = modelManager.getHaloSphere();
-	    iconObject.g(sceneInfo);
+	    iconObject.bindMesh(sceneInfo);
   }
 
   final void createWorld(){
-      world = new bg();
+      world = new World();
 	  queueEvent(new PositionUpdateRunnable(this));
-      cameraNode = world.b();
+      cameraNode = world.getCamera();
       // Landscape pulls the camera back to z -22.1 instead of defaultZ (-13).
       if(LockScreen.isLandscape)	
-         cameraNode.a(0.0F,0.0F,-22.1f);
+         cameraNode.setPosition(0.0F,0.0F,-22.1f);
       else
-	     cameraNode.a(0.0F,0.0F,defaultZ);  
-      cameraNode.b(ax.a);
-      cameraNode.a(0.5f);
-      world.a(100, 100, 100);
+	     cameraNode.setPosition(0.0F,0.0F,defaultZ);  
+      cameraNode.lookAt(Vector3.ORIGIN);
+      cameraNode.setFOV(0.5f);
+      world.setAmbientLight(100, 100, 100);
       ag localWorldGroup = new ag(world);
 	  localWorldGroup.a(defaultPosition);
 	  localWorldGroup.a(200.0F, 200.0F, 200.0F);
@@ -534,22 +534,22 @@ public class MySurfaceView extends GLSurfaceView
   
   private void updateLockedPosition(){
 	   if(LockScreen.isLandscape){ 
-		   lockedPosition.d = -13.6f;
-		   lockedPosition.c = -0.51000005f;
+		   lockedPosition.z = -13.6f;
+		   lockedPosition.y = -0.51000005f;
 	   }else {
-		   lockedPosition.d = nearZ;
-		   lockedPosition.c = nearY;
+		   lockedPosition.z = nearZ;
+		   lockedPosition.y = nearY;
 	   }
   }
   
   private void launchSelectedApp(){
 	    if (hitTarget != null){
-	      MeshTag localMeshTag = (MeshTag)hitTarget.b();
+	      MeshTag localMeshTag = (MeshTag)hitTarget.getUserData();
 	      if (modelManager.onTap(localMeshTag)){
 	        try{
 	          // Expects a flattened "package/class" string. An unparseable one yields null and
 	          // nothing starts.
-	          ComponentName localComponentName = ComponentName.unflattenFromString(localMeshTag.getComponentName());
+	          ComponentName localComponentName = ComponentName.unflattenFromString(localMeshTag.getLabel());
 	          if (localComponentName != null){
 	            Intent localIntent = new Intent("android.intent.action.MAIN");
 	            localIntent.setComponent(localComponentName);
@@ -575,13 +575,13 @@ public class MySurfaceView extends GLSurfaceView
 	  LoadThread loadThread=new LoadThread(this, message);
 	  loadThread.start();
   }
-  public an pickObject(float paramFloat1, float paramFloat2){
-	    an localObject;
+  public Object3D pickObject(float paramFloat1, float paramFloat2){
+	    Object3D localObject;
 	    try{
 	      // Touch coordinates are truncated to whole pixels. Any failure while picking is logged
 	      // and returns null, meaning no hit.
-	      ax localVector3 = af.a(cameraNode, camera, (int)paramFloat1, (int)paramFloat2).b();
-	      localObject = (an)world.a(cameraNode.a(), localVector3, 10000.0F)[1];
+	      Vector3 localVector3 = ScreenProjector.rayDirection(cameraNode, camera, (int)paramFloat1, (int)paramFloat2).normalize();
+	      localObject = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), localVector3, 10000.0F)[1];
 	    }catch (Exception localException){
 	      LogUtil.error("checkCollsion:" + localException.getMessage());
 	      localObject = null;
@@ -599,13 +599,13 @@ public class MySurfaceView extends GLSurfaceView
 	    // Models are repositioned only when not at rest.
 	    if (!atRest){
 	    if(LockScreen.isLandscape){
-	      ballModel.a(0.0F, lockedPosition.c, lockedPosition.d);	
-		  iconObject.a(0.0F,-0.3F,-8.0F);
-		  labelModel.a(0.0F,-0.3F,-8.0F);
+	      ballModel.translate(0.0F, lockedPosition.y, lockedPosition.z);	
+		  iconObject.translate(0.0F,-0.3F,-8.0F);
+		  labelModel.translate(0.0F,-0.3F,-8.0F);
 	    }else{
-	      ballModel.a(0,0.3f,8);
-	      iconObject.a(0,0.3f,8);
-		  labelModel.a(0,0.3f,8);
+	      ballModel.translate(0,0.3f,8);
+	      iconObject.translate(0,0.3f,8);
+		  labelModel.translate(0,0.3f,8);
 	    }
 		updateLockedPosition(); 
       }

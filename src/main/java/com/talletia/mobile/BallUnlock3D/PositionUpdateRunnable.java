@@ -12,6 +12,6 @@ class PositionUpdateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        view.world.a(view.modelManager.g());
+        view.world.addObjects(view.modelManager.getAllMeshes());
     }
 }

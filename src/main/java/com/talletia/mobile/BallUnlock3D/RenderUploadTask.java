@@ -1,6 +1,6 @@
 package com.talletia.mobile.BallUnlock3D;
 
-import com.a.a.bg;
+import com.a.a.World;
 
 /**
  * Passes mainGroup's meshes and the halo and particle meshes to the renderer. This is queued by
@@ -8,9 +8,9 @@ import com.a.a.bg;
  */
 class RenderUploadTask implements Runnable {
 	final BallUnlockController controller;
-	final bg renderer;
+	final World renderer;
 
-	RenderUploadTask(BallUnlockController controller, bg renderer) {
+	RenderUploadTask(BallUnlockController controller, World renderer) {
 		this.controller = controller;
 		this.renderer = renderer;
 	}
@@ -18,8 +18,8 @@ class RenderUploadTask implements Runnable {
 	@Override
 	public void run() {
 
-		renderer.a(controller.mainGroup.getMeshes());
-		renderer.b(controller.haloSphere.getMesh2());
-		renderer.b(controller.particleSphere.getMesh2());
+		renderer.addObjects(controller.mainGroup.getMeshes());
+		renderer.addObject(controller.haloSphere.getMesh2());
+		renderer.addObject(controller.particleSphere.getMesh2());
 	}
 }

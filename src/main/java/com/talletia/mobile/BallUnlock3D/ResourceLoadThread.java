@@ -2,7 +2,7 @@ package com.talletia.mobile.BallUnlock3D;
 
 import android.content.Context;
 
-import com.a.a.bb;
+import com.a.a.TextureManager;
 import com.a.a.bd;
 
 class ResourceLoadThread extends Thread {
@@ -23,16 +23,16 @@ class ResourceLoadThread extends Thread {
         try {
             bd renderContext = new bd();
             renderContext.a(context);
-            bb.a().a(renderContext);
-            view.initResources(context);
+            TextureManager.getInstance().setVirtualizer(renderContext);
+            view.initModels(context);
             view.resetModels();
             view.createWorld();
             view.bindModels();
             view.hideInvisibleObjects();
             // Animation in updateScene runs only once this is false.
             view.inputEnabled = false;
-            view.modelManager.a();
-            view.modelManager.b();
+            view.modelManager.onPause();
+            view.modelManager.onResume();
         } catch (Exception ex) {
         }
     }

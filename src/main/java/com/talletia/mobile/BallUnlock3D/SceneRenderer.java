@@ -20,9 +20,9 @@ class SceneRenderer
         // The camera distance depends on orientation: -22.1 in landscape, -13.0 in portrait.
         if (!view.inputEnabled) {
             if (LockScreen.isLandscape)
-                view.cameraNode.a(0.0F, 0.0F, -22.1F);
+                view.cameraNode.setPosition(0.0F, 0.0F, -22.1F);
             else
-                view.cameraNode.a(0.0F, 0.0F, -13.0F);
+                view.cameraNode.setPosition(0.0F, 0.0F, -13.0F);
             if (view.atRest) {
                 easeRotation();
                 syncRotation();
@@ -104,10 +104,10 @@ class SceneRenderer
      */
     private void rotateX() {
         if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
-            view.backModel.b(view.deltaX);
-            view.iconObject.r();
-            view.iconObject.b(view.deltaX);
-            view.iconObject.a(view.iconObject.q(), view.verticalSwipe);
+            view.backModel.rotateY(view.deltaX);
+            view.iconObject.clearRotation();
+            view.iconObject.rotateY(view.deltaX);
+            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -117,10 +117,10 @@ class SceneRenderer
 
     private void rotateY() {
         if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
-            view.backModel.a(view.deltaY);
-            view.iconObject.r();
-            view.iconObject.a(view.deltaY);
-            view.iconObject.a(view.iconObject.q(), view.verticalSwipe);
+            view.backModel.rotateX(view.deltaY);
+            view.iconObject.clearRotation();
+            view.iconObject.rotateX(view.deltaY);
+            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -133,12 +133,12 @@ class SceneRenderer
      */
     private void syncRotation() {
         if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
-            view.backModel.b(view.deltaX);
-            view.ballModel.b(view.deltaX);
+            view.backModel.rotateY(view.deltaX);
+            view.ballModel.rotateY(view.deltaX);
         }
         if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
-            view.backModel.a(view.deltaY);
-            view.ballModel.a(view.deltaY);
+            view.backModel.rotateX(view.deltaY);
+            view.ballModel.rotateX(view.deltaY);
         }
 
     }
@@ -198,37 +198,37 @@ class SceneRenderer
 
 
         if (!view.atRest)
-            f = -view.lockedPosition.d / 25F;
+            f = -view.lockedPosition.z / 25F;
         else
-            f = view.lockedPosition.d / 25F;
+            f = view.lockedPosition.z / 25F;
         float f2;
         if (!view.atRest) {
-            f2 = -view.lockedPosition.c / 25F;
+            f2 = -view.lockedPosition.y / 25F;
         } else {
-            f2 = view.lockedPosition.c / 25F;
+            f2 = view.lockedPosition.y / 25F;
         }
-        if (view.momentumX > Math.abs(view.lockedPosition.d) && view.momentumY > Math.abs(view.lockedPosition.c)) {
+        if (view.momentumX > Math.abs(view.lockedPosition.z) && view.momentumY > Math.abs(view.lockedPosition.y)) {
             view.unlocked = false;
             if (!view.atRest) {
                 view.resetScene();
             } else {
                 view.atRest = false;
-                view.labelModel.a(false);
-                view.sceneInfo.d(1.05F);
-                view.ballModel.a(false);
+                view.labelModel.setVisible(false);
+                view.sceneInfo.setScaleTo(1.05F);
+                view.ballModel.setVisible(false);
             }
         }
-        if (view.momentumX <= Math.abs(view.lockedPosition.d)) {
+        if (view.momentumX <= Math.abs(view.lockedPosition.z)) {
             view.momentumX += Math.abs(f);
             updateLayers();
             updateScale();
-            view.labelModel.a(0.0F, 0.0F, f);
-            view.ballModel.a(0.0F, 0.0F, f);
+            view.labelModel.translate(0.0F, 0.0F, f);
+            view.ballModel.translate(0.0F, 0.0F, f);
         }
-        if (view.momentumY <= Math.abs(view.lockedPosition.c)) {
+        if (view.momentumY <= Math.abs(view.lockedPosition.y)) {
             view.momentumY += Math.abs(f2);
-            view.ballModel.a(0.0F, f2, 0.0F);
-            view.labelModel.a(0.0F, f2, 0.0F);
+            view.ballModel.translate(0.0F, f2, 0.0F);
+            view.labelModel.translate(0.0F, f2, 0.0F);
         }
     }
 
@@ -238,7 +238,7 @@ class SceneRenderer
      */
     private void updateScale() {
         float limit = 1.05F;
-        float total = Math.abs(view.lockedPosition.d);
+        float total = Math.abs(view.lockedPosition.z);
         float inv = (total - view.momentumX) / total * 1.05F;
         float forward = view.momentumX / total * 1.05F;
         if (forward >= 1.05F)
@@ -246,9 +246,9 @@ class SceneRenderer
         if (inv <= 0.0F)
             inv = 0.1F;
         if (view.atRest)
-            view.sceneInfo.d(forward);
+            view.sceneInfo.setScaleTo(forward);
         else
-            view.sceneInfo.d(inv);
+            view.sceneInfo.setScaleTo(inv);
     }
 
     /**
@@ -256,75 +256,75 @@ class SceneRenderer
      * atRest decides which objects get the rear value.
      */
     private void updateLayers() {
-        float total = Math.abs(view.lockedPosition.d);
+        float total = Math.abs(view.lockedPosition.z);
         int backZ = (int) ((total - view.momentumX) / total * 10F);
         int frontZ = (int) (view.momentumX / total * 10F);
 
 
         if (view.atRest) {
-            view.labelModel.b(backZ);
-            view.ballModel.b(backZ);
-            view.iconObject.b(frontZ);
+            view.labelModel.setSortIndex(backZ);
+            view.ballModel.setSortIndex(backZ);
+            view.iconObject.setSortIndex(frontZ);
         } else {
-            view.labelModel.b(frontZ);
-            view.ballModel.b(frontZ);
-            view.iconObject.b(backZ);
+            view.labelModel.setSortIndex(frontZ);
+            view.ballModel.setSortIndex(frontZ);
+            view.iconObject.setSortIndex(backZ);
         }
     }
 
     /**
-     * Turns the label by velocity.c/20 per frame, so it takes about 20 frames. Once rotationY
-     * passes |velocity.c|, a non-spinning fling stops, while spinning posts longPressRunnable
+     * Turns the label by velocity.y/20 per frame, so it takes about 20 frames. Once rotationY
+     * passes |velocity.y|, a non-spinning fling stops, while spinning posts longPressRunnable
      * after 10 ms. A velocity of zero never advances.
      */
     private void animateSwipeVertical() {
         float delta;
         if (view.spinning)
-            delta = view.velocity.c / 20F;
+            delta = view.velocity.y / 20F;
         else
-            delta = -view.velocity.c / 20F;
-        if (view.rotationY > Math.abs(view.velocity.c)) {
+            delta = -view.velocity.y / 20F;
+        if (view.rotationY > Math.abs(view.velocity.y)) {
 
             if (!view.spinning) {
                 view.flinging = false;
-                view.labelModel.r();
+                view.labelModel.clearRotation();
             } else {
                 view.handler.postDelayed(view.longPressRunnable, 10L);
             }
         }
 
-        if (view.rotationY <= Math.abs(view.velocity.c) && view.velocity.c != 0.0f) {
+        if (view.rotationY <= Math.abs(view.velocity.y) && view.velocity.y != 0.0f) {
             view.rotationY += Math.abs(delta);
-            view.labelModel.b(delta);
+            view.labelModel.rotateY(delta);
         }
 
     }
 
     /**
-     * Same as the vertical case, using velocity.b and rotationX.
+     * Same as the vertical case, using velocity.x and rotationX.
      */
     private void animateSwipeHorizontal() {
         float delta;
         if (view.spinning)
-            delta = view.velocity.b / 20F;
+            delta = view.velocity.x / 20F;
         else
-            delta = -view.velocity.b / 20F;
+            delta = -view.velocity.x / 20F;
 
-        if (view.rotationX > Math.abs(view.velocity.b)) {
+        if (view.rotationX > Math.abs(view.velocity.x)) {
 
 
             if (!view.spinning) {
                 view.flinging = false;
-                view.labelModel.r();
+                view.labelModel.clearRotation();
             } else {
                 view.handler.postDelayed(view.longPressRunnable, 10L);
             }
         }
 
 
-        if (view.rotationX <= Math.abs(view.velocity.b) && view.velocity.b != 0.0f) {
+        if (view.rotationX <= Math.abs(view.velocity.x) && view.velocity.x != 0.0f) {
             view.rotationX += Math.abs(delta);
-            view.labelModel.a(delta);
+            view.labelModel.rotateX(delta);
         }
     }
 
@@ -334,11 +334,11 @@ class SceneRenderer
         updateScene();
         // Drawing is skipped until onSurfaceChanged has created the camera and world is set.
         if (view.camera != null && view.world != null) {
-            view.camera.f();
-            view.world.a(view.camera);
-            view.world.b(view.camera);
+            view.camera.clear();
+            view.world.renderScene(view.camera);
+            view.world.draw(view.camera);
 
-            view.camera.g();
+            view.camera.display();
         }
 
     }
@@ -349,10 +349,10 @@ class SceneRenderer
         // leaves a single camera.
         synchronized (view.renderLock) {
             if (view.camera != null) {
-                view.camera.c();
+                view.camera.dispose();
                 view.camera = null;
             }
-            view.camera = new com.a.a.n(gl, width, height);
+            view.camera = new com.a.a.Settings2(gl, width, height);
             MySurfaceView.sInstance = view;
 
         }

@@ -29,7 +29,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 if (!MyLockScreenService.keyguardDisabled)
                     return;
                 // The custom lock screen is launched only while the system lock setting is off.
-                if (!service.settingsHelper.isSystemLockEnabled()) {
+                if (!service.settingsHelper.isLockScreenSecure()) {
                     try {
                         service.disableKeyguard();
                         Intent newIntent = new Intent();

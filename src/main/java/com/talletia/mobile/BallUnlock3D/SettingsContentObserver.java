@@ -19,7 +19,7 @@ public class SettingsContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean self) {
         try {
-            boolean result = service.settingsHelper.isSystemLockEnabled();
+            boolean result = service.settingsHelper.isLockScreenSecure();
             if (result != service.settingEnabled) {
                 service.settingEnabled = result;
                 if (result) {

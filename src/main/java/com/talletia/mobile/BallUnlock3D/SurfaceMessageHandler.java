@@ -23,17 +23,17 @@ class SurfaceMessageHandler
                 view.launched = true;
                 // Needs lockScreen to be non-null. Setting locked makes the renderer play the
                 // shadowModel frames.
-                if (view.lockScreen != null && view.hitTarget != null && view.ballModel.e(view.hitTarget)) {
+                if (view.lockScreen != null && view.hitTarget != null && view.ballModel.containsMesh(view.hitTarget)) {
                     view.handler.removeCallbacks(view.longPressRunnable);
-                    view.shadowModel.a(true);
-                    view.thirdModel.a(true);
-                    view.labelModel.a(false);
-                    view.modelManager.f();
-                    view.modelManager.e();
+                    view.shadowModel.setVisible(true);
+                    view.thirdModel.setVisible(true);
+                    view.labelModel.setVisible(false);
+                    view.modelManager.playAlertSound();
+                    view.modelManager.vibrateFeedback();
                     view.locked = true;
                 }
                 // The result of AppItemList comes back to lockScreen with request code 10.
-                if (view.hitTarget != null && view.iconObject.e(view.hitTarget) && view.modelManager.a(view.hitTarget)) {
+                if (view.hitTarget != null && view.iconObject.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
                     Intent intent = new Intent();
                     intent.setClass(view.lockScreen, AppItemList.class);
                     view.lockScreen.startActivityForResult(intent, 10);
@@ -42,7 +42,7 @@ class SurfaceMessageHandler
                 break;
             case 102:
                 if (view.modelManager != null)
-                    view.modelManager.d();
+                    view.modelManager.playTickSound();
                 break;
             case 103:
                 // lockScreen is not checked for null here.

@@ -1,0 +1,16 @@
+package com.talletia.mobile.BallUnlock3D;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+public class ServiceUtil {
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the missing 3D engine: the texture virtualizer (textures stay in memory).
+package com.a.a;
+
+import android.content.Context;
+
+public class bd {
+
+	public void a(Context context) {
+	}
+}
