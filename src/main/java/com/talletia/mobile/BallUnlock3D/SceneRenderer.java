@@ -345,7 +345,7 @@ class SceneRenderer
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        // Under renderLock the old camera gets c() before it is replaced, so each surface change
+        // Under renderLock the old camera gets dispose() before it is replaced, so each surface change
         // leaves a single camera.
         synchronized (view.renderLock) {
             if (view.camera != null) {

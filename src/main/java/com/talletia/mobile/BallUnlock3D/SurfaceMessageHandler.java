@@ -14,7 +14,7 @@ class SurfaceMessageHandler
 
     @Override
     public void handleMessage(Message message) {
-        // 101 handles a hit on hitTarget, 102 forwards to modelManager.d(), and 103 finishes the
+        // 101 handles a hit on hitTarget, 102 forwards to modelManager.playTickSound(), and 103 finishes the
         // lock screen. The renderer sends 103 when the frame sequence ends.
         switch (message.what) {
             default:
