@@ -26,6 +26,7 @@ public class AssetLoader {
     }
 
     public static Bitmap loadBitmap(int resId, int width, int height) {
-        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(resources, resId), width, height, true);
+        // The caller scales the bitmap to width x height and recycles both.
+        return BitmapFactory.decodeResource(resources, resId);
     }
 }
