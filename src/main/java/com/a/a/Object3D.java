@@ -2,8 +2,9 @@ package com.a.a;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Object3D implements Serializable {
 
@@ -128,10 +129,10 @@ public class Object3D implements Serializable {
 	boolean singleTextureSet = false;
 
 	private boolean threadSafe = true;
-	private transient HashMap threadMatrices = new HashMap<>(3);
+	private transient Map threadMatrices = new ConcurrentHashMap<>(3);
 	private Color color = new Color();
 	private transient HashSet sectorIds = null;
-	private transient int maxLights = 8;
+	private int maxLights = 8;
 	private Vector3 lightPos = new Vector3();
 	private Vector3 worldCenter = new Vector3();
 	private ArrayList sortedLights = new ArrayList<>();
@@ -523,8 +524,8 @@ public class Object3D implements Serializable {
 		translationMatrix.matMul(negPivotTransform);
 
 		// For example, own scale 2 and one parent with scale 3 give scale 6, so the matrix is
-		// divided by 6 * 2 = 12.
-		translationMatrix.scalarMul(1 / (scale * getScale()));
+		// divided by 6.
+		translationMatrix.scalarMul(1 / scale);
 
 		return translationMatrix;
 	}
@@ -683,7 +684,7 @@ public class Object3D implements Serializable {
 
 			// The map is transient and so null after deserialization.
 			if (threadMatrices == null) {
-				threadMatrices = new HashMap<>(3);
+				threadMatrices = new ConcurrentHashMap<>(3);
 			}
 
 			// -- one set of helper matrices per thread
@@ -723,7 +724,7 @@ public class Object3D implements Serializable {
 			mesh.prepare(world, this);
 		}
 
-		if (polygons == null || !Config.optimizeTextureSets)
+		if (polygons == null || !Config.optimizeTextureSets || textureIndex.length == 1)
 			return;
 
 		// -111 is kept as "not seen yet". lastIds[0] follows textureIndex and lastIds[i + 1]
@@ -865,7 +866,8 @@ public class Object3D implements Serializable {
 
 		float tX1, tX2, tY1, tY2, tZ1, tZ2;
 
-		// A direction component of about zero makes that axis not limit the interval.
+		// A direction component of about zero makes that axis not limit the interval, unless the
+		// origin lies outside the box on that axis: then the ray misses.
 		if (Math.abs(dirX) > 1e-9F) {
 
 			tX1 = (minPX - orgX) / dirX;
@@ -876,6 +878,8 @@ public class Object3D implements Serializable {
 				tX2 = tmp;
 			}
 		} else {
+			if (orgX < minPX || orgX > maxPX)
+				return 1E12F;
 			tX1 = -1E11F;
 			tX2 = 1E11F;
 		}
@@ -889,6 +893,8 @@ public class Object3D implements Serializable {
 				tY2 = tmp;
 			}
 		} else {
+			if (orgY < minPY || orgY > maxPY)
+				return 1E12F;
 			tY1 = -1E11F;
 			tY2 = 1E11F;
 		}
@@ -902,6 +908,8 @@ public class Object3D implements Serializable {
 				tZ2 = tmp;
 			}
 		} else {
+			if (orgZ < minPZ || orgZ > maxPZ)
+				return 1E12F;
 			tZ1 = -1E11F;
 			tZ2 = 1E11F;
 		}
@@ -1120,9 +1128,9 @@ public class Object3D implements Serializable {
 
 	public void attachTo(Object3D newParent) {
 		if (newParent != null)
-			newParent.addChild(this);
+			addChild(newParent);
 		else
-			Logger.log("Tried to assign a non-existent Object3D as child!", 0);
+			Logger.log("Tried to assign a non-existent Object3D as parent!", 0);
 	}
 
 	void notifyListeners(Object3D childSource, int sIndex, int pIndex, Object3D[] source, Vector3 point) {

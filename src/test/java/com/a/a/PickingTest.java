@@ -56,7 +56,7 @@ public class PickingTest {
         Object3D parent = Object3D.createEmpty();
         parent.setScaleTo(2);
         parent.rotateY((float) (Math.PI / 2)); // (1,0,0) turns into (0,0,-1)
-        ball.addChild(parent);
+        ball.attachTo(parent);
         Object[] hit = pick(240, 400);
         assertSame(ball, hit[1]);
         assertEquals(10f, (Float) hit[0], 0.001f); // the ball now sits at z = -2 with radius 1

@@ -70,7 +70,7 @@ public class BallRenderer implements Serializable {
 	
 	public void draw(Settings2 mainSettings) {
 
-		if(!glContext.isVisible() || disposed)
+		if(disposed || !glContext.isVisible())
 			return;
 
 		// Limit the texture coordinates to the used part of the texture

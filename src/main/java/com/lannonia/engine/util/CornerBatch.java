@@ -4,7 +4,7 @@ import com.a.a.Vector3;
 import com.lannonia.engine.VertexController;
 
 class CornerBatch extends VertexController {
-	private Vector3[] corners;
+	private Vector3[] corners = new Vector3[4];
 	
 	public void setCorners(Vector3 topLeft, 
 								   Vector3 bottomLeft, 

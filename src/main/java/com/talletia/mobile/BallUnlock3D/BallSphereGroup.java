@@ -62,7 +62,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			this.meshes[i].setSmooth(true);
 			setupTransform(this.meshes[i]);
 			this.meshes[i].buildAll();
-			attachTo(this.meshes[i]);
+			this.meshes[i].attachTo(this);
 			try {
 				stream.close();
 			} catch (IOException e) {

@@ -53,7 +53,7 @@ public class BallSprite extends AbstractTextureLoader {
 
         mesh2.setCullBackFaces(false);
         mesh2.buildAll();
-        attachTo(mesh2);
+        mesh2.attachTo(this);
     }
 
     /**

@@ -40,7 +40,7 @@ public class CarrierTextUtil
   
   // Returns the text of the first element named tag whose first attribute equals key, else the key itself
   public static String findXmlValue(Context context,int resId ,String tag,String key){
-	    XmlResourceParser xmlparser;
+	    XmlResourceParser xmlparser = null;
 	    String keyValue = key;
 	    try
 	    {
@@ -73,7 +73,6 @@ public class CarrierTextUtil
 	           }
 	      }
 
-	      xmlparser.close();
 	      return keyValue;
 	    }
 	    catch (XmlPullParserException localXmlPullParserException)	{
@@ -81,6 +80,10 @@ public class CarrierTextUtil
 	    }
 	    catch (IOException localIOException)	{
 		    return keyValue;
+	    }
+	    finally {
+		    if (xmlparser != null)
+			    xmlparser.close();
 	    }
   }
   

@@ -10,13 +10,14 @@ class LoadThread extends Thread {
     }
 
     /**
-     * Runs updateWithText on this thread; failures are swallowed.
+     * Runs updateWithText on this thread; failures are only logged.
      */
     @Override
     public void run() {
         try {
             view.updateWithText(name);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

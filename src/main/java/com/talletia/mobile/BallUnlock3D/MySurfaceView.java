@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 /**
  * GL view that turns touch gestures into ball spin, icon selection and unlock. A new instance
- * copies every field of a non-null sInstance instead of loading resources again.
+ * copies every field of a non-null, loaded sInstance instead of loading resources again.
  */
 public class MySurfaceView extends GLSurfaceView
 {
@@ -125,7 +125,7 @@ public class MySurfaceView extends GLSurfaceView
       // copyFieldsFrom overwrites every declared field, including those just set by field
       // initializers, so models and world are shared with the earlier instance; resetScene then
       // returns them to the start state.
-      if(sInstance != null)
+      if(sInstance != null && !sInstance.inputEnabled)
       {
     	  copyFieldsFrom(sInstance);
     	  resetScene();

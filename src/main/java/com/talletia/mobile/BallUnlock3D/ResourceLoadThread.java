@@ -16,7 +16,7 @@ class ResourceLoadThread extends Thread {
 
     /**
      * Order matters: the render context is registered before resources load, and the world exists
-     * before models are bound. Any exception silently skips the remaining steps.
+     * before models are bound. Any exception is logged and skips the remaining steps.
      */
     @Override
     public void run() {
@@ -34,6 +34,7 @@ class ResourceLoadThread extends Thread {
             view.modelManager.onPause();
             view.modelManager.onResume();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

@@ -33,7 +33,7 @@ class SurfaceMessageHandler
                     view.locked = true;
                 }
                 // The result of AppItemList comes back to lockScreen with request code 10.
-                if (view.hitTarget != null && view.iconObject.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
+                if (view.lockScreen != null && view.hitTarget != null && view.iconObject.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
                     Intent intent = new Intent();
                     intent.setClass(view.lockScreen, AppItemList.class);
                     view.lockScreen.startActivityForResult(intent, 10);
@@ -45,8 +45,8 @@ class SurfaceMessageHandler
                     view.modelManager.playTickSound();
                 break;
             case 103:
-                // lockScreen is not checked for null here.
-                view.lockScreen.finish();
+                if (view.lockScreen != null)
+                    view.lockScreen.finish();
         }
     }
 }

@@ -53,14 +53,17 @@ public class SceneTest {
         // The app's crash handler ends the process; a stray thread must not end the test JVM.
         Thread.setDefaultUncaughtExceptionHandler(null);
         MySurfaceView.sInstance = null;
-        LockScreen screen = Robolectric.buildActivity(LockScreen.class).setup().get();
-        MySurfaceView view = (MySurfaceView) ((LinearLayout) screen.findViewById(R.id.linearLayout1)).getChildAt(0);
+        MySurfaceView view = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
         for (int i = 0; i < 1000 && view.inputEnabled; i++)
             Thread.sleep(20);
         CountDownLatch queued = new CountDownLatch(1);
         view.queueEvent(queued::countDown);
         assertTrue(queued.await(10, TimeUnit.SECONDS));
         return view;
+    }
+
+    private static MySurfaceView surfaceOf(LockScreen screen) {
+        return (MySurfaceView) ((LinearLayout) screen.findViewById(R.id.linearLayout1)).getChildAt(0);
     }
 
     @Before
@@ -82,6 +85,21 @@ public class SceneTest {
         Vector3 before = axisOf(view.ballModel.getMeshes()[0]);
         frames(5);
         assertEquals(0.1f, angle(before, axisOf(view.ballModel.getMeshes()[0])), 0.005f);
+    }
+
+    @Test
+    public void aLockScreenStartedWhileTheFirstStillLoadsLoadsItsOwnScene() throws InterruptedException {
+        MySurfaceView.sInstance = null;
+        MySurfaceView second;
+        synchronized (TextureManager.getInstance()) { // holds the loading threads at their first texture
+            LockScreen loading = Robolectric.buildActivity(LockScreen.class).setup().get();
+            new SceneRenderer(surfaceOf(loading)).onSurfaceChanged(null, 480, 800); // its surface is up
+            // the next screen-off starts another lock screen
+            second = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
+        }
+        for (int i = 0; i < 1000 && second.inputEnabled; i++)
+            Thread.sleep(20);
+        assertFalse(second.inputEnabled);
     }
 
     @Test
@@ -178,6 +196,13 @@ public class SceneTest {
 
         MySurfaceView restarted = start();
         assertEquals(notes.flattenToString(), ((MeshTag) restarted.iconObject.getMeshes()[13].getUserData()).getLabel());
+
+        // A long press and a halo end whose messages come after LockScreen.onDestroy do nothing.
+        int[] p = pixelOf(empty);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+        view.releaseResources();
+        view.handler.sendEmptyMessage(103);
+        idle(500);
     }
 
     @Test
