@@ -2014,8 +2014,7 @@ public class Object3D implements Serializable {
                 }
             }
 
-            // No more than maxLights lights are written. maxLights is transient, so a deserialized
-            // instance has 0 here rather than 8.
+            // No more than maxLights lights are written.
             int toIterate = maxLights;
 
             if (toIterate > sorted.size()) {
