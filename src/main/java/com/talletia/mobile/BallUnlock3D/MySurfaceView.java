@@ -18,7 +18,7 @@ import com.a.a.Object3D;
 import com.a.a.Settings2;
 import com.a.a.Vector3;
 import com.a.a.World;
-import com.a.a.ag;
+import com.a.a.Light;
 import com.lannonia.engine.Camera;
 import com.lannonia.engine.ScreenProjector;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
@@ -527,9 +527,9 @@ public class MySurfaceView extends GLSurfaceView
       cameraNode.lookAt(Vector3.ORIGIN);
       cameraNode.setFOV(0.5f);
       world.setAmbientLight(100, 100, 100);
-      ag localWorldGroup = new ag(world);
-	  localWorldGroup.a(defaultPosition);
-	  localWorldGroup.a(200.0F, 200.0F, 200.0F);
+      Light localWorldGroup = new Light(world);
+	  localWorldGroup.setPosition(defaultPosition);
+	  localWorldGroup.setIntensity(200.0F, 200.0F, 200.0F);
   }
   
   private void updateLockedPosition(){
