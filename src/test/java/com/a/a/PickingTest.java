@@ -65,7 +65,7 @@ public class PickingTest {
     private Object3D octahedron() {
         String model = "v 0.5 0 0\nv -0.5 0 0\nv 0 0.5 0\nv 0 -0.5 0\nv 0 0 0.5\nv 0 0 -0.5\n"
                 + "f 0 2 4\nf 0 5 2\nf 0 4 3\nf 0 3 5\nf 1 4 2\nf 1 2 5\nf 1 3 4\nf 1 5 3\n";
-        Object3D obj = ai.b(new ByteArrayInputStream(model.getBytes()));
+        Object3D obj = ModelLoader.load(new ByteArrayInputStream(model.getBytes()));
         obj.buildAll();
         obj.setRenderFlags(1);
         world.addObject(obj);

@@ -6,7 +6,7 @@ import com.a.a.Color;
 import com.a.a.Matrix4;
 import com.a.a.Object3D;
 import com.a.a.Vector3;
-import com.a.a.ai;
+import com.a.a.ModelLoader;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		for (int i = 0; i < this.modelFiles.length; ++i) {
 			InputStream stream = AssetLoader
 					.open(this.modelFiles[i]);
-			this.meshes[i] = ai.b(stream);
+			this.meshes[i] = ModelLoader.load(stream);
 			this.meshes[i].setTexture(this.meshNames[i]);
 			this.meshes[i].setCullBackFaces(false);
 			this.meshes[i].setSmooth(true);
@@ -230,9 +230,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 					.open(this.modelFiles[index]);
 
 			if (index < 7) {
-				this.meshes[index] = ai.b(imageStream);
+				this.meshes[index] = ModelLoader.load(imageStream);
 			} else {
-				this.meshes[index] = ai.b(imageStream);
+				this.meshes[index] = ModelLoader.load(imageStream);
 				this.meshes[index]
 						.setTexture(textureNames[(index - 7)]);
 				this.meshes[index].setRenderFlags(1);

@@ -8,12 +8,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-public class ai {
+public class ModelLoader {
 
 	// Lines "v x y z", "t u v" (one per vertex, same order) and "f a b c" (0-based vertex
 	// indices, (v[b]-v[a])x(v[c]-v[a]) pointing outward); blank lines and # comments are skipped.
 	// The stream is left open.
-	public static Object3D b(InputStream in) {
+	public static Object3D load(InputStream in) {
 		ArrayList<Float> verts = new ArrayList<>(), tex = new ArrayList<>();
 		ArrayList<Integer> faces = new ArrayList<>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
