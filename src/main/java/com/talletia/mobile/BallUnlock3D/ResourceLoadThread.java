@@ -3,7 +3,7 @@ package com.talletia.mobile.BallUnlock3D;
 import android.content.Context;
 
 import com.a.a.TextureManager;
-import com.a.a.bd;
+import com.a.a.TextureVirtualizer;
 
 class ResourceLoadThread extends Thread {
     final MySurfaceView view;
@@ -21,8 +21,8 @@ class ResourceLoadThread extends Thread {
     @Override
     public void run() {
         try {
-            bd renderContext = new bd();
-            renderContext.a(context);
+            TextureVirtualizer renderContext = new TextureVirtualizer();
+            renderContext.setContext(context);
             TextureManager.getInstance().setVirtualizer(renderContext);
             view.initModels(context);
             view.resetModels();

@@ -46,7 +46,7 @@ public class TextureManager {
 		return id == null ? -1 : id;
 	}
 
-	public void setVirtualizer(bd virtualizer) {
+	public void setVirtualizer(TextureVirtualizer virtualizer) {
 	}
 
 	public void unloadTexture(Settings2 buffer, Texture texture) {

@@ -3,8 +3,8 @@ package com.a.a;
 
 import android.content.Context;
 
-public class bd {
+public class TextureVirtualizer {
 
-	public void a(Context context) {
+	public void setContext(Context context) {
 	}
 }
