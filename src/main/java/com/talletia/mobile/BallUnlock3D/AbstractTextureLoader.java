@@ -68,8 +68,8 @@ public abstract class AbstractTextureLoader extends Object3D {
                     texture.setVirtualName(tmpName);
                     cache.addTexture(name1, texture);
                 } else {
-                    Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
-                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    Bitmap tmpBitmap = com.a.a.a.BitmapHelper.toBitmap(drawable);
+                    Bitmap scaledBitmap = com.a.a.a.BitmapHelper.rescale(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
                     texture.setVirtualName(tmpName);
                     // Both bitmaps are recycled once the texture is built, so they must not be
@@ -88,8 +88,8 @@ public abstract class AbstractTextureLoader extends Object3D {
                 cache.unloadTexture(camera, cache.getTexture(name1));
                 cache.replaceTexture(name1, texture);
             } else {
-                Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
-                Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                Bitmap tmpBitmap = com.a.a.a.BitmapHelper.toBitmap(drawable);
+                Bitmap scaledBitmap = com.a.a.a.BitmapHelper.rescale(tmpBitmap, textureWidth, textureHeight);
                 Texture texture = new Texture(scaledBitmap, true);
                 texture.setVirtualName(tmpName);
                 tmpBitmap.recycle();
@@ -119,7 +119,7 @@ public abstract class AbstractTextureLoader extends Object3D {
                     cache.addTexture(names[i], texture);
                 } else {
                     Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
-                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    Bitmap scaledBitmap = com.a.a.a.BitmapHelper.rescale(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
                     texture.setVirtualName(names[i]);
                     tmpBitmap.recycle();
@@ -143,7 +143,7 @@ public abstract class AbstractTextureLoader extends Object3D {
                     cache.addTexture(names[i], texture);
                 } else {
                     Bitmap tmpBitmap = AssetLoader.loadBitmap(res[i], textureWidth, textureHeight);
-                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    Bitmap scaledBitmap = com.a.a.a.BitmapHelper.rescale(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
                     texture.setVirtualName(names[i]);
                     tmpBitmap.recycle();
@@ -169,8 +169,8 @@ public abstract class AbstractTextureLoader extends Object3D {
                     texture.setVirtualName(names2[i]);
                     cache.addTexture(names1[i], texture);
                 } else {
-                    Bitmap tmpBitmap = com.a.a.a.a.a(drawables[i]);
-                    Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
+                    Bitmap tmpBitmap = com.a.a.a.BitmapHelper.toBitmap(drawables[i]);
+                    Bitmap scaledBitmap = com.a.a.a.BitmapHelper.rescale(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
                     texture.setVirtualName(names2[i]);
                     tmpBitmap.recycle();

@@ -6,10 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-public class a {
+public class BitmapHelper {
 
 	// draws d into a new ARGB_8888 bitmap of its intrinsic size (at least 1x1)
-	public static Bitmap a(Drawable d) {
+	public static Bitmap toBitmap(Drawable d) {
 		int w = Math.max(1, d.getIntrinsicWidth());
 		int h = Math.max(1, d.getIntrinsicHeight());
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -20,7 +20,7 @@ public class a {
 		return bitmap;
 	}
 
-	public static Bitmap a(Bitmap b, int width, int height) {
+	public static Bitmap rescale(Bitmap b, int width, int height) {
 		return Bitmap.createScaledBitmap(b, width, height, true);
 	}
 }
