@@ -8,19 +8,19 @@ import android.graphics.drawable.Drawable;
 
 public class BitmapHelper {
 
-	// draws d into a new ARGB_8888 bitmap of its intrinsic size (at least 1x1)
-	public static Bitmap toBitmap(Drawable d) {
-		int w = Math.max(1, d.getIntrinsicWidth());
-		int h = Math.max(1, d.getIntrinsicHeight());
+	// draws drawable into a new ARGB_8888 bitmap of its intrinsic size (at least 1x1)
+	public static Bitmap toBitmap(Drawable drawable) {
+		int w = Math.max(1, drawable.getIntrinsicWidth());
+		int h = Math.max(1, drawable.getIntrinsicHeight());
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Rect bounds = d.copyBounds();
-		d.setBounds(0, 0, w, h);
-		d.draw(new Canvas(bitmap));
-		d.setBounds(bounds);
+		Rect bounds = drawable.copyBounds();
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(new Canvas(bitmap));
+		drawable.setBounds(bounds);
 		return bitmap;
 	}
 
-	public static Bitmap rescale(Bitmap b, int width, int height) {
-		return Bitmap.createScaledBitmap(b, width, height, true);
+	public static Bitmap rescale(Bitmap bitmap, int width, int height) {
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }
