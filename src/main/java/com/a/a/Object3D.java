@@ -65,7 +65,7 @@ public class Object3D implements Serializable {
 
 	int[][] extraIndices;
 
-	Object3D[] children;
+	Object3D[] parents;
 
 	int sortIndex;
 
@@ -75,7 +75,7 @@ public class Object3D implements Serializable {
 	String name = "";
 	int auxCount = 0;
 	boolean modified = false;
-	int childCount = 0;
+	int parentCount = 0;
 
 	transient ArrayList polygons = null;
 
@@ -544,8 +544,8 @@ public class Object3D implements Serializable {
             mesh = new Mesh(1);
         }
 
-		children = new Object3D[Config.maxParents];
-		childCount = 0;
+		parents = new Object3D[Config.maxParents];
+		parentCount = 0;
 
 		initialized = false;
 
@@ -594,50 +594,50 @@ public class Object3D implements Serializable {
 	}
 
 	/**
-	 * Multiplies in the scale of every entry of children, recursively. For example, 2 with one
-	 * entry of 3, whose own entry has 0.5, gives 3.
+	 * Multiplies in the scale of every parent, recursively. For example, 2 with one parent of
+	 * scale 3, whose own parent has 0.5, gives 3.
 	 */
 	private final float scaleThroughParents(float scale) {
-		for (int i = 0; i < childCount; i++) {
-			Object3D obj = children[i];
-			scale *= obj.getScale();
-			if (obj.childCount != 0)
-				scale = obj.scaleThroughParents(scale);
+		for (int i = 0; i < parentCount; i++) {
+			Object3D parentObject = parents[i];
+			scale *= parentObject.getScale();
+			if (parentObject.parentCount != 0)
+				scale = parentObject.scaleThroughParents(scale);
 
 		}
 		return scale;
 	}
 
 	/**
-	 * For each entry of children, rotates about that entry's pivot (translation plus originMatrix)
-	 * and then moves by its offset, recursing into that entry's own entries.
+	 * For each parent, rotates about that parent's pivot (translation plus originMatrix) and
+	 * then moves by its offset, recursing into that parent's own parents.
 	 */
 	private final Matrix4 transformThroughParents(Matrix4 matrix) {
 		// Slot 1 is used only here. The recursive calls use the other object's own per-thread set,
 		// so they don't overwrite this helper.
 		Matrix4 helper = getTempMatrix(1);
 
-		for (int i = 0; i < childCount; i++) {
-			Object3D obj = children[i];
+		for (int i = 0; i < parentCount; i++) {
+			Object3D parentObject = parents[i];
 
 			helper.setIdentity();
-			float pX = obj.originMatrix.mat[3][0];
-			float pY = obj.originMatrix.mat[3][1];
-			float pZ = obj.originMatrix.mat[3][2];
+			float pX = parentObject.originMatrix.mat[3][0];
+			float pY = parentObject.originMatrix.mat[3][1];
+			float pZ = parentObject.originMatrix.mat[3][2];
 
-			helper.mat[3][0] = -obj.translationX - pX;
-			helper.mat[3][1] = -obj.translationY - pY;
-			helper.mat[3][2] = -obj.translationZ - pZ;
+			helper.mat[3][0] = -parentObject.translationX - pX;
+			helper.mat[3][1] = -parentObject.translationY - pY;
+			helper.mat[3][2] = -parentObject.translationZ - pZ;
 			matrix.matMul(helper);
-			matrix.matMul(obj.rotation);
+			matrix.matMul(parentObject.rotation);
 
-			helper.mat[3][0] = pX + (obj.translationX + obj.offset.mat[3][0]);
-			helper.mat[3][1] = pY + (obj.translationY + obj.offset.mat[3][1]);
-			helper.mat[3][2] = obj.translationZ + obj.offset.mat[3][2] + pZ;
+			helper.mat[3][0] = pX + (parentObject.translationX + parentObject.offset.mat[3][0]);
+			helper.mat[3][1] = pY + (parentObject.translationY + parentObject.offset.mat[3][1]);
+			helper.mat[3][2] = parentObject.translationZ + parentObject.offset.mat[3][2] + pZ;
 			matrix.matMul(helper);
 
-			if (obj.childCount != 0)
-				matrix = obj.transformThroughParents(matrix);
+			if (parentObject.parentCount != 0)
+				matrix = parentObject.transformThroughParents(matrix);
 
 		}
 
@@ -1299,7 +1299,7 @@ public class Object3D implements Serializable {
                     translationZ + offset.mat[3][2]
                             + originMatrix.mat[3][2]);
 
-            if (this.childCount != 0) {
+            if (this.parentCount != 0) {
                 if (this.billboarding)
                     transform = applyPivotTransform(transform);
                 else
@@ -1526,7 +1526,7 @@ public class Object3D implements Serializable {
             transform.matMul(transform2);
 
             Matrix4 result;
-            if (this.childCount != 0) {
+            if (this.parentCount != 0) {
                 if (this.billboarding)
                     result = applyPivotTransform(transform);
                 else
@@ -1586,22 +1586,22 @@ public class Object3D implements Serializable {
 			selectable = false;
 	}
 
-	public void addChild(Object3D newChild) {
-        if (newChild == this) {
+	public void addChild(Object3D newParent) {
+        if (newParent == this) {
 			Logger.log("An object can't be its own parent!", 1);
 		}
-        else if (newChild != null) {
+        else if (newParent != null) {
             // At most Config.maxParents entries fit, the size of the array made in initialize.
-            if (!(childCount < Config.maxParents)) {
+            if (!(parentCount < Config.maxParents)) {
                 Logger.log("Can't assign more than "
                         + Config.maxParents + " objects as parent objects in the current Configuration!", 0);
                 return;
 
             }
 
-            children[childCount] = newChild;
+            parents[parentCount] = newParent;
 
-            childCount++;
+            parentCount++;
         } else {
 			Logger.log("Tried to assign a nonexistent object as parent!", 0);
 		}
