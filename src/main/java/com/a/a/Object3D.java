@@ -50,7 +50,7 @@ public class Object3D implements Serializable {
 	boolean depthTest;
 	boolean visible;
 	boolean lightingEnabled;
-	boolean flagOne;
+	boolean pickable;
 	boolean flagTwo;
 	boolean intersected;
 	boolean normalsCalculated;
@@ -565,7 +565,7 @@ public class Object3D implements Serializable {
 
 		mesh.polygonCount = 0;
 
-		flagOne = false;
+		pickable = false;
 		flagTwo = false;
 		billboarding = false;
 		dirty = false;
@@ -1071,19 +1071,13 @@ public class Object3D implements Serializable {
 
 	public void setRenderFlags(final int pFlags) {
 		if (pFlags == 0) {
-			flagOne = false;
+			pickable = false;
 			flagTwo = false;
 		} else {
-			// Bit 1 sets flagOne and bit 2 sets flagTwo. For example, 3 sets both.
-			if ((pFlags & 1) == 1)
-				flagOne = true;
-			else
-				flagOne = false;
+			// Bit 1 sets pickable and bit 2 sets flagTwo. For example, 3 sets both.
+			pickable = (pFlags & 1) == 1;
 
-			if ((pFlags & 2) == 2)
-				flagTwo = true;
-			else
-				flagTwo = false;
+			flagTwo = (pFlags & 2) == 2;
 		}
 	}
 

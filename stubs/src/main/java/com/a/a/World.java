@@ -46,13 +46,13 @@ public class World {
 		return null;
 	}
 
-	// {Float distance, Object3D hit}: the nearest visible, pickable (flagOne) object within max,
+	// {Float distance, Object3D hit}: the nearest visible, pickable object within max,
 	// or {1E12F, null}
 	public Object[] calcMinDistanceAndObject3D(Vector3 origin, Vector3 dir, float max) {
 		float best = 1E12F;
 		Object3D hit = null;
 		for (Object3D obj : objects) {
-			if (!obj.visible || !obj.flagOne)
+			if (!obj.visible || !obj.pickable)
 				continue;
 			float d = obj.castRay(origin, dir, max, true);
 			if (d <= max && d < best) {
