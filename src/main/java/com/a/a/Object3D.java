@@ -44,7 +44,7 @@ public class Object3D implements Serializable {
 	/**
 	 * Returned by getScale. scale() multiplies it and the rotation matrix together.
 	 */
-	private float maxDistance;
+	private float scaleFactor;
 
 	boolean selectable;
 	boolean depthTest;
@@ -590,7 +590,7 @@ public class Object3D implements Serializable {
             color = new Color();
             hasBounds = false;
         }
-		maxDistance = 1.0F;
+		scaleFactor = 1.0F;
 	}
 
 	/**
@@ -1280,10 +1280,10 @@ public class Object3D implements Serializable {
                 }
                 // -- rotation taken from the camera
                 center.invertInto(mat);
-                // scale() stores the scale in the rotation matrix as well as in maxDistance. The
+                // scale() stores the scale in the rotation matrix as well as in scaleFactor. The
                 // camera-derived rotation replaces that matrix here, so the scale has to be
                 // applied again.
-                mat.scalarMul(maxDistance);
+                mat.scalarMul(scaleFactor);
                 transform.matMul(mat);
             }
 
@@ -1513,7 +1513,7 @@ public class Object3D implements Serializable {
                 Matrix4 matrix = getTempMatrix(2);
                 // -- rotation taken from the camera
                 center.invertInto(matrix);
-                matrix.scalarMul(maxDistance);
+                matrix.scalarMul(scaleFactor);
                 transform.matMul(matrix);
             }
 
@@ -1709,7 +1709,7 @@ public class Object3D implements Serializable {
 
     public void scale(float pScale) {
         if (pScale > 0) {
-			maxDistance *= pScale;
+			scaleFactor *= pScale;
 			this.rotation.scalarMul(pScale);
         } else
 			Logger.log("Scale has to be greater than zero!", 0);
@@ -1723,16 +1723,16 @@ public class Object3D implements Serializable {
         smoothShading = smooth;
     }
 
-    public void setScaleTo(float newMaxDistance) {
+    public void setScaleTo(float newScale) {
 
-        if (maxDistance == 0 || newMaxDistance <= 0)
+        if (scaleFactor == 0 || newScale <= 0)
             Logger.log("Invalid scale!", 0);
         else {
 
 
             // For example, current scale 2 and target 3 give 1.5. Factors below 0.0001 are raised
             // to 0.0001.
-            float scale = newMaxDistance / maxDistance;
+            float scale = newScale / scaleFactor;
 
             if (scale < 0.0001F) {
                 scale = 0.0001F;
@@ -1843,7 +1843,7 @@ public class Object3D implements Serializable {
 
     public float getScale() {
 
-        return maxDistance;
+        return scaleFactor;
     }
 
 	/**
@@ -1857,7 +1857,7 @@ public class Object3D implements Serializable {
 	}
 
 	public void resetScale() {
-		// setScaleTo sets maxDistance to 1. The rotation is reset afterwards, which also removes
+		// setScaleTo sets scaleFactor to 1. The rotation is reset afterwards, which also removes
 		// the scale stored in it.
 		setScaleTo(1.0F);
 		this.rotation.setIdentity();
@@ -1872,12 +1872,12 @@ public class Object3D implements Serializable {
         mesh.transformVertices(this.rotation,
                 translationX,
                 translationY,
-                translationZ, maxDistance);
+                translationZ, scaleFactor);
         if(animation!=null){
             animation.transformKeyFrames(this.rotation,
                     translationX,
                     translationY,
-                    translationZ, maxDistance);
+                    translationZ, scaleFactor);
         }
 
 		this.needsUpdate = false;
