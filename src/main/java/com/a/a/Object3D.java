@@ -103,11 +103,11 @@ public class Object3D implements Serializable {
 	private Matrix4 rotation = new Matrix4();
 	private Matrix4 offset = new Matrix4();
 	private Matrix4 originMatrix = new Matrix4();
-	private Matrix4 center = new Matrix4();
+	private Matrix4 cameraMatrix = new Matrix4();
 	private Matrix4 combinedMatrix = new Matrix4();
 	private Matrix4 baseMatrix = new Matrix4();
 	private Matrix4 pointMatrix = new Matrix4();
-	private Matrix4 animMatrix = null;
+	private Matrix4 billboardMatrix = null;
 	private boolean reservedFlag = false;
 	private Matrix4 cachedMatrix = null;
 	private Matrix4 cachedInverse = null;
@@ -1249,10 +1249,10 @@ public class Object3D implements Serializable {
 
         Matrix4 transform = this.combinedMatrix;
         float[][] m = transform.mat;
-        // center is replaced by the camera's matrix on every call. getWorldMatrix uses it for
+        // cameraMatrix is replaced by the camera's matrix on every call. getWorldMatrix uses it for
         // billboards, so a billboard's world matrix follows the camera from the last
         // cullAndRender.
-        center = world.camera.backMatrix;
+        cameraMatrix = world.camera.backMatrix;
 
         float[] toVecZ = mesh.zCoords;
         float[] toVecX = mesh.xCoords;
@@ -1261,7 +1261,7 @@ public class Object3D implements Serializable {
         if (cacheEnabled && !this.billboarding) {
             this.getWorldMatrix(transform);
         } else {
-            Matrix4 mat = animMatrix;
+            Matrix4 mat = billboardMatrix;
 
             // order of transformation is pivot-rotation-pivot-position
             transform.setIdentity();
@@ -1276,10 +1276,10 @@ public class Object3D implements Serializable {
             } else {
                 if (mat == null) {
                     mat = new Matrix4();
-                    animMatrix = mat;
+                    billboardMatrix = mat;
                 }
                 // -- rotation taken from the camera
-                center.invertInto(mat);
+                cameraMatrix.invertInto(mat);
                 // scale() stores the scale in the rotation matrix as well as in scaleFactor. The
                 // camera-derived rotation replaces that matrix here, so the scale has to be
                 // applied again.
@@ -1307,7 +1307,7 @@ public class Object3D implements Serializable {
         // -- into camera space
         transform.translate(-world.camera.positionX, -world.camera.positionY,
                 -world.camera.positionZ);
-        transform.matMul(center);
+        transform.matMul(cameraMatrix);
 
         m00 = m[0][0];
         m01 = m[0][1];
@@ -1512,7 +1512,7 @@ public class Object3D implements Serializable {
             else {
                 Matrix4 matrix = getTempMatrix(2);
                 // -- rotation taken from the camera
-                center.invertInto(matrix);
+                cameraMatrix.invertInto(matrix);
                 matrix.scalarMul(scaleFactor);
                 transform.matMul(matrix);
             }
