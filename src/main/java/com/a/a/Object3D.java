@@ -14,16 +14,16 @@ public class Object3D implements Serializable {
 	static int objectCount = 0;
 	static int staticCounter = 0;
 
-	float pivotX;
-	float pivotY;
-	float pivotZ;
+	float centerX;
+	float centerY;
+	float centerZ;
 
 	// a bounding box for fast ray <-> object intersection tests
 	boolean hasBounds;
 	boolean dirty;
 	boolean initialized;
 
-	float translationX, translationY, translationZ;
+	float rotationPivotX, rotationPivotY, rotationPivotZ;
 
 	transient RenderContext renderContext;
 
@@ -481,7 +481,7 @@ public class Object3D implements Serializable {
      * @param result - a Vector3 instance where the results are put into (may be null)
      */
     private void transformCenter(Vector3 result) {
-        transformPoint(pivotX, pivotY, pivotZ, result, null, pointMatrix);
+        transformPoint(centerX, centerY, centerZ, result, null, pointMatrix);
     }
 
 	private final Matrix4 applyPivotTransform(Matrix4 matrix) {
@@ -552,12 +552,12 @@ public class Object3D implements Serializable {
 		rotation.setIdentity();
 		offset.setIdentity();
 		originMatrix.setIdentity();
-		translationX = 0;
-		translationY = 0;
-		translationZ = 0;
-		pivotX = 0;
-		pivotY = 0;
-		pivotZ = 0;
+		rotationPivotX = 0;
+		rotationPivotY = 0;
+		rotationPivotZ = 0;
+		centerX = 0;
+		centerY = 0;
+		centerZ = 0;
 
 		objectId = objectCount;
 		objectCount++;
@@ -609,8 +609,8 @@ public class Object3D implements Serializable {
 	}
 
 	/**
-	 * For each parent, rotates about that parent's pivot (translation plus originMatrix) and
-	 * then moves by its offset, recursing into that parent's own parents.
+	 * For each parent, rotates about that parent's pivot (rotationPivotX/Y/Z plus originMatrix)
+	 * and then moves by its offset, recursing into that parent's own parents.
 	 */
 	private final Matrix4 transformThroughParents(Matrix4 matrix) {
 		// Slot 1 is used only here. The recursive calls use the other object's own per-thread set,
@@ -625,15 +625,15 @@ public class Object3D implements Serializable {
 			float pY = parentObject.originMatrix.mat[3][1];
 			float pZ = parentObject.originMatrix.mat[3][2];
 
-			helper.mat[3][0] = -parentObject.translationX - pX;
-			helper.mat[3][1] = -parentObject.translationY - pY;
-			helper.mat[3][2] = -parentObject.translationZ - pZ;
+			helper.mat[3][0] = -parentObject.rotationPivotX - pX;
+			helper.mat[3][1] = -parentObject.rotationPivotY - pY;
+			helper.mat[3][2] = -parentObject.rotationPivotZ - pZ;
 			matrix.matMul(helper);
 			matrix.matMul(parentObject.rotation);
 
-			helper.mat[3][0] = pX + (parentObject.translationX + parentObject.offset.mat[3][0]);
-			helper.mat[3][1] = pY + (parentObject.translationY + parentObject.offset.mat[3][1]);
-			helper.mat[3][2] = parentObject.translationZ + parentObject.offset.mat[3][2] + pZ;
+			helper.mat[3][0] = pX + (parentObject.rotationPivotX + parentObject.offset.mat[3][0]);
+			helper.mat[3][1] = pY + (parentObject.rotationPivotY + parentObject.offset.mat[3][1]);
+			helper.mat[3][2] = parentObject.rotationPivotZ + parentObject.offset.mat[3][2] + pZ;
 			matrix.matMul(helper);
 
 			if (parentObject.parentCount != 0)
@@ -1266,9 +1266,9 @@ public class Object3D implements Serializable {
             // order of transformation is pivot-rotation-pivot-position
             transform.setIdentity();
 
-            m[3][0] = - translationX;
-            m[3][1] = - translationY;
-            m[3][2] = - translationZ;
+            m[3][0] = - rotationPivotX;
+            m[3][1] = - rotationPivotY;
+            m[3][2] = - rotationPivotZ;
 
             if (!this.billboarding) {
                 // -- rotation
@@ -1287,10 +1287,10 @@ public class Object3D implements Serializable {
                 transform.matMul(mat);
             }
 
-            transform.translate(translationX + offset.mat[3][0]
-                    + originMatrix.mat[3][0], translationY
+            transform.translate(rotationPivotX + offset.mat[3][0]
+                    + originMatrix.mat[3][0], rotationPivotY
                     + offset.mat[3][1] + originMatrix.mat[3][1],
-                    translationZ + offset.mat[3][2]
+                    rotationPivotZ + offset.mat[3][2]
                             + originMatrix.mat[3][2]);
 
             if (this.parentCount != 0) {
@@ -1470,9 +1470,9 @@ public class Object3D implements Serializable {
 
                         world.renderQueue.add(this, poly.getChunk(), sortVal, i, poly.getChunkSize() - 1);
                     } else {
-                        // The sort value is the camera-space depth of the pivot.
-                        float sortVal = pivotX * m02
-                                + pivotY * m12 + pivotZ * m22 + m32;
+                        // The sort value is the camera-space depth of the center.
+                        float sortVal = centerX * m02
+                                + centerY * m12 + centerZ * m22 + m32;
                         world.renderQueue.add(this, poly.getChunk(), sortVal, i, poly.getChunkSize() - 1);
                     }
 
@@ -1496,15 +1496,15 @@ public class Object3D implements Serializable {
 
 			Matrix4 transform2 = getTempMatrix(0);
 
-			transform.mat[3][0] = -translationX;
-			transform.mat[3][1] = -translationY;
-			transform.mat[3][2] = -translationZ;
+			transform.mat[3][0] = -rotationPivotX;
+			transform.mat[3][1] = -rotationPivotY;
+			transform.mat[3][2] = -rotationPivotZ;
 
-			// translationX/Y/Z act as the pivot here: first moved to the origin, rotated, then
+			// The object is moved so that its rotation pivot lies at the origin, rotated, then
 			// moved back plus offset and originMatrix.
-			transform2.mat[3][0] = translationX + offset.mat[3][0] + originMatrix.mat[3][0];
-			transform2.mat[3][1] = translationY + offset.mat[3][1] + originMatrix.mat[3][1];
-			transform2.mat[3][2] = translationZ + offset.mat[3][2] + originMatrix.mat[3][2];
+			transform2.mat[3][0] = rotationPivotX + offset.mat[3][0] + originMatrix.mat[3][0];
+			transform2.mat[3][1] = rotationPivotY + offset.mat[3][1] + originMatrix.mat[3][1];
+			transform2.mat[3][2] = rotationPivotZ + offset.mat[3][2] + originMatrix.mat[3][2];
 
             // -- rotation
             if (!this.billboarding)
@@ -1601,10 +1601,10 @@ public class Object3D implements Serializable {
 		}
 	}
 
-	public void setTranslation(Vector3 pVect) {
-		translationX = pVect.x;
-		translationY = pVect.y;
-		translationZ = pVect.z;
+	public void setRotationPivot(Vector3 pVect) {
+		rotationPivotX = pVect.x;
+		rotationPivotY = pVect.y;
+		rotationPivotZ = pVect.z;
 	}
 
 	public void setTexture(final String texture) {
@@ -1870,14 +1870,14 @@ public class Object3D implements Serializable {
 	public void applyTransform() {
         // -- Changes vertex coords
         mesh.transformVertices(this.rotation,
-                translationX,
-                translationY,
-                translationZ, scaleFactor);
+                rotationPivotX,
+                rotationPivotY,
+                rotationPivotZ, scaleFactor);
         if(animation!=null){
             animation.transformKeyFrames(this.rotation,
-                    translationX,
-                    translationY,
-                    translationZ, scaleFactor);
+                    rotationPivotX,
+                    rotationPivotY,
+                    rotationPivotZ, scaleFactor);
         }
 
 		this.needsUpdate = false;
@@ -1901,17 +1901,17 @@ public class Object3D implements Serializable {
 	public void updateCenter() {
 		Vector3 vec = this.mesh.calcCenter();
 
-		// Translation is set to the center only while needsUpdate is false. The pivot always
-		// follows it.
+		// The rotation pivot is set to the center only while needsUpdate is false. centerX/Y/Z
+		// always follow it.
 		if (!this.needsUpdate) {
-			translationX = vec.x;
-			translationY = vec.y;
-			translationZ = vec.z;
+			rotationPivotX = vec.x;
+			rotationPivotY = vec.y;
+			rotationPivotZ = vec.z;
 		}
 
-		pivotX = vec.x;
-		pivotY = vec.y;
-		pivotZ = vec.z;
+		centerX = vec.x;
+		centerY = vec.y;
+		centerZ = vec.z;
 
 	}
 
