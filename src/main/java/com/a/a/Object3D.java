@@ -46,7 +46,7 @@ public class Object3D implements Serializable {
 	 */
 	private float scaleFactor;
 
-	boolean selectable;
+	boolean hasSortIndex;
 	boolean depthTest;
 	boolean visible;
 	boolean lightingEnabled;
@@ -579,7 +579,7 @@ public class Object3D implements Serializable {
         if (pPolyCount != 0) {
             depthTest = false;
             sortIndex = 0;
-            selectable = false;
+            hasSortIndex = false;
             normalsCalculated = false;
             visible = true;
             smoothShading = true;
@@ -1449,7 +1449,7 @@ public class Object3D implements Serializable {
 
                 if (add) {
 
-                    if (!this.selectable && Config.sortByTexture) {
+                    if (!this.hasSortIndex && Config.sortByTexture) {
                         // -- We use the texture id as sort value
                         int texId;
                         // A textureIndex of length 1 is the collapsed form written by
@@ -1574,10 +1574,7 @@ public class Object3D implements Serializable {
 	public void setSortIndex(int index) {
 		sortIndex = index;
 
-		if (index >= 0)
-			selectable = true;
-		else
-			selectable = false;
+		hasSortIndex = index >= 0;
 	}
 
 	public void addChild(Object3D newParent) {
