@@ -96,9 +96,9 @@ public class Object3D implements Serializable {
 	ArrayList listeners = null;
 	boolean disablePickEvents = false;
 
-	private int[] visibleIndices = null;
-	private int visibleCount = 0;
-	private int lastVisibleIndex = -1;
+	private int[] pickedPolygonIds = null;
+	private int pickedPolygonCount = 0;
+	private int lastPickedPolygonId = -1;
 
 	private Matrix4 rotation = new Matrix4();
 	private Matrix4 offset = new Matrix4();
@@ -459,7 +459,7 @@ public class Object3D implements Serializable {
             // after secCount sectors.
             if (!hasSectors || secCount2 >= secCount) {
                 if (bestPoly != -1) {
-                    recordVisibleIndex(bestPoly);
+                    recordPickedPolygon(bestPoly);
                 }
                 break;
             }
@@ -645,27 +645,27 @@ public class Object3D implements Serializable {
 
 	}
 
-	private void recordVisibleIndex(int computedIndex) {
+	private void recordPickedPolygon(int polygonId) {
 		if (listeners == null || disablePickEvents) {
 			return;
 		}
 
 		// Ids are collected only while pick listeners exist. Duplicates are skipped, and once
 		// Config.maxPickIndices ids are stored, further ids are dropped.
-		if (visibleIndices == null) {
-			visibleIndices = new int[Config.maxPickIndices];
-			visibleCount = 0;
+		if (pickedPolygonIds == null) {
+			pickedPolygonIds = new int[Config.maxPickIndices];
+			pickedPolygonCount = 0;
 		}
 
-		if (visibleCount < visibleIndices.length && computedIndex != lastVisibleIndex) {
-			for (int idx = 0; idx < visibleCount; idx++) {
-				if (visibleIndices[idx] == computedIndex)
+		if (pickedPolygonCount < pickedPolygonIds.length && polygonId != lastPickedPolygonId) {
+			for (int idx = 0; idx < pickedPolygonCount; idx++) {
+				if (pickedPolygonIds[idx] == polygonId)
 					return;
 			}
 
-			visibleIndices[visibleCount] = computedIndex;
-			lastVisibleIndex = computedIndex;
-			visibleCount++;
+			pickedPolygonIds[pickedPolygonCount] = polygonId;
+			lastPickedPolygonId = polygonId;
+			pickedPolygonCount++;
 		}
 
 	}
@@ -782,9 +782,9 @@ public class Object3D implements Serializable {
 
 	}
 
-	void resetVisibleIndex() {
-		visibleCount = 0;
-		lastVisibleIndex = -1;
+	void resetPickedPolygons() {
+		pickedPolygonCount = 0;
+		lastPickedPolygonId = -1;
 
 	}
 
@@ -943,7 +943,7 @@ public class Object3D implements Serializable {
 	float castRay(Vector3 rayPos, Vector3 rayDir, float maxDist,
 				  boolean useAdditionalChecks) {
 		intersected = false;
-		resetVisibleIndex();
+		resetPickedPolygons();
 		float backup = Config.rayDistance;
 		// intersectRay takes its range limit from the static Config.rayDistance. The caller's
 		// maxDist is therefore passed through that field and the previous value is put back right
@@ -1141,7 +1141,7 @@ public class Object3D implements Serializable {
 
 			if (l.needsPolygonIds() && event.getPolygonIds() == null) {
 				// -- Lazy init
-				event.setPolygonIds(visibleIndices, visibleCount);
+				event.setPolygonIds(pickedPolygonIds, pickedPolygonCount);
 			}
 
 			l.pickPerformed(event);
