@@ -1217,7 +1217,7 @@ public class Object3D implements Serializable {
 
 	public void setStaticMode(boolean mode, boolean clip) {
 		// Once the polygon list exists, further calls do nothing, so only the first call made here
-		// or via build2 or rebuild counts.
+		// or via build or rebuild counts.
 		if (polygons != null)
 			return;
 
@@ -1619,7 +1619,7 @@ public class Object3D implements Serializable {
 
 	}
 
-    public void build2(boolean useKdTree) {
+    public void build(boolean clip) {
         try {
 
             buildCalled = true;
@@ -1643,15 +1643,15 @@ public class Object3D implements Serializable {
             }
 
             // Animated objects, and meshes with a controller, are always put into static mode,
-            // regardless of useKdTree.
+            // regardless of clip.
             if (animation == null && getMesh().controller == null) {
-                if (useKdTree) {
+                if (clip) {
                     rebuild();
                 } else {
-                    setStaticMode(true, useKdTree);
+                    setStaticMode(true, clip);
                 }
             } else {
-                setStaticMode(true, useKdTree);
+                setStaticMode(true, clip);
             }
 
             return;
@@ -1786,7 +1786,7 @@ public class Object3D implements Serializable {
     }
 
     public void buildAll() {
-        build2(true);
+        build(true);
     }
 
 	public int getObjectId() {
