@@ -77,7 +77,7 @@ public class Object3D implements Serializable {
 	boolean modified = false;
 	int parentCount = 0;
 
-	transient ArrayList polygons = null;
+	transient ArrayList<Polygon> polygons = null;
 
 	boolean staticMode = false;
 	boolean dirtyFlag = false;
@@ -93,7 +93,7 @@ public class Object3D implements Serializable {
 	Object3D parent = null;
 
 	Matrix4 renderState = new Matrix4();
-	ArrayList listeners = null;
+	ArrayList<Listener> listeners = null;
 	boolean disablePickEvents = false;
 
 	private int[] pickedPolygonIds = null;
@@ -129,13 +129,13 @@ public class Object3D implements Serializable {
 	boolean singleTextureSet = false;
 
 	private boolean threadSafe = true;
-	private transient Map threadMatrices = new ConcurrentHashMap<>(3);
+	private transient Map<Thread, Matrix4[]> threadMatrices = new ConcurrentHashMap<>(3);
 	private Color color = new Color();
 	private transient HashSet sectorIds = null;
 	private int maxLights = 8;
 	private Vector3 lightPos = new Vector3();
 	private Vector3 worldCenter = new Vector3();
-	private ArrayList sortedLights = new ArrayList<>();
+	private ArrayList<float[]> sortedLights = new ArrayList<>();
 	private float[][] scratchDistance = new float[8][2];
 
 	Matrix4 extraMatrix = null;
@@ -688,7 +688,7 @@ public class Object3D implements Serializable {
 			}
 
 			// -- one set of helper matrices per thread
-			Matrix4[] matrices = (Matrix4[]) threadMatrices.get(Thread.currentThread());
+			Matrix4[] matrices = threadMatrices.get(Thread.currentThread());
 
 			if (matrices == null) {
 				matrices = new Matrix4[3];
@@ -735,7 +735,7 @@ public class Object3D implements Serializable {
 		for (int i = 0; i < lastIds.length; i++)
 			lastIds[i] = -111;
 
-		for (Polygon pol : (ArrayList<Polygon>) polygons) {
+		for (Polygon pol : polygons) {
 			int pIdx = pol.polygonId;
 			int curId = textureIndex[pIdx];
 
@@ -1137,7 +1137,7 @@ public class Object3D implements Serializable {
 		int size = listeners.size();
 
 		for (int i = 0; i < size; i++) {
-			Listener l = (Listener) listeners.get(i);
+			Listener l = listeners.get(i);
 
 			if (l.needsPolygonIds() && event.getPolygonIds() == null) {
 				// -- Lazy init
@@ -1435,9 +1435,9 @@ public class Object3D implements Serializable {
                 Polygon poly;
                 if (this.parent != null) {
                     // -- Use chunk from parent
-                    poly = (Polygon) this.parent.polygons.get(i);
+                    poly = this.parent.polygons.get(i);
                 } else {
-                    poly = (Polygon) polygons.get(i);
+                    poly = polygons.get(i);
                 }
 
                 boolean add = true;
@@ -1941,7 +1941,7 @@ public class Object3D implements Serializable {
 
 		if (lightingEnabled && count > 0) {
 
-			ArrayList sorted = sortedLights;
+			ArrayList<float[]> sorted = sortedLights;
 
 			sorted.clear();
 
@@ -1981,7 +1981,7 @@ public class Object3D implements Serializable {
                         // they keep their order.
                         if (count > 8) {
                             for (int i2 = 0; i2 < sorted.size(); i2++) {
-                                if (distance < ((float[]) sorted.get(i2))[0]) {
+                                if (distance < sorted.get(i2)[0]) {
                                     // -- Insert at right position
                                     scratchDistance[i][0] = distance;
                                     scratchDistance[i][1] = i;
@@ -2013,7 +2013,7 @@ public class Object3D implements Serializable {
             }
 
             for (int i = 0; i < toIterate; i++) {
-                int in = (int) ((float[]) sorted.get(i))[1];
+                int in = (int) sorted.get(i)[1];
 
                 float stmp = spec.getIntensity(in);
 
