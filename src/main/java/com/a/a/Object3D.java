@@ -1747,7 +1747,6 @@ public class Object3D implements Serializable {
 
     boolean hasPolygons() {
         return polygons != null
-                && polygons != null
                 && polygons.size() > 0;
     }
 
