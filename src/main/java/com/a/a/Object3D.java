@@ -209,8 +209,8 @@ public class Object3D implements Serializable {
         int polyId = 0;
         for (int i = 0; i < indices.length; i += 3) {
             int pos;
-            for (int i2 = 0; i2 < 3; i2++) {
-                pos = i + i2;
+            for (int j = 0; j < 3; j++) {
+                pos = i + j;
                 if(texCoords != null){
                     // texCoords holds one u,v pair per vertex, so it is indexed by vertex index,
                     // not by position in indices.
@@ -223,7 +223,7 @@ public class Object3D implements Serializable {
                 // Every triangle gets three points of its own, and each point refers to a shared
                 // vertex through coordIndices.
                 mesh.coordIndices[idx] = indices[pos];
-                mesh.polygonPoints[polyId][i2] = idx;
+                mesh.polygonPoints[polyId][j] = idx;
                 mesh.pointCount++;
                 idx++;
             }
@@ -350,13 +350,13 @@ public class Object3D implements Serializable {
         float[] verts1X = mesh.xCoords;
         float[] verts1Y = mesh.yCoords;
         float[] verts1Z = mesh.zCoords;
-        int secCount2 = 0;
+        int sectorIndex = 0;
 
         while (true) {
             if (hasSectors) {
-                map = sectors[secCount2].getPolygonIds();
-                polyCount = sectors[secCount2].getPolygonCount();
-                secCount2++;
+                map = sectors[sectorIndex].getPolygonIds();
+                polyCount = sectors[sectorIndex].getPolygonCount();
+                sectorIndex++;
             }
 
             int[][] polys = this.mesh.polygonPoints;
@@ -457,7 +457,7 @@ public class Object3D implements Serializable {
 
             // Without sectors the polygons are walked exactly once. With sectors, the loop ends
             // after secCount sectors.
-            if (!hasSectors || secCount2 >= secCount) {
+            if (!hasSectors || sectorIndex >= secCount) {
                 if (bestPoly != -1) {
                     recordPickedPolygon(bestPoly);
                 }
@@ -1323,9 +1323,9 @@ public class Object3D implements Serializable {
         m32 = m[3][2];
 
         int sectorCount = 0;
-        boolean use = this.occluder != null && this.occluder.isRenderEnabled();
+        boolean useOccluder = this.occluder != null && this.occluder.isRenderEnabled();
 
-        if (use) {
+        if (useOccluder) {
             // -- Use occluder
             sectorCount = this.occluder.countVisibleSectors(transform, frustumX,
                     frustumY);
@@ -1413,7 +1413,7 @@ public class Object3D implements Serializable {
 
         if (!clipped) {
 
-            if (use) {
+            if (useOccluder) {
                 // -- Update the Set
                 if (sectorIds == null)
                     sectorIds = new HashSet<>(1);
@@ -1442,7 +1442,7 @@ public class Object3D implements Serializable {
 
                 boolean add = true;
 
-                if (use && poly.getSectorId() != -1) {
+                if (useOccluder && poly.getSectorId() != -1) {
                     // -- Check if the sector is visible
                     add = sectorIds.contains(IdFactory.getInteger(poly.getSectorId()));
                 }
@@ -1494,7 +1494,7 @@ public class Object3D implements Serializable {
 		} else {
 			transform.setIdentity();
 
-			Matrix4 transform2 = getTempMatrix(0);
+			Matrix4 moveBack = getTempMatrix(0);
 
 			transform.mat[3][0] = -rotationPivotX;
 			transform.mat[3][1] = -rotationPivotY;
@@ -1502,9 +1502,9 @@ public class Object3D implements Serializable {
 
 			// The object is moved so that its rotation pivot lies at the origin, rotated, then
 			// moved back plus offset and originMatrix.
-			transform2.mat[3][0] = rotationPivotX + offset.mat[3][0] + originMatrix.mat[3][0];
-			transform2.mat[3][1] = rotationPivotY + offset.mat[3][1] + originMatrix.mat[3][1];
-			transform2.mat[3][2] = rotationPivotZ + offset.mat[3][2] + originMatrix.mat[3][2];
+			moveBack.mat[3][0] = rotationPivotX + offset.mat[3][0] + originMatrix.mat[3][0];
+			moveBack.mat[3][1] = rotationPivotY + offset.mat[3][1] + originMatrix.mat[3][1];
+			moveBack.mat[3][2] = rotationPivotZ + offset.mat[3][2] + originMatrix.mat[3][2];
 
             // -- rotation
             if (!this.billboarding)
@@ -1517,7 +1517,7 @@ public class Object3D implements Serializable {
                 transform.matMul(matrix);
             }
 
-            transform.matMul(transform2);
+            transform.matMul(moveBack);
 
             Matrix4 result;
             if (this.parentCount != 0) {
@@ -1605,12 +1605,12 @@ public class Object3D implements Serializable {
 	}
 
 	public void setTexture(final String texture) {
-		final int res = TextureManager.getInstance().getTextureId(texture);
+		final int textureId = TextureManager.getInstance().getTextureId(texture);
 
-		if (res != -1) {
+		if (textureId != -1) {
 			final int len = textureIndex.length;
 			for (int i = 0; i < len; i++) {
-				textureIndex[i] = res;
+				textureIndex[i] = textureId;
 
 			}
 
@@ -1979,14 +1979,14 @@ public class Object3D implements Serializable {
                         // Lights are sorted by distance only when there are more than 8. Otherwise
                         // they keep their order.
                         if (count > 8) {
-                            for (int i2 = 0; i2 < sorted.size(); i2++) {
-                                if (distance < sorted.get(i2)[0]) {
+                            for (int j = 0; j < sorted.size(); j++) {
+                                if (distance < sorted.get(j)[0]) {
                                     // -- Insert at right position
                                     scratchDistance[i][0] = distance;
                                     scratchDistance[i][1] = i;
                                     // The list holds the scratchDistance rows themselves, one row
                                     // per light index, so each row is reused on the next call.
-                                    sorted.add(i2, scratchDistance[i]);
+                                    sorted.add(j, scratchDistance[i]);
                                     handled = true;
                                     break;
                                 }
@@ -2012,24 +2012,24 @@ public class Object3D implements Serializable {
             }
 
             for (int i = 0; i < toIterate; i++) {
-                int in = (int) sorted.get(i)[1];
+                int lightIndex = (int) sorted.get(i)[1];
 
-                float stmp = spec.getIntensity(in);
+                float intensity = spec.getIntensity(lightIndex);
 
                 // Negative intensities other than -1 are replaced when
                 // Config.overrideNegativeLights is set.
-                if (stmp != -1.0F && stmp < 0.0F && Config.overrideNegativeLights) {
-                    stmp = Config.negativeLightValue;
+                if (intensity != -1.0F && intensity < 0.0F && Config.overrideNegativeLights) {
+                    intensity = Config.negativeLightValue;
                 }
 
                 float[] data = lightData[i];
-                data[0] = stmp;
-                data[1] = spec.xTransformed[in];
-                data[2] = -spec.yTransformed[in];
-                data[3] = -spec.zTransformed[in];
-                data[4] = spec.red[in] / 255.0F;
-                data[5] = spec.green[in] / 255.0F;
-                data[6] = spec.blue[in] / 255.0F;
+                data[0] = intensity;
+                data[1] = spec.xTransformed[lightIndex];
+                data[2] = -spec.yTransformed[lightIndex];
+                data[3] = -spec.zTransformed[lightIndex];
+                data[4] = spec.red[lightIndex] / 255.0F;
+                data[5] = spec.green[lightIndex] / 255.0F;
+                data[6] = spec.blue[lightIndex] / 255.0F;
             }
 		}
 
