@@ -299,12 +299,12 @@ public class Object3D implements Serializable {
         rayDir[0] = pDir[0] * mm00 + pDir[1] * mm10 + pDir[2] * mm20;
         rayDir[1] = pDir[0] * mm01 + pDir[1] * mm11 + pDir[2] * mm21;
         rayDir[2] = pDir[0] * mm02 + pDir[1] * mm12 + pDir[2] * mm22;
-        float dkX = mm00 * pOrigin[0] + mm10 * pOrigin[1] + pOrigin[2] * mm20 + mm30;
-        float dkY = pOrigin[0] * mm01 + pOrigin[1] * mm11 + pOrigin[2] * mm21 + mm31;
-        float dkZ = pOrigin[0] * mm02 + pOrigin[1] * mm12 + pOrigin[2] * mm22 + mm32;
-        rayOrigin[0] = dkX;
-        rayOrigin[1] = dkY;
-        rayOrigin[2] = dkZ;
+        float orgX = mm00 * pOrigin[0] + mm10 * pOrigin[1] + pOrigin[2] * mm20 + mm30;
+        float orgY = pOrigin[0] * mm01 + pOrigin[1] * mm11 + pOrigin[2] * mm21 + mm31;
+        float orgZ = pOrigin[0] * mm02 + pOrigin[1] * mm12 + pOrigin[2] * mm22 + mm32;
+        rayOrigin[0] = orgX;
+        rayOrigin[1] = orgY;
+        rayOrigin[2] = orgZ;
 
         // -- Intersect occluders
         Object[] res = null;
@@ -380,9 +380,9 @@ public class Object3D implements Serializable {
                 float vY = verts1Y[v];
                 float vZ = verts1Z[v];
 
-                float dx = vX - dkX;
-                float dy = vY - dkY;
-                float dz = vZ - dkZ;
+                float dx = vX - orgX;
+                float dy = vY - orgY;
+                float dz = vZ - orgZ;
 
                 // A maxDist of exactly 1E12F, the miss value, turns the distance pre-test off, so
                 // every polygon in range is intersected.
@@ -409,9 +409,9 @@ public class Object3D implements Serializable {
                     // -- A determinant below the threshold means that the ray doesn't hit the front of the triangle
                     if (lDet >= 1e-9F) {
                         float invDet = 1.0F / lDet;
-                        tVec[0] = dkX - vX;
-                        tVec[1] = dkY - vY;
-                        tVec[2] = dkZ - vZ;
+                        tVec[0] = orgX - vX;
+                        tVec[1] = orgY - vY;
+                        tVec[2] = orgZ - vZ;
                         // dCu and dCv are the barycentric coordinates of the hit. The triangle is
                         // hit only if both are at least 0 and their sum is at most 1. dist is the
                         // ray parameter.
@@ -827,7 +827,7 @@ public class Object3D implements Serializable {
 			dirZ /= len;
 		}
 
-		final int ptsT = mesh.boundsStart;
+		final int boundsStart = mesh.boundsStart;
 
 		final float[] pts1X = mesh.xCoords;
 		final float[] pts1Y = mesh.yCoords;
@@ -837,18 +837,18 @@ public class Object3D implements Serializable {
 
 		// The box corners are the 8 entries from boundsStart on, in object space. Min and max
 		// start at the first corner, which is why else-if is enough below.
-		minPX = pts1X[ptsT];
-		minPY = pts1Y[ptsT];
-		minPZ = pts1Z[ptsT];
+		minPX = pts1X[boundsStart];
+		minPY = pts1Y[boundsStart];
+		minPZ = pts1Z[boundsStart];
 		maxPX = minPX;
 		maxPY = minPY;
 		maxPZ = minPZ;
 
 		// -- the 8 corners of the bounding box
 		for (int i = 1; i < 8; i++) {
-			final float tX = pts1X[i + ptsT];
-			final float tZ = pts1Z[i + ptsT];
-			final float tY = pts1Y[i + ptsT];
+			final float tX = pts1X[i + boundsStart];
+			final float tZ = pts1Z[i + boundsStart];
+			final float tY = pts1Y[i + boundsStart];
 
 			if (tX < minPX)
 				minPX = tX;
@@ -973,8 +973,8 @@ public class Object3D implements Serializable {
                 Vector3 nearestPoint = Vector3.create(rayDir.x, rayDir.y, rayDir.z);
                 nearestPoint.scalarMul(dist);
                 nearestPoint.add(rayPos.x, rayPos.y, rayPos.z);
-				Object3D[] o = {this};
-				this.propagate(0, 0, o, nearestPoint);
+				Object3D[] sourceObjects = {this};
+				this.propagate(0, 0, sourceObjects, nearestPoint);
 			}
 			intersected = true;
 		}
