@@ -1583,7 +1583,7 @@ public class Object3D implements Serializable {
 		}
         else if (newParent != null) {
             // At most Config.maxParents entries fit, the size of the array made in initialize.
-            if (!(parentCount < Config.maxParents)) {
+            if (parentCount >= Config.maxParents) {
                 Logger.log("Can't assign more than "
                         + Config.maxParents + " objects as parent objects in the current Configuration!", 0);
                 return;
