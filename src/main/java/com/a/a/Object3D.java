@@ -14,16 +14,16 @@ public class Object3D implements Serializable {
 	static int objectCount = 0;
 	static int staticCounter = 0;
 
-	float pivotX;
-	float pivotY;
-	float pivotZ;
+	float centerX;
+	float centerY;
+	float centerZ;
 
 	// a bounding box for fast ray <-> object intersection tests
 	boolean hasBounds;
 	boolean dirty;
 	boolean initialized;
 
-	float translationX, translationY, translationZ;
+	float rotationPivotX, rotationPivotY, rotationPivotZ;
 
 	transient RenderContext renderContext;
 
@@ -44,13 +44,13 @@ public class Object3D implements Serializable {
 	/**
 	 * Returned by getScale. scale() multiplies it and the rotation matrix together.
 	 */
-	private float maxDistance;
+	private float scaleFactor;
 
-	boolean selectable;
+	boolean hasSortIndex;
 	boolean depthTest;
 	boolean visible;
 	boolean lightingEnabled;
-	boolean flagOne;
+	boolean pickable;
 	boolean flagTwo;
 	boolean intersected;
 	boolean normalsCalculated;
@@ -65,7 +65,7 @@ public class Object3D implements Serializable {
 
 	int[][] extraIndices;
 
-	Object3D[] children;
+	Object3D[] parents;
 
 	int sortIndex;
 
@@ -75,9 +75,9 @@ public class Object3D implements Serializable {
 	String name = "";
 	int auxCount = 0;
 	boolean modified = false;
-	int childCount = 0;
+	int parentCount = 0;
 
-	transient ArrayList polygons = null;
+	transient ArrayList<Polygon> polygons = null;
 
 	boolean staticMode = false;
 	boolean dirtyFlag = false;
@@ -93,21 +93,21 @@ public class Object3D implements Serializable {
 	Object3D parent = null;
 
 	Matrix4 renderState = new Matrix4();
-	ArrayList listeners = null;
+	ArrayList<Listener> listeners = null;
 	boolean disablePickEvents = false;
 
-	private int[] visibleIndices = null;
-	private int visibleCount = 0;
-	private int lastVisibleIndex = -1;
+	private int[] pickedPolygonIds = null;
+	private int pickedPolygonCount = 0;
+	private int lastPickedPolygonId = -1;
 
 	private Matrix4 rotation = new Matrix4();
 	private Matrix4 offset = new Matrix4();
 	private Matrix4 originMatrix = new Matrix4();
-	private Matrix4 center = new Matrix4();
+	private Matrix4 cameraMatrix = new Matrix4();
 	private Matrix4 combinedMatrix = new Matrix4();
 	private Matrix4 baseMatrix = new Matrix4();
 	private Matrix4 pointMatrix = new Matrix4();
-	private Matrix4 animMatrix = null;
+	private Matrix4 billboardMatrix = null;
 	private boolean reservedFlag = false;
 	private Matrix4 cachedMatrix = null;
 	private Matrix4 cachedInverse = null;
@@ -129,13 +129,13 @@ public class Object3D implements Serializable {
 	boolean singleTextureSet = false;
 
 	private boolean threadSafe = true;
-	private transient Map threadMatrices = new ConcurrentHashMap<>(3);
+	private transient Map<Thread, Matrix4[]> threadMatrices = new ConcurrentHashMap<>(3);
 	private Color color = new Color();
 	private transient HashSet sectorIds = null;
 	private int maxLights = 8;
 	private Vector3 lightPos = new Vector3();
 	private Vector3 worldCenter = new Vector3();
-	private ArrayList sortedLights = new ArrayList<>();
+	private ArrayList<float[]> sortedLights = new ArrayList<>();
 	private float[][] scratchDistance = new float[8][2];
 
 	Matrix4 extraMatrix = null;
@@ -209,8 +209,8 @@ public class Object3D implements Serializable {
         int polyId = 0;
         for (int i = 0; i < indices.length; i += 3) {
             int pos;
-            for (int i2 = 0; i2 < 3; i2++) {
-                pos = i + i2;
+            for (int j = 0; j < 3; j++) {
+                pos = i + j;
                 if(texCoords != null){
                     // texCoords holds one u,v pair per vertex, so it is indexed by vertex index,
                     // not by position in indices.
@@ -223,7 +223,7 @@ public class Object3D implements Serializable {
                 // Every triangle gets three points of its own, and each point refers to a shared
                 // vertex through coordIndices.
                 mesh.coordIndices[idx] = indices[pos];
-                mesh.polygonPoints[polyId][i2] = idx;
+                mesh.polygonPoints[polyId][j] = idx;
                 mesh.pointCount++;
                 idx++;
             }
@@ -299,12 +299,12 @@ public class Object3D implements Serializable {
         rayDir[0] = pDir[0] * mm00 + pDir[1] * mm10 + pDir[2] * mm20;
         rayDir[1] = pDir[0] * mm01 + pDir[1] * mm11 + pDir[2] * mm21;
         rayDir[2] = pDir[0] * mm02 + pDir[1] * mm12 + pDir[2] * mm22;
-        float dkX = mm00 * pOrigin[0] + mm10 * pOrigin[1] + pOrigin[2] * mm20 + mm30;
-        float dkY = pOrigin[0] * mm01 + pOrigin[1] * mm11 + pOrigin[2] * mm21 + mm31;
-        float dkZ = pOrigin[0] * mm02 + pOrigin[1] * mm12 + pOrigin[2] * mm22 + mm32;
-        rayOrigin[0] = dkX;
-        rayOrigin[1] = dkY;
-        rayOrigin[2] = dkZ;
+        float orgX = mm00 * pOrigin[0] + mm10 * pOrigin[1] + pOrigin[2] * mm20 + mm30;
+        float orgY = pOrigin[0] * mm01 + pOrigin[1] * mm11 + pOrigin[2] * mm21 + mm31;
+        float orgZ = pOrigin[0] * mm02 + pOrigin[1] * mm12 + pOrigin[2] * mm22 + mm32;
+        rayOrigin[0] = orgX;
+        rayOrigin[1] = orgY;
+        rayOrigin[2] = orgZ;
 
         // -- Intersect occluders
         Object[] res = null;
@@ -350,13 +350,13 @@ public class Object3D implements Serializable {
         float[] verts1X = mesh.xCoords;
         float[] verts1Y = mesh.yCoords;
         float[] verts1Z = mesh.zCoords;
-        int secCount2 = 0;
+        int sectorIndex = 0;
 
         while (true) {
             if (hasSectors) {
-                map = sectors[secCount2].getPolygonIds();
-                polyCount = sectors[secCount2].getPolygonCount();
-                secCount2++;
+                map = sectors[sectorIndex].getPolygonIds();
+                polyCount = sectors[sectorIndex].getPolygonCount();
+                sectorIndex++;
             }
 
             int[][] polys = this.mesh.polygonPoints;
@@ -380,9 +380,9 @@ public class Object3D implements Serializable {
                 float vY = verts1Y[v];
                 float vZ = verts1Z[v];
 
-                float dx = vX - dkX;
-                float dy = vY - dkY;
-                float dz = vZ - dkZ;
+                float dx = vX - orgX;
+                float dy = vY - orgY;
+                float dz = vZ - orgZ;
 
                 // A maxDist of exactly 1E12F, the miss value, turns the distance pre-test off, so
                 // every polygon in range is intersected.
@@ -409,9 +409,9 @@ public class Object3D implements Serializable {
                     // -- A determinant below the threshold means that the ray doesn't hit the front of the triangle
                     if (lDet >= 1e-9F) {
                         float invDet = 1.0F / lDet;
-                        tVec[0] = dkX - vX;
-                        tVec[1] = dkY - vY;
-                        tVec[2] = dkZ - vZ;
+                        tVec[0] = orgX - vX;
+                        tVec[1] = orgY - vY;
+                        tVec[2] = orgZ - vZ;
                         // dCu and dCv are the barycentric coordinates of the hit. The triangle is
                         // hit only if both are at least 0 and their sum is at most 1. dist is the
                         // ray parameter.
@@ -457,9 +457,9 @@ public class Object3D implements Serializable {
 
             // Without sectors the polygons are walked exactly once. With sectors, the loop ends
             // after secCount sectors.
-            if (!hasSectors || secCount2 >= secCount) {
+            if (!hasSectors || sectorIndex >= secCount) {
                 if (bestPoly != -1) {
-                    recordVisibleIndex(bestPoly);
+                    recordPickedPolygon(bestPoly);
                 }
                 break;
             }
@@ -481,7 +481,7 @@ public class Object3D implements Serializable {
      * @param result - a Vector3 instance where the results are put into (may be null)
      */
     private void transformCenter(Vector3 result) {
-        transformPoint(pivotX, pivotY, pivotZ, result, null, pointMatrix);
+        transformPoint(centerX, centerY, centerZ, result, null, pointMatrix);
     }
 
 	private final Matrix4 applyPivotTransform(Matrix4 matrix) {
@@ -544,20 +544,20 @@ public class Object3D implements Serializable {
             mesh = new Mesh(1);
         }
 
-		children = new Object3D[Config.maxParents];
-		childCount = 0;
+		parents = new Object3D[Config.maxParents];
+		parentCount = 0;
 
 		initialized = false;
 
 		rotation.setIdentity();
 		offset.setIdentity();
 		originMatrix.setIdentity();
-		translationX = 0;
-		translationY = 0;
-		translationZ = 0;
-		pivotX = 0;
-		pivotY = 0;
-		pivotZ = 0;
+		rotationPivotX = 0;
+		rotationPivotY = 0;
+		rotationPivotZ = 0;
+		centerX = 0;
+		centerY = 0;
+		centerZ = 0;
 
 		objectId = objectCount;
 		objectCount++;
@@ -565,7 +565,7 @@ public class Object3D implements Serializable {
 
 		mesh.polygonCount = 0;
 
-		flagOne = false;
+		pickable = false;
 		flagTwo = false;
 		billboarding = false;
 		dirty = false;
@@ -579,7 +579,7 @@ public class Object3D implements Serializable {
         if (pPolyCount != 0) {
             depthTest = false;
             sortIndex = 0;
-            selectable = false;
+            hasSortIndex = false;
             normalsCalculated = false;
             visible = true;
             smoothShading = true;
@@ -590,54 +590,54 @@ public class Object3D implements Serializable {
             color = new Color();
             hasBounds = false;
         }
-		maxDistance = 1.0F;
+		scaleFactor = 1.0F;
 	}
 
 	/**
-	 * Multiplies in the scale of every entry of children, recursively. For example, 2 with one
-	 * entry of 3, whose own entry has 0.5, gives 3.
+	 * Multiplies in the scale of every parent, recursively. For example, 2 with one parent of
+	 * scale 3, whose own parent has 0.5, gives 3.
 	 */
 	private final float scaleThroughParents(float scale) {
-		for (int i = 0; i < childCount; i++) {
-			Object3D obj = children[i];
-			scale *= obj.getScale();
-			if (obj.childCount != 0)
-				scale = obj.scaleThroughParents(scale);
+		for (int i = 0; i < parentCount; i++) {
+			Object3D parentObject = parents[i];
+			scale *= parentObject.getScale();
+			if (parentObject.parentCount != 0)
+				scale = parentObject.scaleThroughParents(scale);
 
 		}
 		return scale;
 	}
 
 	/**
-	 * For each entry of children, rotates about that entry's pivot (translation plus originMatrix)
-	 * and then moves by its offset, recursing into that entry's own entries.
+	 * For each parent, rotates about that parent's pivot (rotationPivotX/Y/Z plus originMatrix)
+	 * and then moves by its offset, recursing into that parent's own parents.
 	 */
 	private final Matrix4 transformThroughParents(Matrix4 matrix) {
 		// Slot 1 is used only here. The recursive calls use the other object's own per-thread set,
 		// so they don't overwrite this helper.
 		Matrix4 helper = getTempMatrix(1);
 
-		for (int i = 0; i < childCount; i++) {
-			Object3D obj = children[i];
+		for (int i = 0; i < parentCount; i++) {
+			Object3D parentObject = parents[i];
 
 			helper.setIdentity();
-			float pX = obj.originMatrix.mat[3][0];
-			float pY = obj.originMatrix.mat[3][1];
-			float pZ = obj.originMatrix.mat[3][2];
+			float pX = parentObject.originMatrix.mat[3][0];
+			float pY = parentObject.originMatrix.mat[3][1];
+			float pZ = parentObject.originMatrix.mat[3][2];
 
-			helper.mat[3][0] = -obj.translationX - pX;
-			helper.mat[3][1] = -obj.translationY - pY;
-			helper.mat[3][2] = -obj.translationZ - pZ;
+			helper.mat[3][0] = -parentObject.rotationPivotX - pX;
+			helper.mat[3][1] = -parentObject.rotationPivotY - pY;
+			helper.mat[3][2] = -parentObject.rotationPivotZ - pZ;
 			matrix.matMul(helper);
-			matrix.matMul(obj.rotation);
+			matrix.matMul(parentObject.rotation);
 
-			helper.mat[3][0] = pX + (obj.translationX + obj.offset.mat[3][0]);
-			helper.mat[3][1] = pY + (obj.translationY + obj.offset.mat[3][1]);
-			helper.mat[3][2] = obj.translationZ + obj.offset.mat[3][2] + pZ;
+			helper.mat[3][0] = pX + (parentObject.rotationPivotX + parentObject.offset.mat[3][0]);
+			helper.mat[3][1] = pY + (parentObject.rotationPivotY + parentObject.offset.mat[3][1]);
+			helper.mat[3][2] = parentObject.rotationPivotZ + parentObject.offset.mat[3][2] + pZ;
 			matrix.matMul(helper);
 
-			if (obj.childCount != 0)
-				matrix = obj.transformThroughParents(matrix);
+			if (parentObject.parentCount != 0)
+				matrix = parentObject.transformThroughParents(matrix);
 
 		}
 
@@ -645,27 +645,27 @@ public class Object3D implements Serializable {
 
 	}
 
-	private void recordVisibleIndex(int computedIndex) {
+	private void recordPickedPolygon(int polygonId) {
 		if (listeners == null || disablePickEvents) {
 			return;
 		}
 
 		// Ids are collected only while pick listeners exist. Duplicates are skipped, and once
 		// Config.maxPickIndices ids are stored, further ids are dropped.
-		if (visibleIndices == null) {
-			visibleIndices = new int[Config.maxPickIndices];
-			visibleCount = 0;
+		if (pickedPolygonIds == null) {
+			pickedPolygonIds = new int[Config.maxPickIndices];
+			pickedPolygonCount = 0;
 		}
 
-		if (visibleCount < visibleIndices.length && computedIndex != lastVisibleIndex) {
-			for (int idx = 0; idx < visibleCount; idx++) {
-				if (visibleIndices[idx] == computedIndex)
+		if (pickedPolygonCount < pickedPolygonIds.length && polygonId != lastPickedPolygonId) {
+			for (int idx = 0; idx < pickedPolygonCount; idx++) {
+				if (pickedPolygonIds[idx] == polygonId)
 					return;
 			}
 
-			visibleIndices[visibleCount] = computedIndex;
-			lastVisibleIndex = computedIndex;
-			visibleCount++;
+			pickedPolygonIds[pickedPolygonCount] = polygonId;
+			lastPickedPolygonId = polygonId;
+			pickedPolygonCount++;
 		}
 
 	}
@@ -688,7 +688,7 @@ public class Object3D implements Serializable {
 			}
 
 			// -- one set of helper matrices per thread
-			Matrix4[] matrices = (Matrix4[]) threadMatrices.get(Thread.currentThread());
+			Matrix4[] matrices = threadMatrices.get(Thread.currentThread());
 
 			if (matrices == null) {
 				matrices = new Matrix4[3];
@@ -735,7 +735,7 @@ public class Object3D implements Serializable {
 		for (int i = 0; i < lastIds.length; i++)
 			lastIds[i] = -111;
 
-		for (Polygon pol : (ArrayList<Polygon>) polygons) {
+		for (Polygon pol : polygons) {
 			int pIdx = pol.polygonId;
 			int curId = textureIndex[pIdx];
 
@@ -782,9 +782,9 @@ public class Object3D implements Serializable {
 
 	}
 
-	void resetVisibleIndex() {
-		visibleCount = 0;
-		lastVisibleIndex = -1;
+	void resetPickedPolygons() {
+		pickedPolygonCount = 0;
+		lastPickedPolygonId = -1;
 
 	}
 
@@ -827,7 +827,7 @@ public class Object3D implements Serializable {
 			dirZ /= len;
 		}
 
-		final int ptsT = mesh.boundsStart;
+		final int boundsStart = mesh.boundsStart;
 
 		final float[] pts1X = mesh.xCoords;
 		final float[] pts1Y = mesh.yCoords;
@@ -837,18 +837,18 @@ public class Object3D implements Serializable {
 
 		// The box corners are the 8 entries from boundsStart on, in object space. Min and max
 		// start at the first corner, which is why else-if is enough below.
-		minPX = pts1X[ptsT];
-		minPY = pts1Y[ptsT];
-		minPZ = pts1Z[ptsT];
+		minPX = pts1X[boundsStart];
+		minPY = pts1Y[boundsStart];
+		minPZ = pts1Z[boundsStart];
 		maxPX = minPX;
 		maxPY = minPY;
 		maxPZ = minPZ;
 
 		// -- the 8 corners of the bounding box
 		for (int i = 1; i < 8; i++) {
-			final float tX = pts1X[i + ptsT];
-			final float tZ = pts1Z[i + ptsT];
-			final float tY = pts1Y[i + ptsT];
+			final float tX = pts1X[i + boundsStart];
+			final float tZ = pts1Z[i + boundsStart];
+			final float tY = pts1Y[i + boundsStart];
 
 			if (tX < minPX)
 				minPX = tX;
@@ -943,7 +943,7 @@ public class Object3D implements Serializable {
 	float castRay(Vector3 rayPos, Vector3 rayDir, float maxDist,
 				  boolean useAdditionalChecks) {
 		intersected = false;
-		resetVisibleIndex();
+		resetPickedPolygons();
 		float backup = Config.rayDistance;
 		// intersectRay takes its range limit from the static Config.rayDistance. The caller's
 		// maxDist is therefore passed through that field and the previous value is put back right
@@ -973,8 +973,8 @@ public class Object3D implements Serializable {
                 Vector3 nearestPoint = Vector3.create(rayDir.x, rayDir.y, rayDir.z);
                 nearestPoint.scalarMul(dist);
                 nearestPoint.add(rayPos.x, rayPos.y, rayPos.z);
-				Object3D[] o = {this};
-				this.propagate(0, 0, o, nearestPoint);
+				Object3D[] sourceObjects = {this};
+				this.propagate(0, 0, sourceObjects, nearestPoint);
 			}
 			intersected = true;
 		}
@@ -1071,19 +1071,13 @@ public class Object3D implements Serializable {
 
 	public void setRenderFlags(final int pFlags) {
 		if (pFlags == 0) {
-			flagOne = false;
+			pickable = false;
 			flagTwo = false;
 		} else {
-			// Bit 1 sets flagOne and bit 2 sets flagTwo. For example, 3 sets both.
-			if ((pFlags & 1) == 1)
-				flagOne = true;
-			else
-				flagOne = false;
+			// Bit 1 sets pickable and bit 2 sets flagTwo. For example, 3 sets both.
+			pickable = (pFlags & 1) == 1;
 
-			if ((pFlags & 2) == 2)
-				flagTwo = true;
-			else
-				flagTwo = false;
+			flagTwo = (pFlags & 2) == 2;
 		}
 	}
 
@@ -1143,11 +1137,11 @@ public class Object3D implements Serializable {
 		int size = listeners.size();
 
 		for (int i = 0; i < size; i++) {
-			Listener l = (Listener) listeners.get(i);
+			Listener l = listeners.get(i);
 
 			if (l.needsPolygonIds() && event.getPolygonIds() == null) {
 				// -- Lazy init
-				event.setPolygonIds(visibleIndices, visibleCount);
+				event.setPolygonIds(pickedPolygonIds, pickedPolygonCount);
 			}
 
 			l.pickPerformed(event);
@@ -1223,7 +1217,7 @@ public class Object3D implements Serializable {
 
 	public void setStaticMode(boolean mode, boolean clip) {
 		// Once the polygon list exists, further calls do nothing, so only the first call made here
-		// or via build2 or rebuild counts.
+		// or via build or rebuild counts.
 		if (polygons != null)
 			return;
 
@@ -1255,10 +1249,10 @@ public class Object3D implements Serializable {
 
         Matrix4 transform = this.combinedMatrix;
         float[][] m = transform.mat;
-        // center is replaced by the camera's matrix on every call. getWorldMatrix uses it for
+        // cameraMatrix is replaced by the camera's matrix on every call. getWorldMatrix uses it for
         // billboards, so a billboard's world matrix follows the camera from the last
         // cullAndRender.
-        center = world.camera.backMatrix;
+        cameraMatrix = world.camera.backMatrix;
 
         float[] toVecZ = mesh.zCoords;
         float[] toVecX = mesh.xCoords;
@@ -1267,14 +1261,14 @@ public class Object3D implements Serializable {
         if (cacheEnabled && !this.billboarding) {
             this.getWorldMatrix(transform);
         } else {
-            Matrix4 mat = animMatrix;
+            Matrix4 mat = billboardMatrix;
 
             // order of transformation is pivot-rotation-pivot-position
             transform.setIdentity();
 
-            m[3][0] = - translationX;
-            m[3][1] = - translationY;
-            m[3][2] = - translationZ;
+            m[3][0] = - rotationPivotX;
+            m[3][1] = - rotationPivotY;
+            m[3][2] = - rotationPivotZ;
 
             if (!this.billboarding) {
                 // -- rotation
@@ -1282,24 +1276,24 @@ public class Object3D implements Serializable {
             } else {
                 if (mat == null) {
                     mat = new Matrix4();
-                    animMatrix = mat;
+                    billboardMatrix = mat;
                 }
                 // -- rotation taken from the camera
-                center.invertInto(mat);
-                // scale() stores the scale in the rotation matrix as well as in maxDistance. The
+                cameraMatrix.invertInto(mat);
+                // scale() stores the scale in the rotation matrix as well as in scaleFactor. The
                 // camera-derived rotation replaces that matrix here, so the scale has to be
                 // applied again.
-                mat.scalarMul(maxDistance);
+                mat.scalarMul(scaleFactor);
                 transform.matMul(mat);
             }
 
-            transform.translate(translationX + offset.mat[3][0]
-                    + originMatrix.mat[3][0], translationY
+            transform.translate(rotationPivotX + offset.mat[3][0]
+                    + originMatrix.mat[3][0], rotationPivotY
                     + offset.mat[3][1] + originMatrix.mat[3][1],
-                    translationZ + offset.mat[3][2]
+                    rotationPivotZ + offset.mat[3][2]
                             + originMatrix.mat[3][2]);
 
-            if (this.childCount != 0) {
+            if (this.parentCount != 0) {
                 if (this.billboarding)
                     transform = applyPivotTransform(transform);
                 else
@@ -1313,7 +1307,7 @@ public class Object3D implements Serializable {
         // -- into camera space
         transform.translate(-world.camera.positionX, -world.camera.positionY,
                 -world.camera.positionZ);
-        transform.matMul(center);
+        transform.matMul(cameraMatrix);
 
         m00 = m[0][0];
         m01 = m[0][1];
@@ -1329,9 +1323,9 @@ public class Object3D implements Serializable {
         m32 = m[3][2];
 
         int sectorCount = 0;
-        boolean use = this.occluder != null && this.occluder.isRenderEnabled();
+        boolean useOccluder = this.occluder != null && this.occluder.isRenderEnabled();
 
-        if (use) {
+        if (useOccluder) {
             // -- Use occluder
             sectorCount = this.occluder.countVisibleSectors(transform, frustumX,
                     frustumY);
@@ -1419,7 +1413,7 @@ public class Object3D implements Serializable {
 
         if (!clipped) {
 
-            if (use) {
+            if (useOccluder) {
                 // -- Update the Set
                 if (sectorIds == null)
                     sectorIds = new HashSet<>(1);
@@ -1441,21 +1435,21 @@ public class Object3D implements Serializable {
                 Polygon poly;
                 if (this.parent != null) {
                     // -- Use chunk from parent
-                    poly = (Polygon) this.parent.polygons.get(i);
+                    poly = this.parent.polygons.get(i);
                 } else {
-                    poly = (Polygon) polygons.get(i);
+                    poly = polygons.get(i);
                 }
 
                 boolean add = true;
 
-                if (use && poly.getSectorId() != -1) {
+                if (useOccluder && poly.getSectorId() != -1) {
                     // -- Check if the sector is visible
                     add = sectorIds.contains(IdFactory.getInteger(poly.getSectorId()));
                 }
 
                 if (add) {
 
-                    if (!this.selectable && Config.sortByTexture) {
+                    if (!this.hasSortIndex && Config.sortByTexture) {
                         // -- We use the texture id as sort value
                         int texId;
                         // A textureIndex of length 1 is the collapsed form written by
@@ -1476,9 +1470,9 @@ public class Object3D implements Serializable {
 
                         world.renderQueue.add(this, poly.getChunk(), sortVal, i, poly.getChunkSize() - 1);
                     } else {
-                        // The sort value is the camera-space depth of the pivot.
-                        float sortVal = pivotX * m02
-                                + pivotY * m12 + pivotZ * m22 + m32;
+                        // The sort value is the camera-space depth of the center.
+                        float sortVal = centerX * m02
+                                + centerY * m12 + centerZ * m22 + m32;
                         world.renderQueue.add(this, poly.getChunk(), sortVal, i, poly.getChunkSize() - 1);
                     }
 
@@ -1500,17 +1494,17 @@ public class Object3D implements Serializable {
 		} else {
 			transform.setIdentity();
 
-			Matrix4 transform2 = getTempMatrix(0);
+			Matrix4 moveBack = getTempMatrix(0);
 
-			transform.mat[3][0] = -translationX;
-			transform.mat[3][1] = -translationY;
-			transform.mat[3][2] = -translationZ;
+			transform.mat[3][0] = -rotationPivotX;
+			transform.mat[3][1] = -rotationPivotY;
+			transform.mat[3][2] = -rotationPivotZ;
 
-			// translationX/Y/Z act as the pivot here: first moved to the origin, rotated, then
+			// The object is moved so that its rotation pivot lies at the origin, rotated, then
 			// moved back plus offset and originMatrix.
-			transform2.mat[3][0] = translationX + offset.mat[3][0] + originMatrix.mat[3][0];
-			transform2.mat[3][1] = translationY + offset.mat[3][1] + originMatrix.mat[3][1];
-			transform2.mat[3][2] = translationZ + offset.mat[3][2] + originMatrix.mat[3][2];
+			moveBack.mat[3][0] = rotationPivotX + offset.mat[3][0] + originMatrix.mat[3][0];
+			moveBack.mat[3][1] = rotationPivotY + offset.mat[3][1] + originMatrix.mat[3][1];
+			moveBack.mat[3][2] = rotationPivotZ + offset.mat[3][2] + originMatrix.mat[3][2];
 
             // -- rotation
             if (!this.billboarding)
@@ -1518,15 +1512,15 @@ public class Object3D implements Serializable {
             else {
                 Matrix4 matrix = getTempMatrix(2);
                 // -- rotation taken from the camera
-                center.invertInto(matrix);
-                matrix.scalarMul(maxDistance);
+                cameraMatrix.invertInto(matrix);
+                matrix.scalarMul(scaleFactor);
                 transform.matMul(matrix);
             }
 
-            transform.matMul(transform2);
+            transform.matMul(moveBack);
 
             Matrix4 result;
-            if (this.childCount != 0) {
+            if (this.parentCount != 0) {
                 if (this.billboarding)
                     result = applyPivotTransform(transform);
                 else
@@ -1580,46 +1574,43 @@ public class Object3D implements Serializable {
 	public void setSortIndex(int index) {
 		sortIndex = index;
 
-		if (index >= 0)
-			selectable = true;
-		else
-			selectable = false;
+		hasSortIndex = index >= 0;
 	}
 
-	public void addChild(Object3D newChild) {
-        if (newChild == this) {
+	public void addChild(Object3D newParent) {
+        if (newParent == this) {
 			Logger.log("An object can't be its own parent!", 1);
 		}
-        else if (newChild != null) {
+        else if (newParent != null) {
             // At most Config.maxParents entries fit, the size of the array made in initialize.
-            if (!(childCount < Config.maxParents)) {
+            if (parentCount >= Config.maxParents) {
                 Logger.log("Can't assign more than "
                         + Config.maxParents + " objects as parent objects in the current Configuration!", 0);
                 return;
 
             }
 
-            children[childCount] = newChild;
+            parents[parentCount] = newParent;
 
-            childCount++;
+            parentCount++;
         } else {
 			Logger.log("Tried to assign a nonexistent object as parent!", 0);
 		}
 	}
 
-	public void setTranslation(Vector3 pVect) {
-		translationX = pVect.x;
-		translationY = pVect.y;
-		translationZ = pVect.z;
+	public void setRotationPivot(Vector3 pVect) {
+		rotationPivotX = pVect.x;
+		rotationPivotY = pVect.y;
+		rotationPivotZ = pVect.z;
 	}
 
 	public void setTexture(final String texture) {
-		final int res = TextureManager.getInstance().getTextureId(texture);
+		final int textureId = TextureManager.getInstance().getTextureId(texture);
 
-		if (res != -1) {
+		if (textureId != -1) {
 			final int len = textureIndex.length;
 			for (int i = 0; i < len; i++) {
-				textureIndex[i] = res;
+				textureIndex[i] = textureId;
 
 			}
 
@@ -1628,7 +1619,7 @@ public class Object3D implements Serializable {
 
 	}
 
-    public void build2(boolean useKdTree) {
+    public void build(boolean clip) {
         try {
 
             buildCalled = true;
@@ -1652,15 +1643,15 @@ public class Object3D implements Serializable {
             }
 
             // Animated objects, and meshes with a controller, are always put into static mode,
-            // regardless of useKdTree.
+            // regardless of clip.
             if (animation == null && getMesh().controller == null) {
-                if (useKdTree) {
+                if (clip) {
                     rebuild();
                 } else {
-                    setStaticMode(true, useKdTree);
+                    setStaticMode(true, clip);
                 }
             } else {
-                setStaticMode(true, useKdTree);
+                setStaticMode(true, clip);
             }
 
             return;
@@ -1715,7 +1706,7 @@ public class Object3D implements Serializable {
 
     public void scale(float pScale) {
         if (pScale > 0) {
-			maxDistance *= pScale;
+			scaleFactor *= pScale;
 			this.rotation.scalarMul(pScale);
         } else
 			Logger.log("Scale has to be greater than zero!", 0);
@@ -1729,16 +1720,16 @@ public class Object3D implements Serializable {
         smoothShading = smooth;
     }
 
-    public void setScaleTo(float newMaxDistance) {
+    public void setScaleTo(float newScale) {
 
-        if (maxDistance == 0 || newMaxDistance <= 0)
+        if (scaleFactor == 0 || newScale <= 0)
             Logger.log("Invalid scale!", 0);
         else {
 
 
             // For example, current scale 2 and target 3 give 1.5. Factors below 0.0001 are raised
             // to 0.0001.
-            float scale = newMaxDistance / maxDistance;
+            float scale = newScale / scaleFactor;
 
             if (scale < 0.0001F) {
                 scale = 0.0001F;
@@ -1756,7 +1747,6 @@ public class Object3D implements Serializable {
 
     boolean hasPolygons() {
         return polygons != null
-                && polygons != null
                 && polygons.size() > 0;
     }
 
@@ -1795,7 +1785,7 @@ public class Object3D implements Serializable {
     }
 
     public void buildAll() {
-        build2(true);
+        build(true);
     }
 
 	public int getObjectId() {
@@ -1849,7 +1839,7 @@ public class Object3D implements Serializable {
 
     public float getScale() {
 
-        return maxDistance;
+        return scaleFactor;
     }
 
 	/**
@@ -1863,7 +1853,7 @@ public class Object3D implements Serializable {
 	}
 
 	public void resetScale() {
-		// setScaleTo sets maxDistance to 1. The rotation is reset afterwards, which also removes
+		// setScaleTo sets scaleFactor to 1. The rotation is reset afterwards, which also removes
 		// the scale stored in it.
 		setScaleTo(1.0F);
 		this.rotation.setIdentity();
@@ -1876,14 +1866,14 @@ public class Object3D implements Serializable {
 	public void applyTransform() {
         // -- Changes vertex coords
         mesh.transformVertices(this.rotation,
-                translationX,
-                translationY,
-                translationZ, maxDistance);
+                rotationPivotX,
+                rotationPivotY,
+                rotationPivotZ, scaleFactor);
         if(animation!=null){
             animation.transformKeyFrames(this.rotation,
-                    translationX,
-                    translationY,
-                    translationZ, maxDistance);
+                    rotationPivotX,
+                    rotationPivotY,
+                    rotationPivotZ, scaleFactor);
         }
 
 		this.needsUpdate = false;
@@ -1907,17 +1897,17 @@ public class Object3D implements Serializable {
 	public void updateCenter() {
 		Vector3 vec = this.mesh.calcCenter();
 
-		// Translation is set to the center only while needsUpdate is false. The pivot always
-		// follows it.
+		// The rotation pivot is set to the center only while needsUpdate is false. centerX/Y/Z
+		// always follow it.
 		if (!this.needsUpdate) {
-			translationX = vec.x;
-			translationY = vec.y;
-			translationZ = vec.z;
+			rotationPivotX = vec.x;
+			rotationPivotY = vec.y;
+			rotationPivotZ = vec.z;
 		}
 
-		pivotX = vec.x;
-		pivotY = vec.y;
-		pivotZ = vec.z;
+		centerX = vec.x;
+		centerY = vec.y;
+		centerZ = vec.z;
 
 	}
 
@@ -1950,7 +1940,7 @@ public class Object3D implements Serializable {
 
 		if (lightingEnabled && count > 0) {
 
-			ArrayList sorted = sortedLights;
+			ArrayList<float[]> sorted = sortedLights;
 
 			sorted.clear();
 
@@ -1989,14 +1979,14 @@ public class Object3D implements Serializable {
                         // Lights are sorted by distance only when there are more than 8. Otherwise
                         // they keep their order.
                         if (count > 8) {
-                            for (int i2 = 0; i2 < sorted.size(); i2++) {
-                                if (distance < ((float[]) sorted.get(i2))[0]) {
+                            for (int j = 0; j < sorted.size(); j++) {
+                                if (distance < sorted.get(j)[0]) {
                                     // -- Insert at right position
                                     scratchDistance[i][0] = distance;
                                     scratchDistance[i][1] = i;
                                     // The list holds the scratchDistance rows themselves, one row
                                     // per light index, so each row is reused on the next call.
-                                    sorted.add(i2, scratchDistance[i]);
+                                    sorted.add(j, scratchDistance[i]);
                                     handled = true;
                                     break;
                                 }
@@ -2022,24 +2012,24 @@ public class Object3D implements Serializable {
             }
 
             for (int i = 0; i < toIterate; i++) {
-                int in = (int) ((float[]) sorted.get(i))[1];
+                int lightIndex = (int) sorted.get(i)[1];
 
-                float stmp = spec.getIntensity(in);
+                float intensity = spec.getIntensity(lightIndex);
 
                 // Negative intensities other than -1 are replaced when
                 // Config.overrideNegativeLights is set.
-                if (stmp != -1.0F && stmp < 0.0F && Config.overrideNegativeLights) {
-                    stmp = Config.negativeLightValue;
+                if (intensity != -1.0F && intensity < 0.0F && Config.overrideNegativeLights) {
+                    intensity = Config.negativeLightValue;
                 }
 
                 float[] data = lightData[i];
-                data[0] = stmp;
-                data[1] = spec.xTransformed[in];
-                data[2] = -spec.yTransformed[in];
-                data[3] = -spec.zTransformed[in];
-                data[4] = spec.red[in] / 255.0F;
-                data[5] = spec.green[in] / 255.0F;
-                data[6] = spec.blue[in] / 255.0F;
+                data[0] = intensity;
+                data[1] = spec.xTransformed[lightIndex];
+                data[2] = -spec.yTransformed[lightIndex];
+                data[3] = -spec.zTransformed[lightIndex];
+                data[4] = spec.red[lightIndex] / 255.0F;
+                data[5] = spec.green[lightIndex] / 255.0F;
+                data[6] = spec.blue[lightIndex] / 255.0F;
             }
 		}
 
