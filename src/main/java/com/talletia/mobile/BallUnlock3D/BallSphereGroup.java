@@ -103,10 +103,10 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 		while (i < this.modelFiles.length) {
 			int j = i - 7;
-			// getMatrix returns the tag's own matrix object, so whatever is done to position here
+			// getPosition returns the tag's own vector, so whatever is done to position here
 			// stays with the tag for the next call.
 			Vector3 position = ((MeshTag) this.meshes[i].getUserData())
-					.getMatrix();
+					.getPosition();
 			position.transform(rotation);
 			this.meshes[i].resetTranslation();
 			this.meshes[i].setOffset(position);
@@ -210,7 +210,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			this.meshes[i].setOffset(positions[(i - 7)]);
 
 			((MeshTag) this.meshes[i].getUserData())
-					.getMatrix()
+					.getPosition()
 					.set(positions[(i - 7)]);
 		}
 	}

@@ -3,27 +3,27 @@ package com.talletia.mobile.BallUnlock3D;
 import com.a.a.Vector3;
 
 /**
- * Per-mesh data: the owning group, a label and a position matrix. getMatrix never returns null.
+ * Per-mesh data: the owning group, a label and a position. getPosition never returns null.
  */
 public class MeshTag
 {
   final BallSphereGroup owner;
   private String label;
-  private Vector3 matrix;
+  private Vector3 position;
   
   public MeshTag(BallSphereGroup group)
   {
     this.owner = group;
-    this.matrix = new Vector3(Vector3.ORIGIN);
+    this.position = new Vector3(Vector3.ORIGIN);
   }
   
-  public Vector3 getMatrix()
+  public Vector3 getPosition()
   {
-    if (null == this.matrix)
+    if (null == this.position)
     {
-    	this.matrix = new Vector3(Vector3.ORIGIN);
+    	this.position = new Vector3(Vector3.ORIGIN);
     }
-    return this.matrix;
+    return this.position;
   }
   
   public void setLabel(String label)

@@ -214,10 +214,10 @@ public class SceneTest {
         assertTrue(angle(before, axisOf(ball)) > 0.2f); // an idle frame turns it by 0.02
 
         forward();
-        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix());
+        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition());
         drag(700);
         frames(1);
-        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix()) > 0.1f);
+        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition()) > 0.1f);
     }
 
     private void forward() {
