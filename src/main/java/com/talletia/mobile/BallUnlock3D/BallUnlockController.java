@@ -264,14 +264,14 @@ public class BallUnlockController
    * mainGroup, haloSphere and particleSphere are created here, not in the constructor. The upload
    * is handed to the view's event queue instead of running here.
    */
-  public void init(World renderer, MySurfaceView view)
+  public void init(World world, MySurfaceView view)
   {
 
     this.mainGroup = new BallSphereGroup(this.context);
     this.haloSphere = new BallSprite(this.context, this.haloResIds, this.haloTextures, 3.3F, 1.0F, 1.0F, 256, 256);
     this.particleSphere = new BallSprite(this.context, this.particleResIds, this.particleTextures, 3.3F, 1.0F, 1.0F, 256, 256);
     loadTextures();
-	view.queueEvent(new RenderUploadTask(this, renderer));
+	view.queueEvent(new RenderUploadTask(this, world));
   }
   
   public void bindApp(String componentName, Object3D mesh, Settings2 settings)

@@ -3,23 +3,23 @@ package com.talletia.mobile.BallUnlock3D;
 import com.a.a.World;
 
 /**
- * Passes mainGroup's meshes and the halo and particle meshes to the renderer. This is queued by
+ * Passes mainGroup's meshes and the halo and particle meshes to the world. This is queued by
  * init after all three exist.
  */
 class RenderUploadTask implements Runnable {
 	final BallUnlockController controller;
-	final World renderer;
+	final World world;
 
-	RenderUploadTask(BallUnlockController controller, World renderer) {
+	RenderUploadTask(BallUnlockController controller, World world) {
 		this.controller = controller;
-		this.renderer = renderer;
+		this.world = world;
 	}
 
 	@Override
 	public void run() {
 
-		renderer.addObjects(controller.mainGroup.getMeshes());
-		renderer.addObject(controller.haloSphere.getMesh2());
-		renderer.addObject(controller.particleSphere.getMesh2());
+		world.addObjects(controller.mainGroup.getMeshes());
+		world.addObject(controller.haloSphere.getMesh2());
+		world.addObject(controller.particleSphere.getMesh2());
 	}
 }
