@@ -13,13 +13,13 @@ public class SoundPlayer
    * Static, so the pool and ids load once and are shared by all instances. Keys 1 to 3 map to
    * scale, unlock and move.
    */
-  private static HashMap soundIds;
+  private static HashMap<Integer, Integer> soundIds;
   private static SoundPool soundPool;
   private Context context;
 
-  public SoundPlayer(Context paramContext)
+  public SoundPlayer(Context context)
   {
-    context = paramContext;
+    this.context = context;
     loadSounds();
   }
 
@@ -31,20 +31,20 @@ public class SoundPlayer
   public void loadSounds()
   {
     if (soundPool == null)
-      soundPool = new SoundPool(2, 3, 0);
+      soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     if (soundIds == null)
     {
-      soundIds = new HashMap();
-      soundIds.put(Integer.valueOf(1), Integer.valueOf(soundPool.load(this.context, R.raw.scale, 1)));
-      soundIds.put(Integer.valueOf(2), Integer.valueOf(soundPool.load(this.context, R.raw.unlock, 1)));
-      soundIds.put(Integer.valueOf(3), Integer.valueOf(soundPool.load(this.context, R.raw.move, 1)));
+      soundIds = new HashMap<Integer, Integer>();
+      soundIds.put(1, soundPool.load(this.context, R.raw.scale, 1));
+      soundIds.put(2, soundPool.load(this.context, R.raw.unlock, 1));
+      soundIds.put(3, soundPool.load(this.context, R.raw.move, 1));
     }
   }
 
   /**
-   * paramInt1 must be a key from 1 to 3. paramInt2 is the loop count passed to SoundPool.play.
+   * soundKey must be a key from 1 to 3. loop is the loop count passed to SoundPool.play.
    */
-  public void playSound(int paramInt1, int paramInt2)
+  public void playSound(int soundKey, int loop)
   {
     if (!isSoundEnabled())
     	return;
@@ -57,6 +57,6 @@ public class SoundPlayer
 	int ringtype=audio.getRingerMode();
 	if(ringtype==AudioManager.RINGER_MODE_SILENT||AudioManager.RINGER_MODE_VIBRATE==ringtype)
 		return;
-	soundPool.play(((Integer)soundIds.get(Integer.valueOf(paramInt1))).intValue(), volume, volume, 0, paramInt2, 1.0F);
+	soundPool.play(soundIds.get(soundKey), volume, volume, 0, loop, 1.0F);
   }
 }
