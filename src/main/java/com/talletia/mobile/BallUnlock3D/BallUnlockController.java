@@ -101,7 +101,7 @@ public class BallUnlockController
     addMeshes(allMeshes, outBallGroup.getMeshes());
     addMeshes(allMeshes, sphereGroup.getMeshes());
     addMeshes(allMeshes, scaleGroup.getMeshes());
-    addMesh(allMeshes, toastSphere.getMesh2());
+    addMesh(allMeshes, toastSphere.getQuad());
     initSoundHelper(context);
     initVibrator();
   }

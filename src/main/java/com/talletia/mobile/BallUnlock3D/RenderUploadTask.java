@@ -19,7 +19,7 @@ class RenderUploadTask implements Runnable {
 	public void run() {
 
 		world.addObjects(controller.mainGroup.getMeshes());
-		world.addObject(controller.haloSphere.getMesh2());
-		world.addObject(controller.particleSphere.getMesh2());
+		world.addObject(controller.haloSphere.getQuad());
+		world.addObject(controller.particleSphere.getQuad());
 	}
 }

@@ -52,7 +52,7 @@ class SceneRenderer
      */
     private void playFrameSequence() {
         if (view.tickCount < view.shadowModel.getFrameCount()) {
-            view.shadowModel.initialize(view.tickCount);
+            view.shadowModel.showFrame(view.tickCount);
             view.tickCount++;
         } else {
             view.tickCount = 0;

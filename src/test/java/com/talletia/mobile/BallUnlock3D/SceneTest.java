@@ -147,8 +147,8 @@ public class SceneTest {
     public void longPressOnTheBallPlaysTheHaloFramesAndFinishesTheLockScreen() {
         touch(MotionEvent.ACTION_DOWN, BALL_X, BALL_Y);
         idle(500);
-        assertTrue(view.shadowModel.getMesh2().isVisible());
-        Object3D halo = view.shadowModel.getMesh2();
+        assertTrue(view.shadowModel.getQuad().isVisible());
+        Object3D halo = view.shadowModel.getQuad();
         for (int i = 0; i < 17; i++) {
             frames(1);
             assertEquals(TextureManager.getInstance().getTextureId(String.format("Unlocktxture%02d", i)), halo.getSelector().getTextureId(0));
