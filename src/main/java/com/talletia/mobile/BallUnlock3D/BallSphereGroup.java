@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class BallSphereGroup extends AbstractTextureLoader {
 	private String[] modelFiles;
-	private String[] meshNames;
+	private String[] textureNames;
 	private int[] resIds;
 	private float scale = 1.0F;
 
@@ -29,13 +29,13 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		super(context);
 
 		this.modelFiles = modelFiles;
-		this.meshNames = textureNames;
+		this.textureNames = textureNames;
 		this.scale = scale;
 		this.resIds = resIds;
 
-		// Textures load before the models. loadModels reads meshNames[i] for every model, so
+		// Textures load before the models. loadModels reads textureNames[i] for every model, so
 		// textureNames needs at least as many entries as modelFiles.
-		loadResources(this.meshNames, resIds);
+		loadResources(this.textureNames, resIds);
 		loadModels();
 	}
 
@@ -57,7 +57,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			InputStream stream = AssetLoader
 					.open(this.modelFiles[i]);
 			this.meshes[i] = ai.b(stream);
-			this.meshes[i].setTexture(this.meshNames[i]);
+			this.meshes[i].setTexture(this.textureNames[i]);
 			this.meshes[i].setCullBackFaces(false);
 			this.meshes[i].setSmooth(true);
 			setupTransform(this.meshes[i]);
@@ -98,7 +98,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	// Meshes from index 7 on are the app balls; mesh (i - 7) is the backdrop
 	// of ball i. Both follow the rotated position and are scaled by depth.
-	public void applyRotation(Matrix4 rotation, boolean flag) {
+	public void applyRotation(Matrix4 rotation, boolean verticalSwipe) {
 		int i = 7;
 
 		while (i < this.modelFiles.length) {
@@ -118,8 +118,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			float y = position.y;
 			float z = position.z;
 			float factor;
-			// flag picks the plane the distance is measured in: x-z when true, y-z when false.
-			if (flag)
+			// verticalSwipe picks the plane the distance is measured in: x-z when true, y-z when
+			// false.
+			if (verticalSwipe)
 				factor = (float) Math.sqrt(x * x + z * z);
 			else
 				factor = (float) Math.sqrt(y * y + z * z);
@@ -216,23 +217,23 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	}
 
 	/**
-	 * Replaces modelFiles and meshNames and rebuilds every mesh. Meshes from index 7 on take
+	 * Replaces modelFiles and textureNames and rebuilds every mesh. Meshes from index 7 on take
 	 * textureNames[index - 7], so textureNames needs modelPaths.length - 7 entries.
 	 */
 	public void loadMeshes(String[] modelPaths, String[] textureNames,
 			float scaleFactor, float scalePivot) {
 		this.modelFiles = modelPaths;
-		this.meshNames = textureNames;
+		this.textureNames = textureNames;
 
 		this.meshes = new Object3D[this.modelFiles.length];
 		for (int index = 0; index < modelPaths.length; index++) {
-			InputStream imageStream = AssetLoader
+			InputStream stream = AssetLoader
 					.open(this.modelFiles[index]);
 
 			if (index < 7) {
-				this.meshes[index] = ai.b(imageStream);
+				this.meshes[index] = ai.b(stream);
 			} else {
-				this.meshes[index] = ai.b(imageStream);
+				this.meshes[index] = ai.b(stream);
 				this.meshes[index]
 						.setTexture(textureNames[(index - 7)]);
 				this.meshes[index].setRenderFlags(1);
@@ -244,7 +245,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			setupTransform(this.meshes[index]);
 			this.meshes[index].buildAll();
 			try {
-				imageStream.close();
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -299,7 +300,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	/**
 	 * Returns null for an out-of-range index instead of throwing.
 	 */
-	public Object3D initialize(int index) {
+	public Object3D getMeshAt(int index) {
 		if ((index < 0) || (index >= this.meshes.length))
 			return null;
 		return this.meshes[index];
@@ -311,7 +312,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		this.scale = scale;
 	}
 
-	public void scaleThroughParents(float scale) {
+	public void scaleMeshes(float scale) {
 		for (int i = 0;; ++i) {
 			if (i >= this.meshes.length)
 				return;

@@ -186,7 +186,7 @@ public class BallUnlockController
     outBallGroup.setColor(new Color(100, 100, 100));
     outBallGroup.setShading(false);
     scaleGroup.setRenderFlags(1);
-    sphereGroup.scaleThroughParents(1.2F);
+    sphereGroup.scaleMeshes(1.2F);
   }
   
   private void loadTextures()
@@ -202,7 +202,7 @@ public class BallUnlockController
     // Must follow loadMeshes, because it reads the MeshTags that loadMeshes attaches.
     mainGroup.applyTransforms(lightPositions);
     // 12 is 7 + 5, the ball of the slot whose activity is "is.audio".
-    voiceMesh = mainGroup.initialize(12);
+    voiceMesh = mainGroup.getMeshAt(12);
     Object3D[] objs = mainGroup.getMeshes();
     int i = 0;
     for (int j = objs.length; i < j; i++) {
