@@ -78,14 +78,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setRenderFlags(int flags) {
-		int i = 0;
-
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setRenderFlags(flags);
-			++i;
 		}
 	}
 
@@ -141,14 +135,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setColor(Color color) {
-		int i = 0;
-		while (true) {
-			if (i >= meshes.length)
-				return;
-
+		for (int i = 0; i < meshes.length; i++) {
 			meshes[i].resetColor();
 			meshes[i].setColor(color);
-			++i;
 		}
 	}
 
@@ -159,13 +148,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			// A null object or a group with no meshes does nothing. A failed instantiation is
 			// logged and ends the loop, so only the meshes before it get a new instance.
 			if ((userData != null) && (this.meshes != null)) {
-				int i = 0;
-				while (true) {
-					if (i >= this.meshes.length)
-						return;
+				for (int i = 0; i < this.meshes.length; i++) {
 					this.meshes[i].setUserData(userData.getClass()
 							.newInstance());
-					++i;
 				}
 			}
 		} catch (InstantiationException e) {
@@ -177,13 +162,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setVisible(boolean visible) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setVisible(visible);
-			++i;
 		}
 	}
 
@@ -199,10 +179,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	 * MeshTags, as loadMeshes attaches.
 	 */
 	public void applyTransforms(Vector3[] positions) {
-		for (int i = 0;; ++i) {
-			if (i >= this.modelFiles.length)
-				return;
-
+		for (int i = 0; i < this.modelFiles.length; ++i) {
 			this.meshes[i].resetTranslation();
 			if (i < 7) {
 				this.meshes[i].setOffset(positions[i]);
@@ -254,13 +231,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setSortIndex(int sortIndex) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setSortIndex(sortIndex);
-			++i;
 		}
 	}
 
@@ -272,13 +244,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setPriority(int priority) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setPriority(priority);
-			++i;
 		}
 	}
 
@@ -313,9 +280,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	}
 
 	public void scaleMeshes(float scale) {
-		for (int i = 0;; ++i) {
-			if (i >= this.meshes.length)
-				return;
+		for (int i = 0; i < this.meshes.length; ++i) {
 			this.meshes[i].setScaleTo(scale);
 		}
 	}
