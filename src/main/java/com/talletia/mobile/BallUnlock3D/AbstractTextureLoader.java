@@ -11,94 +11,94 @@ import com.lannonia.engine.Texture;
 import com.talletia.mobile.BallUnlock3D.util.AssetLoader;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
- * Textures default to 256x256. Those built from bitmaps are kept in sprites, and their names in
- * pendingNames for a later batch call to cache.devirtualize.
+ * Textures default to 256x256. Those built from bitmaps are kept in bitmapTextures, and their
+ * names in pendingNames for a later batch call to cache.devirtualize.
  */
 public abstract class AbstractTextureLoader extends Object3D {
     private final int textureWidth;
     private final int textureHeight;
-    private ArrayList sprites;
-    private ArrayList pendingNames;
+    private ArrayList<Texture> bitmapTextures;
+    private ArrayList<String> pendingNames;
     private TextureManager cache;
 
     public AbstractTextureLoader(Context context) {
         super(0);
         textureWidth = 256;
         textureHeight = 256;
-        sprites = new ArrayList();
-        pendingNames = new ArrayList();
+        bitmapTextures = new ArrayList<Texture>();
+        pendingNames = new ArrayList<String>();
         cache = TextureManager.getInstance();
     }
 
     /**
      * Calls freeMemory() on every bitmap-built texture from this loader.
      */
-    protected void ensureScratch() {
-        for (Iterator iterator = sprites.iterator(); iterator.hasNext(); ((Texture) iterator.next()).freeMemory()) {
+    protected void freeTextureMemory() {
+        for (Texture texture : bitmapTextures) {
+            texture.freeMemory();
         }
     }
 
     /**
      * cache.devirtualize is skipped when no name is pending.
      */
-    protected void ensureFaceList() {
+    protected void devirtualizePending() {
         if (pendingNames.size() != 0)
             cache.devirtualize(pendingNames);
     }
 
     /**
-     * Does nothing for a null drawable. Four branches follow, chosen by cache.containsTexture(name1)
-     * and cache.isVirtualized(tmpName). Only bitmap-built textures join sprites and tempNames, which
-     * are passed to cache and then cleared.
+     * Does nothing for a null drawable. Four branches follow, chosen by
+     * cache.containsTexture(textureName) and cache.isVirtualized(virtualName). Only bitmap-built
+     * textures join bitmapTextures and tempNames, which are passed to cache and then cleared.
      */
-    public void loadDrawable(String name1, String name2, com.a.a.Settings2 camera, Drawable drawable, int textureWidth, int textureHeight) {
+    public void loadDrawable(String textureName, String componentName, com.a.a.Settings2 buffer, Drawable drawable, int textureWidth, int textureHeight) {
         if (drawable != null) {
-            String tmpName = name2;
+            String virtualName = componentName;
 
             // Keeps only the text after the first slash: "a/b/c" becomes "b/c".
-            if (name2.indexOf("/") > -1)
-                tmpName = name2.substring(name2.indexOf("/") + 1);
+            if (componentName.indexOf("/") > -1)
+                virtualName = componentName.substring(componentName.indexOf("/") + 1);
             ArrayList<String> tempNames = new ArrayList<>();
-            if (!cache.containsTexture(name1))
-                if (cache.isVirtualized(tmpName)) {
+            if (!cache.containsTexture(textureName))
+                if (cache.isVirtualized(virtualName)) {
                     Texture texture = new Texture(textureWidth, textureHeight, true);
-                    texture.setVirtualName(tmpName);
-                    cache.addTexture(name1, texture);
+                    texture.setVirtualName(virtualName);
+                    cache.addTexture(textureName, texture);
                 } else {
                     Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
-                    texture.setVirtualName(tmpName);
+                    texture.setVirtualName(virtualName);
                     // Both bitmaps are recycled once the texture is built, so they must not be
                     // used afterwards.
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.addTexture(name1, texture);
-                    sprites.add(texture);
-                    tempNames.add(name1);
+                    cache.addTexture(textureName, texture);
+                    bitmapTextures.add(texture);
+                    tempNames.add(textureName);
                 }
-            else if (cache.isVirtualized(tmpName)) {
+            else if (cache.isVirtualized(virtualName)) {
                 Texture texture = new Texture(textureWidth, textureHeight, true);
-                texture.setVirtualName(tmpName);
-                // The texture stored under name1 is passed with camera to cache.unloadTexture before
-                // cache.replaceTexture stores the new one.
-                cache.unloadTexture(camera, cache.getTexture(name1));
-                cache.replaceTexture(name1, texture);
+                texture.setVirtualName(virtualName);
+                // The texture stored under textureName is passed with buffer to cache.unloadTexture
+                // before cache.replaceTexture stores the new one.
+                cache.unloadTexture(buffer, cache.getTexture(textureName));
+                cache.replaceTexture(textureName, texture);
             } else {
                 Bitmap tmpBitmap = com.a.a.a.a.a(drawable);
                 Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
                 Texture texture = new Texture(scaledBitmap, true);
-                texture.setVirtualName(tmpName);
+                texture.setVirtualName(virtualName);
                 tmpBitmap.recycle();
                 scaledBitmap.recycle();
-                cache.unloadTexture(camera, cache.getTexture(name1));
-                cache.replaceTexture(name1, texture);
+                cache.unloadTexture(buffer, cache.getTexture(textureName));
+                cache.replaceTexture(textureName, texture);
 
-                sprites.add(texture);
-                tempNames.add(name1);
+                bitmapTextures.add(texture);
+                tempNames.add(textureName);
             }
             cache.virtualize(tempNames);
             cache.devirtualize(tempNames);
@@ -125,7 +125,7 @@ public abstract class AbstractTextureLoader extends Object3D {
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
                     cache.addTexture(names[i], texture);
-                    sprites.add(texture);
+                    bitmapTextures.add(texture);
                     pendingNames.add(names[i]);
                 }
             }
@@ -149,34 +149,34 @@ public abstract class AbstractTextureLoader extends Object3D {
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
                     cache.addTexture(names[i], texture);
-                    sprites.add(texture);
+                    bitmapTextures.add(texture);
                     pendingNames.add(names[i]);
                 }
             }
     }
 
     /**
-     * Null entries in names2 are replaced by "idle" in the caller's own array. These names are
-     * never added to pendingNames.
+     * Null entries in componentNames are replaced by "idle" in the caller's own array. These names
+     * are never added to pendingNames.
      */
-    protected void loadDrawables(String names1[], String names2[], Drawable[] drawables, int textureWidth, int textureHeight) {
-        for (int i = 0; i < names1.length; i++) {
-            if (names2[i] == null)
-                names2[i] = "idle";
-            if (!cache.containsTexture(names1[i])) {
-                if (cache.isVirtualized(names2[i])) {
+    protected void loadDrawables(String textureNames[], String componentNames[], Drawable[] drawables, int textureWidth, int textureHeight) {
+        for (int i = 0; i < textureNames.length; i++) {
+            if (componentNames[i] == null)
+                componentNames[i] = "idle";
+            if (!cache.containsTexture(textureNames[i])) {
+                if (cache.isVirtualized(componentNames[i])) {
                     Texture texture = new Texture(textureWidth, textureHeight, true);
-                    texture.setVirtualName(names2[i]);
-                    cache.addTexture(names1[i], texture);
+                    texture.setVirtualName(componentNames[i]);
+                    cache.addTexture(textureNames[i], texture);
                 } else {
                     Bitmap tmpBitmap = com.a.a.a.a.a(drawables[i]);
                     Bitmap scaledBitmap = com.a.a.a.a.a(tmpBitmap, textureWidth, textureHeight);
                     Texture texture = new Texture(scaledBitmap, true);
-                    texture.setVirtualName(names2[i]);
+                    texture.setVirtualName(componentNames[i]);
                     tmpBitmap.recycle();
                     scaledBitmap.recycle();
-                    cache.addTexture(names1[i], texture);
-                    sprites.add(texture);
+                    cache.addTexture(textureNames[i], texture);
+                    bitmapTextures.add(texture);
                 }
             }
         }
@@ -192,11 +192,11 @@ public abstract class AbstractTextureLoader extends Object3D {
     }
 
     /**
-     * Removes the texture from sprites only; cache still maps name1.
+     * Removes the texture from bitmapTextures only; cache still maps textureName.
      */
-    protected void removeSprite(String name1) {
-        Texture texture = cache.getTexture(name1);
-        if (texture != null && sprites.contains(texture))
-            sprites.remove(texture);
+    protected void removeBitmapTexture(String textureName) {
+        Texture texture = cache.getTexture(textureName);
+        if (texture != null && bitmapTextures.contains(texture))
+            bitmapTextures.remove(texture);
     }
 }

@@ -244,12 +244,12 @@ public class BallUnlockController
   public void onPause()
   {
     // particleSphere and mainGroup exist only after init, so this must not run before it.
-    this.particleSphere.ensureScratch();
-    this.toastSphere.ensureScratch();
-    this.mainGroup.ensureScratch();
-    this.scaleGroup.ensureScratch();
-    this.outBallGroup.ensureScratch();
-    this.sphereGroup.ensureScratch();
+    this.particleSphere.freeTextureMemory();
+    this.toastSphere.freeTextureMemory();
+    this.mainGroup.freeTextureMemory();
+    this.scaleGroup.freeTextureMemory();
+    this.outBallGroup.freeTextureMemory();
+    this.sphereGroup.freeTextureMemory();
   }
   
   public void highlightSlot(int i)
@@ -298,14 +298,14 @@ public class BallUnlockController
     	e.printStackTrace();
     }
     ((MeshTag)mesh.getUserData()).setLabel(componentName);
-    this.mainGroup.removeSprite(this.appBallTextures[(i - 7)]);
+    this.mainGroup.removeBitmapTexture(this.appBallTextures[(i - 7)]);
     this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
     SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
     SharedPreferences.Editor editor = SPsettings.edit();
     // Saved under the key loadAppIcons reads, so the binding survives a restart.
     editor.putString(this.appBallTextures[(i - 7)], componentName);
     editor.commit();
-    this.mainGroup.ensureScratch();
+    this.mainGroup.freeTextureMemory();
   }
   
   public boolean canSelect(Object3D mesh)
@@ -348,12 +348,12 @@ public class BallUnlockController
   
   public void onResume()
   {
-    this.particleSphere.ensureFaceList();
-    this.toastSphere.ensureFaceList();
-    this.mainGroup.ensureFaceList();
-    this.scaleGroup.ensureFaceList();
-    this.outBallGroup.ensureFaceList();
-    this.sphereGroup.ensureFaceList();
+    this.particleSphere.devirtualizePending();
+    this.toastSphere.devirtualizePending();
+    this.mainGroup.devirtualizePending();
+    this.scaleGroup.devirtualizePending();
+    this.outBallGroup.devirtualizePending();
+    this.sphereGroup.devirtualizePending();
   }
   
   public void unhighlightSlot(int slot)
