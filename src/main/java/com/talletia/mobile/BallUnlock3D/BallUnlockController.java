@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.a.a.Color;
@@ -84,7 +85,7 @@ public class BallUnlockController
     // empty slot.
     this.activityNames = new String[]{"com.android.calendar/com.android.calendar.AllInOneActivity", "com.android.camera/com.android.camera.Camera", "com.android.email/com.android.email.activity.Welcome", "com.android.mms/com.android.mms.MainUISelection", "com.android.contacts/com.android.contacts.activities.DialtactsActivity", "is.audio", null};
     this.context = context;
-    SharedPreferences preferences = context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE);
     // The key must stay spelled "isFristLoad" so the stored value keeps being found.
     firstLoad = preferences.getBoolean("isFristLoad", true);
     packageManager = context.getPackageManager();
@@ -116,7 +117,7 @@ public class BallUnlockController
   
   private void loadAppIcons(SharedPreferences sp, Context context) {
 	SharedPreferences.Editor editor = context.getSharedPreferences(
-			"com.talletia.mobile.BallUnlock3D", 0).edit();
+			"com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE).edit();
 
 	// After the first run, activityNames is overwritten with the saved values, which may be null.
 	// Null or unresolvable activities get the idle icon.
@@ -173,7 +174,7 @@ public class BallUnlockController
   private void initVibrator()
   {
     if (null == this.vibrator) {
-      this.vibrator = ((Vibrator)this.context.getSystemService("vibrator"));
+      this.vibrator = ((Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE));
     }
   }
   
@@ -219,7 +220,7 @@ public class BallUnlockController
   private int getRingerMode()
   {
     if (null == this.audioManager) {
-      this.audioManager = ((AudioManager)this.context.getSystemService("audio"));
+      this.audioManager = ((AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE));
     }
     return this.audioManager.getRingerMode();
   }
@@ -227,16 +228,15 @@ public class BallUnlockController
   private void toggleRingerMode()
   {
     this.ringerMode = getRingerMode();
-    // Ringer modes are AudioManager's 2 normal, 1 vibrate and 0 silent. A tap steps normal to
-    // vibrate to silent to normal and shows the texture for the new mode.
-    if (2 == this.ringerMode) {
-      this.audioManager.setRingerMode(1);
+    // A tap steps normal to vibrate to silent to normal and shows the texture for the new mode.
+    if (AudioManager.RINGER_MODE_NORMAL == this.ringerMode) {
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
       this.voiceMesh.setTexture(this.voiceTextures[0]);
-    } else if (1 == this.ringerMode) {
-      this.audioManager.setRingerMode(0);
+    } else if (AudioManager.RINGER_MODE_VIBRATE == this.ringerMode) {
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
       this.voiceMesh.setTexture(this.voiceTextures[1]);
     } else {
-      this.audioManager.setRingerMode(2);
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
       this.voiceMesh.setTexture(this.voiceTextures[2]);
     }
   }
@@ -300,7 +300,7 @@ public class BallUnlockController
     ((MeshTag)mesh.getUserData()).setLabel(componentName);
     this.mainGroup.removeBitmapTexture(this.appBallTextures[(i - 7)]);
     this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
-    SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
+    SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = SPsettings.edit();
     // Saved under the key loadAppIcons reads, so the binding survives a restart.
     editor.putString(this.appBallTextures[(i - 7)], componentName);
@@ -315,8 +315,7 @@ public class BallUnlockController
     if (("is.audio".equals(label)) || ("is.unlock".equals(label)))
     {
       Toast toast = Toast.makeText(this.context.getApplicationContext(), R.string.app_system, Toast.LENGTH_SHORT);
-      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-      toast.setGravity(81, 0, 0);
+      toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
       toast.show();
       result = false;
     }
@@ -442,9 +441,9 @@ public class BallUnlockController
     try
     {
       this.ringerMode = getRingerMode();
-      if (2 == this.ringerMode) {
+      if (AudioManager.RINGER_MODE_NORMAL == this.ringerMode) {
         this.voiceMesh.setTexture(this.voiceTextures[2]);
-      } else if (1 == this.ringerMode) {
+      } else if (AudioManager.RINGER_MODE_VIBRATE == this.ringerMode) {
         this.voiceMesh.setTexture(this.voiceTextures[0]);
       } else {
         this.voiceMesh.setTexture(this.voiceTextures[1]);
