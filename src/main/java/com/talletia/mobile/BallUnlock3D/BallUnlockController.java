@@ -35,7 +35,7 @@ public class BallUnlockController
   private String[] particleTextures = new String[] { "UlockParTexture" };
   int[] particleResIds = { R.drawable.particle };
   int[] matColorResIds = { R.drawable.matcolor1, R.drawable.matcolor3 };
-  private String[] outBallFiles = new String[] { "OutBallTexture3" };
+  private String[] sphereTextures = new String[] { "OutBallTexture3" };
   private String[] ballFiles = new String[] { "ball.ser" };
   private String[] outBallTextures = new String[] { "OutBallTexture1", "OutBallTexture2" };
   private String[] matColorFiles = new String[] { "matColor1.ser", "matColor3.ser" };
@@ -54,8 +54,8 @@ public class BallUnlockController
    */
   private String[] appBallTextures = new String[] { "ApBalltxture1", "ApBalltxture2", "ApBalltxture3", "ApBalltxture4", "ApBalltxture5", "ApBalltxture6", "ApBalltxture7" };
   private String[] bjTextures = new String[] { "Apbjxture1", "Apbjtxture2" };
-  private ArrayList allMeshes;
-  private int[] resIds = { R.drawable.faceouthera, R.drawable.fancea };
+  private ArrayList<Object3D> allMeshes;
+  private int[] scaleResIds = { R.drawable.faceouthera, R.drawable.fancea };
   BallSprite haloSphere;
   BallSphereGroup scaleGroup;
   BallSprite particleSphere;
@@ -72,15 +72,15 @@ public class BallUnlockController
   private AudioManager audioManager;
   private SoundPlayer soundHelper;
   private int ringerMode;
-  private Vector3[] lightPositions;
+  private Vector3[] slotPositions;
   BallSphereGroup outBallGroup;
-  private Boolean firstLoad = true;
+  private boolean firstLoad = true;
   
   public BallUnlockController(Context context)
   {
     Logger.setLogLevel(0);
     // One position per slot, passed to mainGroup.applyTransforms.
-    this.lightPositions = new Vector3[] { new Vector3(-0.19572556, 0.7659554, 1.8552066), new Vector3(1.088579, 1.8634518, -0.69937164), new Vector3(-1.804913, 0.988972, -0.27200353), new Vector3(2.3277063, 0.5753805, 0.6595539), new Vector3(0.13210261, -0.38655555, -2.190042), new Vector3(1.5644317, -1.3046632, -0.58664614), new Vector3(-0.85655475, -1.5087128, 0.5757466) };
+    this.slotPositions = new Vector3[] { new Vector3(-0.19572556, 0.7659554, 1.8552066), new Vector3(1.088579, 1.8634518, -0.69937164), new Vector3(-1.804913, 0.988972, -0.27200353), new Vector3(2.3277063, 0.5753805, 0.6595539), new Vector3(0.13210261, -0.38655555, -2.190042), new Vector3(1.5644317, -1.3046632, -0.58664614), new Vector3(-0.85655475, -1.5087128, 0.5757466) };
     // Flattened component names in slot order. "is.audio" marks the ringer slot, and null marks an
     // empty slot.
     this.activityNames = new String[]{"com.android.calendar/com.android.calendar.AllInOneActivity", "com.android.camera/com.android.camera.Camera", "com.android.email/com.android.email.activity.Welcome", "com.android.mms/com.android.mms.MainUISelection", "com.android.contacts/com.android.contacts.activities.DialtactsActivity", "is.audio", null};
@@ -91,11 +91,11 @@ public class BallUnlockController
     packageManager = context.getPackageManager();
     // Must run before loadTextures, which reads appIcons and activityNames.
     loadAppIcons(preferences, this.context);
-    allMeshes = new ArrayList();
+    allMeshes = new ArrayList<Object3D>();
     toastSphere = new BallSprite(context, toastResIds, toastTextures, 2.0F, 1.0F, 1.0F, 256, 256);
-    scaleGroup = new BallSphereGroup(context, scaleTextures, resIds, faceFiles, 0.5F);
+    scaleGroup = new BallSphereGroup(context, scaleTextures, scaleResIds, faceFiles, 0.5F);
     outBallGroup = new BallSphereGroup(context, outBallTextures, matColorResIds, matColorFiles, 0.43F);
-    sphereGroup = new BallSphereGroup(context, outBallFiles, sphereResIds, ballFiles, 0.4F);
+    sphereGroup = new BallSphereGroup(context, sphereTextures, sphereResIds, ballFiles, 0.4F);
     setupMeshes();
     // getAllMeshes returns meshes in this order; mainGroup, halo and particle meshes are not in
     // this list.
@@ -126,23 +126,23 @@ public class BallUnlockController
 		this.appIcons = new Drawable[i];
 	}
 
-	String str = null;
+	String activityName = null;
 
 	// On first start the default apps are saved, later the saved ones are read.
 	for (int j = 0; j < i; ++j) {
 		if (this.firstLoad) {
-			str = this.activityNames[j];
-			editor.putString(this.appBallTextures[j], str);
+			activityName = this.activityNames[j];
+			editor.putString(this.appBallTextures[j], activityName);
 		} else {
-			str = sp.getString(this.appBallTextures[j], null);
-			this.activityNames[j] = str;
+			activityName = sp.getString(this.appBallTextures[j], null);
+			this.activityNames[j] = activityName;
 		}
-		if ("is.audio".equals(str)) {
+		if ("is.audio".equals(activityName)) {
 			this.appIcons[j] = context.getResources().getDrawable(
 					R.drawable.voice);
-		} else if (null != str) {
+		} else if (null != activityName) {
 			try {
-				ComponentName cn = ComponentName.unflattenFromString(str);
+				ComponentName cn = ComponentName.unflattenFromString(activityName);
 				this.appIcons[j] = packageManager.getActivityIcon(cn);
 			} catch (PackageManager.NameNotFoundException e) {
 				this.appIcons[j] = context.getResources().getDrawable(
@@ -159,15 +159,15 @@ public class BallUnlockController
 	editor.commit();
 }
   
-  private void addMesh(ArrayList al, Object3D obj)
+  private void addMesh(ArrayList<Object3D> list, Object3D mesh)
   {
-    al.add(obj);
+    list.add(mesh);
   }
   
-  private void addMeshes(ArrayList al, Object3D[] ports)
+  private void addMeshes(ArrayList<Object3D> list, Object3D[] meshes)
   {
-    for (int i = 0; i < ports.length; i++) {
-      al.add(ports[i]);
+    for (int i = 0; i < meshes.length; i++) {
+      list.add(meshes[i]);
     }
   }
   
@@ -201,18 +201,17 @@ public class BallUnlockController
     mainGroup.loadMeshes(stateFiles, appBallTextures, 0.56F, 0.22F);
     mainGroup.setSortIndex(10);
     // Must follow loadMeshes, because it reads the MeshTags that loadMeshes attaches.
-    mainGroup.applyTransforms(lightPositions);
+    mainGroup.applyTransforms(slotPositions);
     // 12 is 7 + 5, the ball of the slot whose activity is "is.audio".
     voiceMesh = mainGroup.getMeshAt(12);
-    Object3D[] objs = mainGroup.getMeshes();
-    int i = 0;
-    for (int j = objs.length; i < j; i++) {
+    Object3D[] meshes = mainGroup.getMeshes();
+    for (int i = 0; i < meshes.length; i++) {
       // Backdrops start with the normal backdrop texture. Balls are labelled with their activity,
       // which onTap and canSelect read.
       if (i < 7) {
-        objs[i].setTexture(bjTextures[0]);
+        meshes[i].setTexture(bjTextures[0]);
       } else {
-        ((MeshTag)objs[i].getUserData()).setLabel(activityNames[(i - 7)]);
+        ((MeshTag)meshes[i].getUserData()).setLabel(activityNames[(i - 7)]);
       }
     }
   }
@@ -252,11 +251,11 @@ public class BallUnlockController
     this.sphereGroup.freeTextureMemory();
   }
   
-  public void highlightSlot(int i)
+  public void highlightSlot(int slot)
   {
-    // Takes a ball index from 7 to 13 and changes its backdrop i - 7. Other values are ignored.
-    if ((i >= 7) && (i < 14)) {
-      this.mainGroup.setTexture(i - 7, this.bjTextures[1]);
+    // Takes a ball index from 7 to 13 and changes its backdrop slot - 7. Other values are ignored.
+    if ((slot >= 7) && (slot < 14)) {
+      this.mainGroup.setTexture(slot - 7, this.bjTextures[1]);
     }
   }
   
@@ -300,8 +299,7 @@ public class BallUnlockController
     ((MeshTag)mesh.getUserData()).setLabel(componentName);
     this.mainGroup.removeBitmapTexture(this.appBallTextures[(i - 7)]);
     this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
-    SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE);
-    SharedPreferences.Editor editor = SPsettings.edit();
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE).edit();
     // Saved under the key loadAppIcons reads, so the binding survives a restart.
     editor.putString(this.appBallTextures[(i - 7)], componentName);
     editor.commit();
@@ -395,7 +393,7 @@ public class BallUnlockController
     int i = 0;
     while (it.hasNext())
     {
-      result[(i++)] = (Object3D)it.next();
+      result[(i++)] = it.next();
     }
     return result;
   }
@@ -459,11 +457,11 @@ public class BallUnlockController
   {
     try
     {
-      Object3D[] objs = this.mainGroup.getMeshes();
+      Object3D[] meshes = this.mainGroup.getMeshes();
       // With 14 meshes this covers the 7 backdrops.
-      int i = objs.length - 7;
+      int i = meshes.length - 7;
       for (int j = 0; j < i; j++) {
-    	  objs[j].setTexture(this.bjTextures[0]);
+    	  meshes[j].setTexture(this.bjTextures[0]);
       }
     }
     catch (Exception e)
