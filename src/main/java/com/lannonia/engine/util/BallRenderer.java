@@ -25,15 +25,15 @@ public class BallRenderer implements Serializable {
 	private Vector3 cornerTopLeft, cornerBottomLeft,
 		cornerBottomRight, cornerTopRight;
 	
-	private Vector3 shadowShape;
+	private Vector3 cameraPosition;
 	private boolean shadowEnabled;
 	
-	private Vector3 overlayShape;
+	private Vector3 overlayPosition;
 	private float fadeAmount;
 
 	private World host;
 
-	private Object3D glContext;
+	private Object3D quad;
 
 	private CornerBatch cornerBatch;
 	
@@ -53,16 +53,16 @@ public class BallRenderer implements Serializable {
 	
 	/**
 	 * Synchronized and guarded by disposed, so a second call, including the one from finalize,
-	 * does nothing. Afterwards host, glContext and cornerBatch are null.
+	 * does nothing. Afterwards host, quad and cornerBatch are null.
 	 */
 	public synchronized void dispose() {
 		if(!disposed) {
 			disposed = true;
-			host.removeObject(glContext);
-			glContext.setUserData(null);
+			host.removeObject(quad);
+			quad.setUserData(null);
 			
 			host = null;
-			glContext = null;
+			quad = null;
 			
 			cornerBatch = null;
 		}
@@ -70,12 +70,12 @@ public class BallRenderer implements Serializable {
 	
 	public void draw(Settings2 mainSettings) {
 
-		if(disposed || !glContext.isVisible())
+		if(disposed || !quad.isVisible())
 			return;
 
 		// Limit the texture coordinates to the used part of the texture
 		if(mirrored) {
-			Selector selector = glContext.getSelector();
+			Selector selector = quad.getSelector();
 			int texId = selector.getTextureId(0);
 		
 			Texture texture = TextureManager.getInstance().getTexture(texId);
@@ -87,49 +87,49 @@ public class BallRenderer implements Serializable {
 			float vScaleX = (float) (textureWidth) / (float) (texture.getWidth());
 			float vScaleY = (float) (textureHeight) / (float) (texture.getHeight());
 			
-			TextureInfo tech = new TextureInfo(texId, uScaleX, uScaleY, uScaleX, vScaleY, vScaleX, uScaleY);
-			selector.setTextureInfo(0, tech);
+			TextureInfo textureInfo = new TextureInfo(texId, uScaleX, uScaleY, uScaleX, vScaleY, vScaleX, uScaleY);
+			selector.setTextureInfo(0, textureInfo);
 			
-			tech = new TextureInfo(texId, uScaleX, vScaleY, vScaleX, vScaleY, vScaleX, uScaleY);       
-			selector.setTextureInfo(1, tech);
+			textureInfo = new TextureInfo(texId, uScaleX, vScaleY, vScaleX, vScaleY, vScaleX, uScaleY);       
+			selector.setTextureInfo(1, textureInfo);
 		}
 		
-		Camera libState = host.getCamera();
+		Camera camera = host.getCamera();
 		
-		// An overlayX of -999999999 means there is no overlay point. In that case centreTop stays
+		// An overlayX of -999999999 means there is no overlay point. In that case overlayPoint stays
 		// null and is never read below.
 		boolean overlayEnabled = overlayX != -999999999;
 		
-		Vector3 mainTopLeft = ScreenProjector.reproject(libState, mainSettings,
+		Vector3 mainTopLeft = ScreenProjector.reproject(camera, mainSettings,
 			leftX, topY, depth, cornerTopLeft);
 		
-		Vector3 mainBottomLeft = ScreenProjector.reproject(libState, mainSettings,
+		Vector3 mainBottomLeft = ScreenProjector.reproject(camera, mainSettings,
 			leftX, bottomY, depth, cornerBottomLeft);
 		
-		Vector3 mainBottomRight = ScreenProjector.reproject(libState, mainSettings,
+		Vector3 mainBottomRight = ScreenProjector.reproject(camera, mainSettings,
 			rightX, bottomY, depth, cornerBottomRight);
 		
-		Vector3 mainTopRight = ScreenProjector.reproject(libState, mainSettings,
+		Vector3 mainTopRight = ScreenProjector.reproject(camera, mainSettings,
 			rightX, topY, depth, cornerTopRight);
 		
-		Vector3 centreTop = overlayEnabled ? ScreenProjector.reproject(libState, mainSettings,
-			overlayX, overlayY, depth, overlayShape) : null;
+		Vector3 overlayPoint = overlayEnabled ? ScreenProjector.reproject(camera, mainSettings,
+			overlayX, overlayY, depth, overlayPosition) : null;
 		
-		Matrix4 tmp = host.getCamera().getBackMatrix();
+		Matrix4 backMatrix = host.getCamera().getBackMatrix();
 		// The camera position is moved into back-matrix space and added to every corner before the
 		// combined transform. The overlay point gets the same treatment, so all points stay
 		// consistent.
-		Vector3 a = host.getCamera().getPosition(shadowShape);
-		a.transform(tmp);
+		Vector3 cameraOffset = host.getCamera().getPosition(cameraPosition);
+		cameraOffset.transform(backMatrix);
 
-		mainTopLeft.add(a);
-		mainBottomLeft.add(a);
-		mainBottomRight.add(a);
-		mainTopRight.add(a);
+		mainTopLeft.add(cameraOffset);
+		mainBottomLeft.add(cameraOffset);
+		mainBottomRight.add(cameraOffset);
+		mainTopRight.add(cameraOffset);
 		
 		// The offset must be added before multiplying by mat. Swapping these steps would move the
 		// quad by a transformed offset.
-		Matrix4 mat = tmp.multiply(transform);
+		Matrix4 mat = backMatrix.multiply(transform);
 
 		mainTopLeft.transform(mat);
 		mainBottomLeft.transform(mat);
@@ -137,8 +137,8 @@ public class BallRenderer implements Serializable {
 		mainTopRight.transform(mat);
 		
 		if(overlayEnabled) {
-			centreTop.add(a);
-			centreTop.transform(mat);
+			overlayPoint.add(cameraOffset);
+			overlayPoint.transform(mat);
 		}
 		
 		// The argument order here matches CornerBatch's slots 0 to 3.
@@ -147,36 +147,36 @@ public class BallRenderer implements Serializable {
 		
 		// This runs after setCorners so the mesh picks up this frame's corners, not the previous
 		// ones.
-		glContext.getMesh().applyController();
+		quad.getMesh().applyController();
 		
 		if(shadowEnabled) {
-			glContext.getRotation().setIdentity();
+			quad.getRotation().setIdentity();
 
-			// shadowMax aliases cornerTopLeft, so from here on cornerTopLeft holds the shadow
+			// shadowOrigin aliases cornerTopLeft, so from here on cornerTopLeft holds the shadow
 			// origin rather than a corner. For example, corner x values of 0, 0, 10 and 10 average
 			// to 5.
-			Vector3 shadowMax = this.cornerTopLeft;
+			Vector3 shadowOrigin = this.cornerTopLeft;
 			
 			// Without overlay point the shadow sits at the average of the four corners
 			if(!overlayEnabled) {
 				this.cornerTopLeft.set(mainTopLeft);
-				shadowMax.add(mainBottomLeft);
-				shadowMax.add(mainTopRight);
-				shadowMax.add(mainBottomRight);
+				shadowOrigin.add(mainBottomLeft);
+				shadowOrigin.add(mainTopRight);
+				shadowOrigin.add(mainBottomRight);
 
-				shadowMax.scalarMul(0.25f);
+				shadowOrigin.scalarMul(0.25f);
 			} 
 			else {		
-				shadowMax.set(centreTop);
+				shadowOrigin.set(overlayPoint);
 			}
 			
-			glContext.setOrigin(shadowMax);
+			quad.setOrigin(shadowOrigin);
 
-			glContext.setShadow(mat.cloneMatrix(), fadeAmount);
+			quad.setShadow(mat.cloneMatrix(), fadeAmount);
 		}
 		
 		// This is called last, after the mesh, origin and shadow have all been updated.
-		glContext.markDirty();
+		quad.markDirty();
 	}
 
 	@Override

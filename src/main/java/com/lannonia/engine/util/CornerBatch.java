@@ -20,8 +20,8 @@ class CornerBatch extends VertexController {
 	public void apply() {
 		// Copies references, not values, into the first four destination slots, in the order given
 		// to setCorners.
-		Vector3[] b = getDestination();
+		Vector3[] destination = getDestination();
 		for(int i = 0; i < 4; i++)
-			b[i] = corners[i];
+			destination[i] = corners[i];
 	}
 }
