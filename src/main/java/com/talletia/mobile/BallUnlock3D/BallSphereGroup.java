@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class BallSphereGroup extends AbstractTextureLoader {
 	private String[] modelFiles;
-	private String[] meshNames;
+	private String[] textureNames;
 	private int[] resIds;
 	private float scale = 1.0F;
 
@@ -29,13 +29,13 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		super(context);
 
 		this.modelFiles = modelFiles;
-		this.meshNames = textureNames;
+		this.textureNames = textureNames;
 		this.scale = scale;
 		this.resIds = resIds;
 
-		// Textures load before the models. loadModels reads meshNames[i] for every model, so
+		// Textures load before the models. loadModels reads textureNames[i] for every model, so
 		// textureNames needs at least as many entries as modelFiles.
-		loadResources(this.meshNames, resIds);
+		loadResources(this.textureNames, resIds);
 		loadModels();
 	}
 
@@ -57,7 +57,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			InputStream stream = AssetLoader
 					.open(this.modelFiles[i]);
 			this.meshes[i] = ModelLoader.load(stream);
-			this.meshes[i].setTexture(this.meshNames[i]);
+			this.meshes[i].setTexture(this.textureNames[i]);
 			this.meshes[i].setCullBackFaces(false);
 			this.meshes[i].setSmooth(true);
 			setupTransform(this.meshes[i]);
@@ -78,14 +78,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setRenderFlags(int flags) {
-		int i = 0;
-
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setRenderFlags(flags);
-			++i;
 		}
 	}
 
@@ -98,15 +92,15 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	// Meshes from index 7 on are the app balls; mesh (i - 7) is the backdrop
 	// of ball i. Both follow the rotated position and are scaled by depth.
-	public void applyRotation(Matrix4 rotation, boolean flag) {
+	public void applyRotation(Matrix4 rotation, boolean verticalSwipe) {
 		int i = 7;
 
 		while (i < this.modelFiles.length) {
 			int j = i - 7;
-			// getMatrix returns the tag's own matrix object, so whatever is done to position here
+			// getPosition returns the tag's own vector, so whatever is done to position here
 			// stays with the tag for the next call.
 			Vector3 position = ((MeshTag) this.meshes[i].getUserData())
-					.getMatrix();
+					.getPosition();
 			position.transform(rotation);
 			this.meshes[i].resetTranslation();
 			this.meshes[i].setOffset(position);
@@ -118,8 +112,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			float y = position.y;
 			float z = position.z;
 			float factor;
-			// flag picks the plane the distance is measured in: x-z when true, y-z when false.
-			if (flag)
+			// verticalSwipe picks the plane the distance is measured in: x-z when true, y-z when
+			// false.
+			if (verticalSwipe)
 				factor = (float) Math.sqrt(x * x + z * z);
 			else
 				factor = (float) Math.sqrt(y * y + z * z);
@@ -140,14 +135,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setColor(Color color) {
-		int i = 0;
-		while (true) {
-			if (i >= meshes.length)
-				return;
-
+		for (int i = 0; i < meshes.length; i++) {
 			meshes[i].resetColor();
 			meshes[i].setColor(color);
-			++i;
 		}
 	}
 
@@ -158,13 +148,9 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			// A null object or a group with no meshes does nothing. A failed instantiation is
 			// logged and ends the loop, so only the meshes before it get a new instance.
 			if ((userData != null) && (this.meshes != null)) {
-				int i = 0;
-				while (true) {
-					if (i >= this.meshes.length)
-						return;
+				for (int i = 0; i < this.meshes.length; i++) {
 					this.meshes[i].setUserData(userData.getClass()
 							.newInstance());
-					++i;
 				}
 			}
 		} catch (InstantiationException e) {
@@ -176,13 +162,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setVisible(boolean visible) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setVisible(visible);
-			++i;
 		}
 	}
 
@@ -198,10 +179,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	 * MeshTags, as loadMeshes attaches.
 	 */
 	public void applyTransforms(Vector3[] positions) {
-		for (int i = 0;; ++i) {
-			if (i >= this.modelFiles.length)
-				return;
-
+		for (int i = 0; i < this.modelFiles.length; ++i) {
 			this.meshes[i].resetTranslation();
 			if (i < 7) {
 				this.meshes[i].setOffset(positions[i]);
@@ -210,29 +188,29 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			this.meshes[i].setOffset(positions[(i - 7)]);
 
 			((MeshTag) this.meshes[i].getUserData())
-					.getMatrix()
+					.getPosition()
 					.set(positions[(i - 7)]);
 		}
 	}
 
 	/**
-	 * Replaces modelFiles and meshNames and rebuilds every mesh. Meshes from index 7 on take
+	 * Replaces modelFiles and textureNames and rebuilds every mesh. Meshes from index 7 on take
 	 * textureNames[index - 7], so textureNames needs modelPaths.length - 7 entries.
 	 */
 	public void loadMeshes(String[] modelPaths, String[] textureNames,
 			float scaleFactor, float scalePivot) {
 		this.modelFiles = modelPaths;
-		this.meshNames = textureNames;
+		this.textureNames = textureNames;
 
 		this.meshes = new Object3D[this.modelFiles.length];
 		for (int index = 0; index < modelPaths.length; index++) {
-			InputStream imageStream = AssetLoader
+			InputStream stream = AssetLoader
 					.open(this.modelFiles[index]);
 
 			if (index < 7) {
-				this.meshes[index] = ModelLoader.load(imageStream);
+				this.meshes[index] = ModelLoader.load(stream);
 			} else {
-				this.meshes[index] = ModelLoader.load(imageStream);
+				this.meshes[index] = ModelLoader.load(stream);
 				this.meshes[index]
 						.setTexture(textureNames[(index - 7)]);
 				this.meshes[index].setRenderFlags(1);
@@ -244,7 +222,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 			setupTransform(this.meshes[index]);
 			this.meshes[index].buildAll();
 			try {
-				imageStream.close();
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -253,13 +231,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setSortIndex(int sortIndex) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setSortIndex(sortIndex);
-			++i;
 		}
 	}
 
@@ -271,13 +244,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	@Override
 	public void setPriority(int priority) {
-		int i = 0;
-		while (true) {
-			if (i >= this.meshes.length)
-				return;
-
+		for (int i = 0; i < this.meshes.length; i++) {
 			this.meshes[i].setPriority(priority);
-			++i;
 		}
 	}
 
@@ -299,7 +267,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 	/**
 	 * Returns null for an out-of-range index instead of throwing.
 	 */
-	public Object3D initialize(int index) {
+	public Object3D getMeshAt(int index) {
 		if ((index < 0) || (index >= this.meshes.length))
 			return null;
 		return this.meshes[index];
@@ -311,10 +279,8 @@ public class BallSphereGroup extends AbstractTextureLoader {
 		this.scale = scale;
 	}
 
-	public void scaleThroughParents(float scale) {
-		for (int i = 0;; ++i) {
-			if (i >= this.meshes.length)
-				return;
+	public void scaleMeshes(float scale) {
+		for (int i = 0; i < this.meshes.length; ++i) {
 			this.meshes[i].setScaleTo(scale);
 		}
 	}

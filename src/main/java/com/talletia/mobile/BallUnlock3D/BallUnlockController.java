@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.a.a.Color;
@@ -34,7 +35,7 @@ public class BallUnlockController
   private String[] particleTextures = new String[] { "UlockParTexture" };
   int[] particleResIds = { R.drawable.particle };
   int[] matColorResIds = { R.drawable.matcolor1, R.drawable.matcolor3 };
-  private String[] outBallFiles = new String[] { "OutBallTexture3" };
+  private String[] sphereTextures = new String[] { "OutBallTexture3" };
   private String[] ballFiles = new String[] { "ball.ser" };
   private String[] outBallTextures = new String[] { "OutBallTexture1", "OutBallTexture2" };
   private String[] matColorFiles = new String[] { "matColor1.ser", "matColor3.ser" };
@@ -53,8 +54,8 @@ public class BallUnlockController
    */
   private String[] appBallTextures = new String[] { "ApBalltxture1", "ApBalltxture2", "ApBalltxture3", "ApBalltxture4", "ApBalltxture5", "ApBalltxture6", "ApBalltxture7" };
   private String[] bjTextures = new String[] { "Apbjxture1", "Apbjtxture2" };
-  private ArrayList allMeshes;
-  private int[] resIds = { R.drawable.faceouthera, R.drawable.fancea };
+  private ArrayList<Object3D> allMeshes;
+  private int[] scaleResIds = { R.drawable.faceouthera, R.drawable.fancea };
   BallSprite haloSphere;
   BallSphereGroup scaleGroup;
   BallSprite particleSphere;
@@ -71,37 +72,37 @@ public class BallUnlockController
   private AudioManager audioManager;
   private SoundPlayer soundHelper;
   private int ringerMode;
-  private Vector3[] lightPositions;
+  private Vector3[] slotPositions;
   BallSphereGroup outBallGroup;
-  private Boolean firstLoad = true;
+  private boolean firstLoad = true;
   
   public BallUnlockController(Context context)
   {
     Logger.setLogLevel(0);
     // One position per slot, passed to mainGroup.applyTransforms.
-    this.lightPositions = new Vector3[] { new Vector3(-0.19572556, 0.7659554, 1.8552066), new Vector3(1.088579, 1.8634518, -0.69937164), new Vector3(-1.804913, 0.988972, -0.27200353), new Vector3(2.3277063, 0.5753805, 0.6595539), new Vector3(0.13210261, -0.38655555, -2.190042), new Vector3(1.5644317, -1.3046632, -0.58664614), new Vector3(-0.85655475, -1.5087128, 0.5757466) };
+    this.slotPositions = new Vector3[] { new Vector3(-0.19572556, 0.7659554, 1.8552066), new Vector3(1.088579, 1.8634518, -0.69937164), new Vector3(-1.804913, 0.988972, -0.27200353), new Vector3(2.3277063, 0.5753805, 0.6595539), new Vector3(0.13210261, -0.38655555, -2.190042), new Vector3(1.5644317, -1.3046632, -0.58664614), new Vector3(-0.85655475, -1.5087128, 0.5757466) };
     // Flattened component names in slot order. "is.audio" marks the ringer slot, and null marks an
     // empty slot.
     this.activityNames = new String[]{"com.android.calendar/com.android.calendar.AllInOneActivity", "com.android.camera/com.android.camera.Camera", "com.android.email/com.android.email.activity.Welcome", "com.android.mms/com.android.mms.MainUISelection", "com.android.contacts/com.android.contacts.activities.DialtactsActivity", "is.audio", null};
     this.context = context;
-    SharedPreferences preferences = context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
+    SharedPreferences preferences = context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE);
     // The key must stay spelled "isFristLoad" so the stored value keeps being found.
     firstLoad = preferences.getBoolean("isFristLoad", true);
     packageManager = context.getPackageManager();
     // Must run before loadTextures, which reads appIcons and activityNames.
     loadAppIcons(preferences, this.context);
-    allMeshes = new ArrayList();
+    allMeshes = new ArrayList<Object3D>();
     toastSphere = new BallSprite(context, toastResIds, toastTextures, 2.0F, 1.0F, 1.0F, 256, 256);
-    scaleGroup = new BallSphereGroup(context, scaleTextures, resIds, faceFiles, 0.5F);
+    scaleGroup = new BallSphereGroup(context, scaleTextures, scaleResIds, faceFiles, 0.5F);
     outBallGroup = new BallSphereGroup(context, outBallTextures, matColorResIds, matColorFiles, 0.43F);
-    sphereGroup = new BallSphereGroup(context, outBallFiles, sphereResIds, ballFiles, 0.4F);
+    sphereGroup = new BallSphereGroup(context, sphereTextures, sphereResIds, ballFiles, 0.4F);
     setupMeshes();
     // getAllMeshes returns meshes in this order; mainGroup, halo and particle meshes are not in
     // this list.
     addMeshes(allMeshes, outBallGroup.getMeshes());
     addMeshes(allMeshes, sphereGroup.getMeshes());
     addMeshes(allMeshes, scaleGroup.getMeshes());
-    addMesh(allMeshes, toastSphere.getMesh2());
+    addMesh(allMeshes, toastSphere.getQuad());
     initSoundHelper(context);
     initVibrator();
   }
@@ -116,7 +117,7 @@ public class BallUnlockController
   
   private void loadAppIcons(SharedPreferences sp, Context context) {
 	SharedPreferences.Editor editor = context.getSharedPreferences(
-			"com.talletia.mobile.BallUnlock3D", 0).edit();
+			"com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE).edit();
 
 	// After the first run, activityNames is overwritten with the saved values, which may be null.
 	// Null or unresolvable activities get the idle icon.
@@ -125,23 +126,23 @@ public class BallUnlockController
 		this.appIcons = new Drawable[i];
 	}
 
-	String str = null;
+	String activityName = null;
 
 	// On first start the default apps are saved, later the saved ones are read.
 	for (int j = 0; j < i; ++j) {
 		if (this.firstLoad) {
-			str = this.activityNames[j];
-			editor.putString(this.appBallTextures[j], str);
+			activityName = this.activityNames[j];
+			editor.putString(this.appBallTextures[j], activityName);
 		} else {
-			str = sp.getString(this.appBallTextures[j], null);
-			this.activityNames[j] = str;
+			activityName = sp.getString(this.appBallTextures[j], null);
+			this.activityNames[j] = activityName;
 		}
-		if ("is.audio".equals(str)) {
+		if ("is.audio".equals(activityName)) {
 			this.appIcons[j] = context.getResources().getDrawable(
 					R.drawable.voice);
-		} else if (null != str) {
+		} else if (null != activityName) {
 			try {
-				ComponentName cn = ComponentName.unflattenFromString(str);
+				ComponentName cn = ComponentName.unflattenFromString(activityName);
 				this.appIcons[j] = packageManager.getActivityIcon(cn);
 			} catch (PackageManager.NameNotFoundException e) {
 				this.appIcons[j] = context.getResources().getDrawable(
@@ -158,22 +159,22 @@ public class BallUnlockController
 	editor.commit();
 }
   
-  private void addMesh(ArrayList al, Object3D obj)
+  private void addMesh(ArrayList<Object3D> list, Object3D mesh)
   {
-    al.add(obj);
+    list.add(mesh);
   }
   
-  private void addMeshes(ArrayList al, Object3D[] ports)
+  private void addMeshes(ArrayList<Object3D> list, Object3D[] meshes)
   {
-    for (int i = 0; i < ports.length; i++) {
-      al.add(ports[i]);
+    for (int i = 0; i < meshes.length; i++) {
+      list.add(meshes[i]);
     }
   }
   
   private void initVibrator()
   {
     if (null == this.vibrator) {
-      this.vibrator = ((Vibrator)this.context.getSystemService("vibrator"));
+      this.vibrator = ((Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE));
     }
   }
   
@@ -186,7 +187,7 @@ public class BallUnlockController
     outBallGroup.setColor(new Color(100, 100, 100));
     outBallGroup.setShading(false);
     scaleGroup.setRenderFlags(1);
-    sphereGroup.scaleThroughParents(1.2F);
+    sphereGroup.scaleMeshes(1.2F);
   }
   
   private void loadTextures()
@@ -200,18 +201,17 @@ public class BallUnlockController
     mainGroup.loadMeshes(stateFiles, appBallTextures, 0.56F, 0.22F);
     mainGroup.setSortIndex(10);
     // Must follow loadMeshes, because it reads the MeshTags that loadMeshes attaches.
-    mainGroup.applyTransforms(lightPositions);
+    mainGroup.applyTransforms(slotPositions);
     // 12 is 7 + 5, the ball of the slot whose activity is "is.audio".
-    voiceMesh = mainGroup.initialize(12);
-    Object3D[] objs = mainGroup.getMeshes();
-    int i = 0;
-    for (int j = objs.length; i < j; i++) {
+    voiceMesh = mainGroup.getMeshAt(12);
+    Object3D[] meshes = mainGroup.getMeshes();
+    for (int i = 0; i < meshes.length; i++) {
       // Backdrops start with the normal backdrop texture. Balls are labelled with their activity,
       // which onTap and canSelect read.
       if (i < 7) {
-        objs[i].setTexture(bjTextures[0]);
+        meshes[i].setTexture(bjTextures[0]);
       } else {
-        ((MeshTag)objs[i].getUserData()).setLabel(activityNames[(i - 7)]);
+        ((MeshTag)meshes[i].getUserData()).setLabel(activityNames[(i - 7)]);
       }
     }
   }
@@ -219,7 +219,7 @@ public class BallUnlockController
   private int getRingerMode()
   {
     if (null == this.audioManager) {
-      this.audioManager = ((AudioManager)this.context.getSystemService("audio"));
+      this.audioManager = ((AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE));
     }
     return this.audioManager.getRingerMode();
   }
@@ -227,16 +227,15 @@ public class BallUnlockController
   private void toggleRingerMode()
   {
     this.ringerMode = getRingerMode();
-    // Ringer modes are AudioManager's 2 normal, 1 vibrate and 0 silent. A tap steps normal to
-    // vibrate to silent to normal and shows the texture for the new mode.
-    if (2 == this.ringerMode) {
-      this.audioManager.setRingerMode(1);
+    // A tap steps normal to vibrate to silent to normal and shows the texture for the new mode.
+    if (AudioManager.RINGER_MODE_NORMAL == this.ringerMode) {
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
       this.voiceMesh.setTexture(this.voiceTextures[0]);
-    } else if (1 == this.ringerMode) {
-      this.audioManager.setRingerMode(0);
+    } else if (AudioManager.RINGER_MODE_VIBRATE == this.ringerMode) {
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
       this.voiceMesh.setTexture(this.voiceTextures[1]);
     } else {
-      this.audioManager.setRingerMode(2);
+      this.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
       this.voiceMesh.setTexture(this.voiceTextures[2]);
     }
   }
@@ -244,19 +243,19 @@ public class BallUnlockController
   public void onPause()
   {
     // particleSphere and mainGroup exist only after init, so this must not run before it.
-    this.particleSphere.ensureScratch();
-    this.toastSphere.ensureScratch();
-    this.mainGroup.ensureScratch();
-    this.scaleGroup.ensureScratch();
-    this.outBallGroup.ensureScratch();
-    this.sphereGroup.ensureScratch();
+    this.particleSphere.freeTextureMemory();
+    this.toastSphere.freeTextureMemory();
+    this.mainGroup.freeTextureMemory();
+    this.scaleGroup.freeTextureMemory();
+    this.outBallGroup.freeTextureMemory();
+    this.sphereGroup.freeTextureMemory();
   }
   
-  public void highlightSlot(int i)
+  public void highlightSlot(int slot)
   {
-    // Takes a ball index from 7 to 13 and changes its backdrop i - 7. Other values are ignored.
-    if ((i >= 7) && (i < 14)) {
-      this.mainGroup.setTexture(i - 7, this.bjTextures[1]);
+    // Takes a ball index from 7 to 13 and changes its backdrop slot - 7. Other values are ignored.
+    if ((slot >= 7) && (slot < 14)) {
+      this.mainGroup.setTexture(slot - 7, this.bjTextures[1]);
     }
   }
   
@@ -264,14 +263,14 @@ public class BallUnlockController
    * mainGroup, haloSphere and particleSphere are created here, not in the constructor. The upload
    * is handed to the view's event queue instead of running here.
    */
-  public void init(World renderer, MySurfaceView view)
+  public void init(World world, MySurfaceView view)
   {
 
     this.mainGroup = new BallSphereGroup(this.context);
     this.haloSphere = new BallSprite(this.context, this.haloResIds, this.haloTextures, 3.3F, 1.0F, 1.0F, 256, 256);
     this.particleSphere = new BallSprite(this.context, this.particleResIds, this.particleTextures, 3.3F, 1.0F, 1.0F, 256, 256);
     loadTextures();
-	view.queueEvent(new RenderUploadTask(this, renderer));
+	view.queueEvent(new RenderUploadTask(this, world));
   }
   
   public void bindApp(String componentName, Object3D mesh, Settings2 settings)
@@ -298,14 +297,13 @@ public class BallUnlockController
     	e.printStackTrace();
     }
     ((MeshTag)mesh.getUserData()).setLabel(componentName);
-    this.mainGroup.removeSprite(this.appBallTextures[(i - 7)]);
+    this.mainGroup.removeBitmapTexture(this.appBallTextures[(i - 7)]);
     this.mainGroup.loadDrawable(this.appBallTextures[(i - 7)], componentName, settings, drawable, 128, 128);
-    SharedPreferences SPsettings = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", 0);
-    SharedPreferences.Editor editor = SPsettings.edit();
+    SharedPreferences.Editor editor = this.context.getSharedPreferences("com.talletia.mobile.BallUnlock3D", Context.MODE_PRIVATE).edit();
     // Saved under the key loadAppIcons reads, so the binding survives a restart.
     editor.putString(this.appBallTextures[(i - 7)], componentName);
     editor.commit();
-    this.mainGroup.ensureScratch();
+    this.mainGroup.freeTextureMemory();
   }
   
   public boolean canSelect(Object3D mesh)
@@ -315,8 +313,7 @@ public class BallUnlockController
     if (("is.audio".equals(label)) || ("is.unlock".equals(label)))
     {
       Toast toast = Toast.makeText(this.context.getApplicationContext(), R.string.app_system, Toast.LENGTH_SHORT);
-      // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-      toast.setGravity(81, 0, 0);
+      toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
       toast.show();
       result = false;
     }
@@ -348,12 +345,12 @@ public class BallUnlockController
   
   public void onResume()
   {
-    this.particleSphere.ensureFaceList();
-    this.toastSphere.ensureFaceList();
-    this.mainGroup.ensureFaceList();
-    this.scaleGroup.ensureFaceList();
-    this.outBallGroup.ensureFaceList();
-    this.sphereGroup.ensureFaceList();
+    this.particleSphere.devirtualizePending();
+    this.toastSphere.devirtualizePending();
+    this.mainGroup.devirtualizePending();
+    this.scaleGroup.devirtualizePending();
+    this.outBallGroup.devirtualizePending();
+    this.sphereGroup.devirtualizePending();
   }
   
   public void unhighlightSlot(int slot)
@@ -396,7 +393,7 @@ public class BallUnlockController
     int i = 0;
     while (it.hasNext())
     {
-      result[(i++)] = (Object3D)it.next();
+      result[(i++)] = it.next();
     }
     return result;
   }
@@ -442,9 +439,9 @@ public class BallUnlockController
     try
     {
       this.ringerMode = getRingerMode();
-      if (2 == this.ringerMode) {
+      if (AudioManager.RINGER_MODE_NORMAL == this.ringerMode) {
         this.voiceMesh.setTexture(this.voiceTextures[2]);
-      } else if (1 == this.ringerMode) {
+      } else if (AudioManager.RINGER_MODE_VIBRATE == this.ringerMode) {
         this.voiceMesh.setTexture(this.voiceTextures[0]);
       } else {
         this.voiceMesh.setTexture(this.voiceTextures[1]);
@@ -460,11 +457,11 @@ public class BallUnlockController
   {
     try
     {
-      Object3D[] objs = this.mainGroup.getMeshes();
+      Object3D[] meshes = this.mainGroup.getMeshes();
       // With 14 meshes this covers the 7 backdrops.
-      int i = objs.length - 7;
+      int i = meshes.length - 7;
       for (int j = 0; j < i; j++) {
-    	  objs[j].setTexture(this.bjTextures[0]);
+    	  meshes[j].setTexture(this.bjTextures[0]);
       }
     }
     catch (Exception e)

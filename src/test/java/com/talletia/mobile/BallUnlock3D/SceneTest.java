@@ -147,8 +147,8 @@ public class SceneTest {
     public void longPressOnTheBallPlaysTheHaloFramesAndFinishesTheLockScreen() {
         touch(MotionEvent.ACTION_DOWN, BALL_X, BALL_Y);
         idle(500);
-        assertTrue(view.shadowModel.getMesh2().isVisible());
-        Object3D halo = view.shadowModel.getMesh2();
+        assertTrue(view.shadowModel.getQuad().isVisible());
+        Object3D halo = view.shadowModel.getQuad();
         for (int i = 0; i < 17; i++) {
             frames(1);
             assertEquals(TextureManager.getInstance().getTextureId(String.format("Unlocktxture%02d", i)), halo.getSelector().getTextureId(0));
@@ -214,10 +214,10 @@ public class SceneTest {
         assertTrue(angle(before, axisOf(ball)) > 0.2f); // an idle frame turns it by 0.02
 
         forward();
-        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix());
+        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition());
         drag(700);
         frames(1);
-        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix()) > 0.1f);
+        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition()) > 0.1f);
     }
 
     private void forward() {
