@@ -119,9 +119,9 @@ public class MySurfaceView extends GLSurfaceView
   Handler handler = null;
   ResetTouchRunnable longPressRunnable=null;
 
-  public MySurfaceView(Context paramContext,LockScreen screen)
+  public MySurfaceView(Context context,LockScreen screen)
   {
-      super(paramContext);
+      super(context);
       // copyFieldsFrom overwrites every declared field, including those just set by field
       // initializers, so models and world are shared with the earlier instance; resetScene then
       // returns them to the start state.
@@ -133,7 +133,7 @@ public class MySurfaceView extends GLSurfaceView
       {
     	  // Built only for its constructor's effect; the object is not kept.
     	  new AssetLoader(getResources());
-          loadResources(paramContext);
+          loadResources(context);
 	  }
      
       lockScreen=screen;
@@ -143,22 +143,21 @@ public class MySurfaceView extends GLSurfaceView
       setEGLConfigChooser(8, 8, 8, 8, 16, 0);
       getHolder().setFormat(PixelFormat.TRANSLUCENT);
       // initialize reads lockScreen, so lockScreen must be assigned first.
-      initialize(paramContext);
+      initialize(context);
    }
   
   private void initialize(Context context){
 	    Logger.setLogLevel(0);
 		renderer = new SceneRenderer(this);
 		setRenderer(renderer);
-		ScaleGestureListener localScaleGestureListener = new ScaleGestureListener(this, this);
-		scaleDetector = new ScaleGestureDetector(context, localScaleGestureListener);
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this, this));
 		longPressRunnable = new ResetTouchRunnable(this);
 		handler = new SurfaceMessageHandler(this);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Integer division happens before the float store: a 1081-pixel width gives 540, not
 		// 540.5.
-		halfWidth = localDisplayMetrics.widthPixels / 2;
+		halfWidth = metrics.widthPixels / 2;
 		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*2.0f;	
   }
   
@@ -190,9 +189,9 @@ public class MySurfaceView extends GLSurfaceView
 	    }
   }
   
-  private void onTouchDown(MotionEvent localMotionEvent) {
-	    lastTouchX = localMotionEvent.getX();
-	    lastTouchY = localMotionEvent.getY();
+  private void onTouchDown(MotionEvent event) {
+	    lastTouchX = event.getX();
+	    lastTouchY = event.getY();
 	    totalDx = 0.0F;
 	    totalDy = 0.0F;
 	    hasMoved = false;
@@ -211,12 +210,12 @@ public class MySurfaceView extends GLSurfaceView
 	    }
 	  }
 
-  private void onTouchMove(MotionEvent paramMotionEvent){
+  private void onTouchMove(MotionEvent event){
         // These locals shadow the fields. The fields hold the scaled per-event deltas.
-        float deltaX = paramMotionEvent.getX() - lastTouchX;
-	    float deltaY = paramMotionEvent.getY() - lastTouchY;
-	    lastTouchX = paramMotionEvent.getX();
-	    lastTouchY = paramMotionEvent.getY();
+        float deltaX = event.getX() - lastTouchX;
+	    float deltaY = event.getY() - lastTouchY;
+	    lastTouchX = event.getX();
+	    lastTouchY = event.getY();
 	    totalDx += deltaX;
 	    totalDy += deltaY;
 	    this.deltaX = (deltaX / this.dragScale);
@@ -260,7 +259,7 @@ public class MySurfaceView extends GLSurfaceView
 	    hasMoved = false;
 	  }
 
-  private void onTouchUp(MotionEvent paramMotionEvent){
+  private void onTouchUp(MotionEvent event){
 	  if (handler != null)
 	      handler.removeMessages(101);
 	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
@@ -273,10 +272,10 @@ public class MySurfaceView extends GLSurfaceView
   }
 
   /**
-   * paramFloat1 is the vertical delta and paramFloat2 the horizontal one. A tie counts as
+   * Takes the vertical delta first and the horizontal one second. A tie counts as
    * vertical.
    */
-  private void beginSwipe(float paramFloat1, float paramFloat2){
+  private void beginSwipe(float vertical, float horizontal){
 	    if (returning){
 	      settling = false;
 	      returning = false;
@@ -290,7 +289,7 @@ public class MySurfaceView extends GLSurfaceView
 	    settling = true;
 	    rotationX = 0.0F;
 	    rotationY = 0.0F;
-	    verticalSwipe = (!(Math.abs(paramFloat1) > Math.abs(paramFloat2)));
+	    verticalSwipe = (!(Math.abs(vertical) > Math.abs(horizontal)));
   }
   
   private void loadResources(Context context){
@@ -300,14 +299,14 @@ public class MySurfaceView extends GLSurfaceView
   
 
   // Takes over the whole state of an earlier instance
-  private void copyFieldsFrom(Object paramObject){
+  private void copyFieldsFrom(Object source){
 	    try{
-	      Field[] arrayOfField = paramObject.getClass().getDeclaredFields();
+	      Field[] fields = source.getClass().getDeclaredFields();
 	      int i = 0;
-	      while (i < arrayOfField.length){
-	        Field field = arrayOfField[i];
+	      while (i < fields.length){
+	        Field field = fields[i];
 	        field.setAccessible(true);
-	        field.set(this, field.get(paramObject));
+	        field.set(this, field.get(source));
 	        i += 1;
 	      }
 	    }catch (Exception e){
@@ -315,8 +314,8 @@ public class MySurfaceView extends GLSurfaceView
 	    }
 	  }
 
-  void initModels(Context paramContext){
-	  	modelManager=new BallUnlockController(paramContext);
+  void initModels(Context context){
+	  	modelManager=new BallUnlockController(context);
 	    ballModel = modelManager.getScaleGroup();
 	    secondModel = modelManager.getSphereGroup();
 	    labelModel = modelManager.getToastSphere();
@@ -329,7 +328,7 @@ public class MySurfaceView extends GLSurfaceView
       hideInvisibleObjects();
   }
   
-  private void startSpin(float paramFloat1, float paramFloat2){
+  private void startSpin(float vertical, float horizontal){
 	    // A fling already under way ignores new spin requests.
 	    if (flinging)
 	      return;
@@ -341,22 +340,21 @@ public class MySurfaceView extends GLSurfaceView
 	    rotationY = 0.0F;
 	    flinging = true;
 	    spinning = true;
-	    verticalDrag = !(Math.abs(paramFloat1) > Math.abs(paramFloat2));
-	    Vector3 localVector3 = velocity;
+	    verticalDrag = !(Math.abs(vertical) > Math.abs(horizontal));
+	    float sign;
 	    // A zero delta maps to -1, so each axis always turns a full step.
-	    if (paramFloat1 > 0.0F){
-	    	paramFloat1 = 1.0F;
+	    if (vertical > 0.0F){
+	    	sign = 1.0F;
 	    }else{
-	     	paramFloat1 = -1.0F;
+	     	sign = -1.0F;
 	    }
-	    localVector3.x = (paramFloat1 * angularStep);
-	    localVector3 = velocity;
-	    if (paramFloat2 > 0.0F){
-	    	paramFloat1 = 1.0F;
+	    velocity.x = (sign * angularStep);
+	    if (horizontal > 0.0F){
+	    	sign = 1.0F;
 	    }else{
-	    	paramFloat1 = -1.0F;
+	    	sign = -1.0F;
 	    }
-	    localVector3.y = (paramFloat1 * angularStep);
+	    velocity.y = (sign * angularStep);
   }
   
   private void clampVelocity(){
@@ -374,15 +372,15 @@ public class MySurfaceView extends GLSurfaceView
    * Progress above 1.0 while at rest starts the unlock. Progress below 1.0 while not at rest
    * completes it. Both apply only before unlock, and the calling thread then sleeps 100 ms.
    */
-  public void onAnimationProgress(float paramFloat){
+  public void onAnimationProgress(float scaleFactor){
 	    if (!unlocked){
 	      if (handler != null){
 	        handler.removeMessages(101);
 	        handler.removeCallbacks(longPressRunnable);
 	      }
-	      if ((atRest) && (paramFloat > 1.0F))
+	      if ((atRest) && (scaleFactor > 1.0F))
 	    	  startUnlockAnimation();
-	      if ((!atRest) && (paramFloat < 1.0F)){
+	      if ((!atRest) && (scaleFactor < 1.0F)){
 	        unlocked = true;
 	        momentumX = 0.0F;
 	        momentumY = 0.0F;
@@ -394,7 +392,7 @@ public class MySurfaceView extends GLSurfaceView
 	      try{
 		      Thread.sleep(100L);
 		      return;
-	      }catch (Exception localException){
+	      }catch (Exception e){
 	    	  return;
 	      }
 	    }
@@ -415,10 +413,10 @@ public class MySurfaceView extends GLSurfaceView
 	    unlocked = true;
 	    modelManager.playUnlockSound();
 	  }
-  public void updateWithText(String paramString){
+  public void updateWithText(String componentName){
 	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
 	    synchronized (renderLock){
-	      modelManager.bindApp(paramString, hitTarget, camera);
+	      modelManager.bindApp(componentName, hitTarget, camera);
 	      return;
 	    }
   }
@@ -430,25 +428,25 @@ public class MySurfaceView extends GLSurfaceView
   
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent){
+  public boolean onTouchEvent(MotionEvent event){
 	    // touches are only handled once this flag has been cleared
 	    if (inputEnabled){
 		      // While input is disabled, and after unlock, events are consumed but ignored.
 		      return true;  
 	    }
-	    scaleDetector.onTouchEvent(paramMotionEvent);
+	    scaleDetector.onTouchEvent(event);
 	    if (unlocked){
 		      return true;  
 		    }
-	    switch (paramMotionEvent.getAction()){
+	    switch (event.getAction()){
 	    case MotionEvent.ACTION_DOWN:
-	        onTouchDown(paramMotionEvent);
+	        onTouchDown(event);
 	        break;
 	      case MotionEvent.ACTION_MOVE:
-	        onTouchMove(paramMotionEvent);
+	        onTouchMove(event);
 	        break;
 	      case MotionEvent.ACTION_UP:
-	        onTouchUp(paramMotionEvent);
+	        onTouchUp(event);
 	        break;
 	      default:
 	        if (handler != null)
@@ -458,8 +456,8 @@ public class MySurfaceView extends GLSurfaceView
 	    try{
 		      // The calling thread sleeps 15 ms after every event, which spaces out move handling.
 		      Thread.sleep(15L);
-	    }catch (Exception localException){
-		      localException.printStackTrace();
+	    }catch (Exception e){
+		      e.printStackTrace();
 	    }
 	    return true;  
 	  }
@@ -544,28 +542,28 @@ public class MySurfaceView extends GLSurfaceView
   
   private void launchSelectedApp(){
 	    if (hitTarget != null){
-	      MeshTag localMeshTag = (MeshTag)hitTarget.getUserData();
-	      if (modelManager.onTap(localMeshTag)){
+	      MeshTag tag = (MeshTag)hitTarget.getUserData();
+	      if (modelManager.onTap(tag)){
 	        try{
 	          // Expects a flattened "package/class" string. An unparseable one yields null and
 	          // nothing starts.
-	          ComponentName localComponentName = ComponentName.unflattenFromString(localMeshTag.getLabel());
-	          if (localComponentName != null){
-	            Intent localIntent = new Intent("android.intent.action.MAIN");
-	            localIntent.setComponent(localComponentName);
+	          ComponentName component = ComponentName.unflattenFromString(tag.getLabel());
+	          if (component != null){
+	            Intent intent = new Intent("android.intent.action.MAIN");
+	            intent.setComponent(component);
 	            // 268435456 is FLAG_ACTIVITY_NEW_TASK. The lock screen finishes right after
 	            // starting the app.
-	            localIntent.setFlags(268435456);
-	            lockScreen.startActivity(localIntent);
+	            intent.setFlags(268435456);
+	            lockScreen.startActivity(intent);
 	            lockScreen.finish();
 	          }
-		 }catch (Exception localException){
+		 }catch (Exception e){
 		      // Any failure while starting the app shows R.string.app_add. Gravity 81 is BOTTOM |
 		      // CENTER_HORIZONTAL.
-		      Toast localToast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
-		      localToast.setGravity(81, 0, 0);
-		      localToast.show();
-		      localException.printStackTrace();
+		      Toast toast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
+		      toast.setGravity(81, 0, 0);
+		      toast.show();
+		      e.printStackTrace();
 	   	}
 	    }
 	  }
@@ -575,18 +573,18 @@ public class MySurfaceView extends GLSurfaceView
 	  LoadThread loadThread=new LoadThread(this, message);
 	  loadThread.start();
   }
-  public Object3D pickObject(float paramFloat1, float paramFloat2){
-	    Object3D localObject;
+  public Object3D pickObject(float x, float y){
+	    Object3D picked;
 	    try{
 	      // Touch coordinates are truncated to whole pixels. Any failure while picking is logged
 	      // and returns null, meaning no hit.
-	      Vector3 localVector3 = ScreenProjector.rayDirection(cameraNode, camera, (int)paramFloat1, (int)paramFloat2).normalize();
-	      localObject = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), localVector3, 10000.0F)[1];
-	    }catch (Exception localException){
-	      LogUtil.error("checkCollsion:" + localException.getMessage());
-	      localObject = null;
+	      Vector3 direction = ScreenProjector.rayDirection(cameraNode, camera, (int)x, (int)y).normalize();
+	      picked = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), direction, 10000.0F)[1];
+	    }catch (Exception e){
+	      LogUtil.error("checkCollsion:" + e.getMessage());
+	      picked = null;
 	    }
-	    return localObject;
+	    return picked;
   }
 
   public void restorePosition(){
@@ -594,7 +592,7 @@ public class MySurfaceView extends GLSurfaceView
 	    if (unlocked){
 	      try{
 		        Thread.sleep(400L);
-		  }catch (Exception localException){		  }  
+		  }catch (Exception e){		  }  
 	    }
 	    // Models are repositioned only when not at rest.
 	    if (!atRest){
