@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
@@ -158,7 +159,7 @@ public class MySurfaceView extends GLSurfaceView
 		// Integer division happens before the float store: a 1081-pixel width gives 540, not
 		// 540.5.
 		halfWidth = metrics.widthPixels / 2;
-		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*2.0f;	
+		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*slopFactor;	
   }
   
   @Override
@@ -551,17 +552,15 @@ public class MySurfaceView extends GLSurfaceView
 	          if (component != null){
 	            Intent intent = new Intent("android.intent.action.MAIN");
 	            intent.setComponent(component);
-	            // 268435456 is FLAG_ACTIVITY_NEW_TASK. The lock screen finishes right after
-	            // starting the app.
-	            intent.setFlags(268435456);
+	            // The lock screen finishes right after starting the app.
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	            lockScreen.startActivity(intent);
 	            lockScreen.finish();
 	          }
 		 }catch (Exception e){
-		      // Any failure while starting the app shows R.string.app_add. Gravity 81 is BOTTOM |
-		      // CENTER_HORIZONTAL.
+		      // Any failure while starting the app shows R.string.app_add.
 		      Toast toast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
-		      toast.setGravity(81, 0, 0);
+		      toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		      toast.show();
 		      e.printStackTrace();
 	   	}
