@@ -2,11 +2,11 @@ package com.talletia.mobile.BallUnlock3D;
 
 class LoadThread extends Thread {
     final MySurfaceView view;
-    final String name;
+    final String componentName;
 
-    LoadThread(MySurfaceView svc, String str) {
-        view = svc;
-        name = str;
+    LoadThread(MySurfaceView view, String componentName) {
+        this.view = view;
+        this.componentName = componentName;
     }
 
     /**
@@ -15,7 +15,7 @@ class LoadThread extends Thread {
     @Override
     public void run() {
         try {
-            view.updateWithText(name);
+            view.updateWithText(componentName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

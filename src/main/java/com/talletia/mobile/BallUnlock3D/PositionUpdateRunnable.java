@@ -3,8 +3,8 @@ package com.talletia.mobile.BallUnlock3D;
 class PositionUpdateRunnable implements Runnable {
     final MySurfaceView view;
 
-    PositionUpdateRunnable(MySurfaceView svc) {
-        view = svc;
+    PositionUpdateRunnable(MySurfaceView view) {
+        this.view = view;
     }
 
     /**

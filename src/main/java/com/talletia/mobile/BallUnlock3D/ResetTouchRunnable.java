@@ -3,8 +3,8 @@ package com.talletia.mobile.BallUnlock3D;
 class ResetTouchRunnable implements Runnable {
     final MySurfaceView view;
 
-    ResetTouchRunnable(MySurfaceView svc) {
-        view = svc;
+    ResetTouchRunnable(MySurfaceView view) {
+        this.view = view;
     }
 
     /**

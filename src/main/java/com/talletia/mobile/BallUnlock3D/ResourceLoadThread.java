@@ -9,9 +9,9 @@ class ResourceLoadThread extends Thread {
     final MySurfaceView view;
     final Context context;
 
-    ResourceLoadThread(MySurfaceView svc, Context ctx) {
-        view = svc;
-        context = ctx;
+    ResourceLoadThread(MySurfaceView view, Context context) {
+        this.view = view;
+        this.context = context;
     }
 
     /**

@@ -9,9 +9,9 @@ class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListene
     final MySurfaceView view;
     MySurfaceView target;
 
-    public ScaleGestureListener(MySurfaceView svc, MySurfaceView sv) {
-        view = svc;
-        target = sv;
+    public ScaleGestureListener(MySurfaceView view, MySurfaceView target) {
+        this.view = view;
+        this.target = target;
     }
 
     @Override

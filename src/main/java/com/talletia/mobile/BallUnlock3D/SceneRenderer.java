@@ -12,8 +12,8 @@ class SceneRenderer
         implements GLSurfaceView.Renderer {
     final MySurfaceView view;
 
-    public SceneRenderer(MySurfaceView svc) {
-        view = svc;
+    public SceneRenderer(MySurfaceView view) {
+        this.view = view;
     }
 
     private void updateScene() {

@@ -8,8 +8,8 @@ class SurfaceMessageHandler
         extends Handler {
     final MySurfaceView view;
 
-    SurfaceMessageHandler(MySurfaceView svc) {
-        view = svc;
+    SurfaceMessageHandler(MySurfaceView view) {
+        this.view = view;
     }
 
     @Override
