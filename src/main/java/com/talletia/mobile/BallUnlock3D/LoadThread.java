@@ -10,12 +10,12 @@ class LoadThread extends Thread {
     }
 
     /**
-     * Runs updateWithText on this thread; failures are only logged.
+     * Runs bindApp on this thread; failures are only logged.
      */
     @Override
     public void run() {
         try {
-            view.updateWithText(componentName);
+            view.bindApp(componentName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

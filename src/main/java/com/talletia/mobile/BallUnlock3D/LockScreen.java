@@ -355,7 +355,7 @@ private void updateClock() {
     		if (data != null) {
     			Bundle bun = data.getExtras();
     			String widgetLable = bun.getString("componentname");
-    			surfaceView.showErrorAsync(widgetLable);
+    			surfaceView.bindAppAsync(widgetLable);
     		}
     		break;
     	default:

@@ -414,7 +414,7 @@ public class MySurfaceView extends GLSurfaceView
 	    unlocked = true;
 	    modelManager.playUnlockSound();
 	  }
-  public void updateWithText(String componentName){
+  public void bindApp(String componentName){
 	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
 	    synchronized (renderLock){
 	      modelManager.bindApp(componentName, hitTarget, camera);
@@ -568,8 +568,8 @@ public class MySurfaceView extends GLSurfaceView
 	  }
   }
   
-  void showErrorAsync(String message){
-	  LoadThread loadThread=new LoadThread(this, message);
+  void bindAppAsync(String componentName){
+	  LoadThread loadThread=new LoadThread(this, componentName);
 	  loadThread.start();
   }
   public Object3D pickObject(float x, float y){
