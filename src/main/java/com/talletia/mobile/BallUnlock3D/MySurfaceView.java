@@ -36,12 +36,12 @@ public class MySurfaceView extends GLSurfaceView
   BallSphereGroup backModel;
   BallUnlockController modelManager;
   BallSphereGroup ballModel;
-  private BallSphereGroup secondModel;
-  BallSphereGroup iconObject;
+  private BallSphereGroup sphereModel;
+  BallSphereGroup iconGroup;
   BallSprite labelModel;
-  BallSprite shadowModel;
-  BallSprite thirdModel;
-  Object3D sceneInfo;
+  BallSprite haloModel;
+  BallSprite particleModel;
+  Object3D iconParent;
   Object3D hitTarget;
   World world = null;
   Camera cameraNode = null;
@@ -206,7 +206,7 @@ public class MySurfaceView extends GLSurfaceView
 	    hitTarget = pickObject(lastTouchX, lastTouchY);
 	    // hitTarget is kept for onTouchUp, which unhighlights and launches the same object.
 	    if ((hitTarget != null) && (!this.atRest)){
-	      this.modelManager.highlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
+	      this.modelManager.highlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      settling = false;
 	    }
 	  }
@@ -264,7 +264,7 @@ public class MySurfaceView extends GLSurfaceView
 	  if (handler != null)
 	      handler.removeMessages(101);
 	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
-	      this.modelManager.unhighlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
+	      this.modelManager.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      // The app opens only for a tap that never passed the slop and has not launched yet.
 	      if ((!hasMoved) && (!launched))
 	    	  launchSelectedApp();
@@ -318,10 +318,10 @@ public class MySurfaceView extends GLSurfaceView
   void initModels(Context context){
 	  	modelManager=new BallUnlockController(context);
 	    ballModel = modelManager.getScaleGroup();
-	    secondModel = modelManager.getSphereGroup();
+	    sphereModel = modelManager.getSphereGroup();
 	    labelModel = modelManager.getToastSphere();
 	    backModel = modelManager.getOutBallGroup();
-	    sceneInfo = Object3D.createEmpty();
+	    iconParent = Object3D.createEmpty();
   }
   
   final void resetScene(){
@@ -402,9 +402,9 @@ public class MySurfaceView extends GLSurfaceView
 	    flinging = false;
 	    momentumX = 0.0F;
 	    momentumY = 0.0F;
-	    secondModel.setVisible(false);
-	    iconObject.setVisible(true);
-	    sceneInfo.setScaleTo(0.1F);
+	    sphereModel.setVisible(false);
+	    iconGroup.setVisible(true);
+	    iconParent.setScaleTo(0.1F);
 	    labelModel.clearRotation();
 	    lockScreen.setBackground(0);
 	    updateLockedPosition();
@@ -475,11 +475,11 @@ public class MySurfaceView extends GLSurfaceView
       ballModel.setColor(new Color(50, 50, 50));
       ballModel.setSortIndex(-1);
       ballModel.setVisible(true);
-      secondModel.resetTranslation();
-      secondModel.translate(0, 0.5f, 0);
-      secondModel.setSortIndex(10);
-      secondModel.setColor(new Color(200, 200, 200));   
-      secondModel.setVisible(true);
+      sphereModel.resetTranslation();
+      sphereModel.translate(0, 0.5f, 0);
+      sphereModel.setSortIndex(10);
+      sphereModel.setColor(new Color(200, 200, 200));   
+      sphereModel.setVisible(true);
       labelModel.clearRotation();
       labelModel.resetTranslation();
       labelModel.setSortIndex(10);
@@ -491,14 +491,14 @@ public class MySurfaceView extends GLSurfaceView
 
   final void hideInvisibleObjects(){
 	  try{
-	      thirdModel.resetTranslation();
-	      thirdModel.setVisible(false);
-	      thirdModel.translate(0, 0.55f, 0);
-	      shadowModel.resetTranslation();
-	      shadowModel.translate(0, 0.55f, 0);
-	      shadowModel.setVisible(false);
-	      iconObject.clearRotation();
-	      iconObject.setVisible(false);
+	      particleModel.resetTranslation();
+	      particleModel.setVisible(false);
+	      particleModel.translate(0, 0.55f, 0);
+	      haloModel.resetTranslation();
+	      haloModel.translate(0, 0.55f, 0);
+	      haloModel.setVisible(false);
+	      iconGroup.clearRotation();
+	      iconGroup.setVisible(false);
 	      modelManager.resetTextures();
 	      modelManager.refreshVoiceState();
 	  }catch(Exception e){
@@ -508,10 +508,10 @@ public class MySurfaceView extends GLSurfaceView
 
   final void bindModels(){
 	    modelManager.init(world, this);
-	    iconObject = modelManager.getMainGroup();
-	    thirdModel = modelManager.getParticleSphere();
-	    shadowModel = modelManager.getHaloSphere();
-	    iconObject.bindMesh(sceneInfo);
+	    iconGroup = modelManager.getMainGroup();
+	    particleModel = modelManager.getParticleSphere();
+	    haloModel = modelManager.getHaloSphere();
+	    iconGroup.bindMesh(iconParent);
   }
 
   final void createWorld(){
@@ -597,11 +597,11 @@ public class MySurfaceView extends GLSurfaceView
 	    if (!atRest){
 	    if(LockScreen.isLandscape){
 	      ballModel.translate(0.0F, lockedPosition.y, lockedPosition.z);	
-		  iconObject.translate(0.0F,-0.3F,-8.0F);
+		  iconGroup.translate(0.0F,-0.3F,-8.0F);
 		  labelModel.translate(0.0F,-0.3F,-8.0F);
 	    }else{
 	      ballModel.translate(0,0.3f,8);
-	      iconObject.translate(0,0.3f,8);
+	      iconGroup.translate(0,0.3f,8);
 		  labelModel.translate(0,0.3f,8);
 	    }
 		updateLockedPosition(); 

@@ -47,12 +47,12 @@ class SceneRenderer
     }
 
     /**
-     * Shows one shadowModel frame per draw. After the last frame it resets the counter, stops, and
+     * Shows one haloModel frame per draw. After the last frame it resets the counter, stops, and
      * asks for message 103 after 100 ms.
      */
     private void playFrameSequence() {
-        if (view.tickCount < view.shadowModel.getFrameCount()) {
-            view.shadowModel.initialize(view.tickCount);
+        if (view.tickCount < view.haloModel.getFrameCount()) {
+            view.haloModel.initialize(view.tickCount);
             view.tickCount++;
         } else {
             view.tickCount = 0;
@@ -105,9 +105,9 @@ class SceneRenderer
     private void rotateX() {
         if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
             view.backModel.rotateY(view.deltaX);
-            view.iconObject.clearRotation();
-            view.iconObject.rotateY(view.deltaX);
-            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
+            view.iconGroup.clearRotation();
+            view.iconGroup.rotateY(view.deltaX);
+            view.iconGroup.applyRotation(view.iconGroup.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -118,9 +118,9 @@ class SceneRenderer
     private void rotateY() {
         if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
             view.backModel.rotateX(view.deltaY);
-            view.iconObject.clearRotation();
-            view.iconObject.rotateX(view.deltaY);
-            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
+            view.iconGroup.clearRotation();
+            view.iconGroup.rotateX(view.deltaY);
+            view.iconGroup.applyRotation(view.iconGroup.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -214,7 +214,7 @@ class SceneRenderer
             } else {
                 view.atRest = false;
                 view.labelModel.setVisible(false);
-                view.sceneInfo.setScaleTo(1.05F);
+                view.iconParent.setScaleTo(1.05F);
                 view.ballModel.setVisible(false);
             }
         }
@@ -246,9 +246,9 @@ class SceneRenderer
         if (inv <= 0.0F)
             inv = 0.1F;
         if (view.atRest)
-            view.sceneInfo.setScaleTo(forward);
+            view.iconParent.setScaleTo(forward);
         else
-            view.sceneInfo.setScaleTo(inv);
+            view.iconParent.setScaleTo(inv);
     }
 
     /**
@@ -264,11 +264,11 @@ class SceneRenderer
         if (view.atRest) {
             view.labelModel.setSortIndex(backZ);
             view.ballModel.setSortIndex(backZ);
-            view.iconObject.setSortIndex(frontZ);
+            view.iconGroup.setSortIndex(frontZ);
         } else {
             view.labelModel.setSortIndex(frontZ);
             view.ballModel.setSortIndex(frontZ);
-            view.iconObject.setSortIndex(backZ);
+            view.iconGroup.setSortIndex(backZ);
         }
     }
 

@@ -22,18 +22,18 @@ class SurfaceMessageHandler
             case 101:
                 view.launched = true;
                 // Needs lockScreen to be non-null. Setting locked makes the renderer play the
-                // shadowModel frames.
+                // haloModel frames.
                 if (view.lockScreen != null && view.hitTarget != null && view.ballModel.containsMesh(view.hitTarget)) {
                     view.handler.removeCallbacks(view.longPressRunnable);
-                    view.shadowModel.setVisible(true);
-                    view.thirdModel.setVisible(true);
+                    view.haloModel.setVisible(true);
+                    view.particleModel.setVisible(true);
                     view.labelModel.setVisible(false);
                     view.modelManager.playAlertSound();
                     view.modelManager.vibrateFeedback();
                     view.locked = true;
                 }
                 // The result of AppItemList comes back to lockScreen with request code 10.
-                if (view.lockScreen != null && view.hitTarget != null && view.iconObject.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
+                if (view.lockScreen != null && view.hitTarget != null && view.iconGroup.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
                     Intent intent = new Intent();
                     intent.setClass(view.lockScreen, AppItemList.class);
                     view.lockScreen.startActivityForResult(intent, 10);

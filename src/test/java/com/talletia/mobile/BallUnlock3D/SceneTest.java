@@ -78,7 +78,7 @@ public class SceneTest {
         TextureManager textures = TextureManager.getInstance();
         for (String name : new String[] {"Scaletxture2", "OutBallTexture3", "ApBalltxture7", "ApVoicetxture3", "Unlocktxture16", "ToastTextTexture1"})
             assertTrue(name, textures.containsTexture(name));
-        assertEquals(14, view.iconObject.getMeshes().length);
+        assertEquals(14, view.iconGroup.getMeshes().length);
         assertEquals(-13f, view.cameraNode.getPosition().z, 0f);
         assertTrue(view.ballModel.containsMesh(view.pickObject(BALL_X, BALL_Y)));
 
@@ -106,21 +106,21 @@ public class SceneTest {
     public void pinchOutBringsTheSphereForwardAndPinchInBringsTheBallBack() {
         forward();
         assertFalse(view.atRest);
-        assertTrue(view.iconObject.getMeshes()[7].isVisible());
+        assertTrue(view.iconGroup.getMeshes()[7].isVisible());
         assertFalse(view.ballModel.getMeshes()[0].isVisible());
-        assertEquals(1.05f, view.sceneInfo.getScale(), 0.001f);
+        assertEquals(1.05f, view.iconParent.getScale(), 0.001f);
 
         pinch(400, 200);
         frames(60);
         assertTrue(view.atRest);
         assertTrue(view.ballModel.getMeshes()[0].isVisible());
-        assertFalse(view.iconObject.getMeshes()[7].isVisible());
+        assertFalse(view.iconGroup.getMeshes()[7].isVisible());
     }
 
     @Test
     public void tapOnAnAppBallStartsItsActivityAndFinishesTheLockScreen() {
         forward();
-        tap(view.iconObject.getMeshes()[8]); // the camera slot
+        tap(view.iconGroup.getMeshes()[8]); // the camera slot
         Intent started = shadowOf(view.lockScreen).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.camera", "com.android.camera.Camera"), started.getComponent());
         assertTrue(view.lockScreen.isFinishing());
@@ -131,7 +131,7 @@ public class SceneTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService("audio");
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         forward();
-        Object3D ringer = view.iconObject.getMeshes()[12];
+        Object3D ringer = view.iconGroup.getMeshes()[12];
         String[] textures = {"ApVoicetxture1", "ApVoicetxture2", "ApVoicetxture3"};
         int[] modes = {AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
         for (int i = 0; i < 3; i++) {
@@ -147,8 +147,8 @@ public class SceneTest {
     public void longPressOnTheBallPlaysTheHaloFramesAndFinishesTheLockScreen() {
         touch(MotionEvent.ACTION_DOWN, BALL_X, BALL_Y);
         idle(500);
-        assertTrue(view.shadowModel.getMesh2().isVisible());
-        Object3D halo = view.shadowModel.getMesh2();
+        assertTrue(view.haloModel.getMesh2().isVisible());
+        Object3D halo = view.haloModel.getMesh2();
         for (int i = 0; i < 17; i++) {
             frames(1);
             assertEquals(TextureManager.getInstance().getTextureId(String.format("Unlocktxture%02d", i)), halo.getSelector().getTextureId(0));
@@ -163,7 +163,7 @@ public class SceneTest {
     public void longPressOnAnAppBallBindsTheChosenAppAndTheRingerBallRefuses() throws InterruptedException {
         forward();
         ShadowActivity screen = shadowOf(view.lockScreen);
-        longPress(view.iconObject.getMeshes()[12]);
+        longPress(view.iconGroup.getMeshes()[12]);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_system), ShadowToast.getTextOfLatestToast());
         assertNull(screen.getNextStartedActivityForResult());
 
@@ -172,7 +172,7 @@ public class SceneTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, launcher);
-        Object3D empty = view.iconObject.getMeshes()[13]; // slot 7, empty at first
+        Object3D empty = view.iconGroup.getMeshes()[13]; // slot 7, empty at first
         Texture idle = TextureManager.getInstance().getTexture("ApBalltxture7");
         longPress(empty);
         ShadowActivity.IntentForResult request = screen.getNextStartedActivityForResult();
@@ -195,7 +195,7 @@ public class SceneTest {
         assertNotSame(idle, TextureManager.getInstance().getTexture("ApBalltxture7"));
 
         MySurfaceView restarted = start();
-        assertEquals(notes.flattenToString(), ((MeshTag) restarted.iconObject.getMeshes()[13].getUserData()).getLabel());
+        assertEquals(notes.flattenToString(), ((MeshTag) restarted.iconGroup.getMeshes()[13].getUserData()).getLabel());
 
         // A long press and a halo end whose messages come after LockScreen.onDestroy do nothing.
         int[] p = pixelOf(empty);
@@ -214,10 +214,10 @@ public class SceneTest {
         assertTrue(angle(before, axisOf(ball)) > 0.2f); // an idle frame turns it by 0.02
 
         forward();
-        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix());
+        Vector3 slot = new Vector3(((MeshTag) view.iconGroup.getMeshes()[7].getUserData()).getMatrix());
         drag(700);
         frames(1);
-        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getMatrix()) > 0.1f);
+        assertTrue(angle(slot, ((MeshTag) view.iconGroup.getMeshes()[7].getUserData()).getMatrix()) > 0.1f);
     }
 
     private void forward() {
