@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 public class MySurfaceView extends GLSurfaceView
 {
   BallSphereGroup backModel;
-  BallUnlockController modelManager;
+  BallUnlockController controller;
   BallSphereGroup ballModel;
   private BallSphereGroup sphereModel;
   BallSphereGroup iconGroup;
@@ -63,8 +63,8 @@ public class MySurfaceView extends GLSurfaceView
   
   float deltaX = -0.06f;
   float deltaY = 0;
-  float momentumX = -1;
-  float momentumY = -1;
+  float movedZ = -1;
+  float movedY = -1;
   public boolean flinging = false;
   private float lastTouchX = -1, lastTouchY = -1;
   /**
@@ -100,7 +100,7 @@ public class MySurfaceView extends GLSurfaceView
    */
   private final float angularStep = 0.62831855F;
   Vector3 velocity;
-  boolean inputEnabled = true;
+  boolean loading = true;
   private final float degToRad = 0.017453292F;
   private final float nearY=-0.3f,nearZ=-8.0f;
   private final float friction = 0.02f;
@@ -118,7 +118,7 @@ public class MySurfaceView extends GLSurfaceView
   
   int tickCount = 0;
   Handler handler = null;
-  ResetTouchRunnable longPressRunnable=null;
+  ResetTouchRunnable spinBackRunnable=null;
 
   public MySurfaceView(Context context,LockScreen screen)
   {
@@ -126,7 +126,7 @@ public class MySurfaceView extends GLSurfaceView
       // copyFieldsFrom overwrites every declared field, including those just set by field
       // initializers, so models and world are shared with the earlier instance; resetScene then
       // returns them to the start state.
-      if(sInstance != null && !sInstance.inputEnabled)
+      if(sInstance != null && !sInstance.loading)
       {
     	  copyFieldsFrom(sInstance);
     	  resetScene();
@@ -152,7 +152,7 @@ public class MySurfaceView extends GLSurfaceView
 		renderer = new SceneRenderer(this);
 		setRenderer(renderer);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this, this));
-		longPressRunnable = new ResetTouchRunnable(this);
+		spinBackRunnable = new ResetTouchRunnable(this);
 		handler = new SurfaceMessageHandler(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -175,18 +175,18 @@ public class MySurfaceView extends GLSurfaceView
 	        // 101 is the long-press timeout posted on touch down. Clearing it and the reset
 	        // runnable keeps a stale long press from firing after resume.
 	        handler.removeMessages(101);
-	        handler.removeCallbacks(longPressRunnable);
+	        handler.removeCallbacks(spinBackRunnable);
 	    }
-	    if (modelManager != null){
-	    	modelManager.updateToastText();
+	    if (controller != null){
+	    	controller.updateToastText();
 	    }
 	  }
   
   @Override
   public void onWindowFocusChanged(boolean hasWindowFocus) {
 	    super.onWindowFocusChanged(hasWindowFocus);
-	    if (modelManager != null){
-	    	modelManager.refreshVoiceState();
+	    if (controller != null){
+	    	controller.refreshVoiceState();
 	    }
   }
   
@@ -206,7 +206,7 @@ public class MySurfaceView extends GLSurfaceView
 	    hitTarget = pickObject(lastTouchX, lastTouchY);
 	    // hitTarget is kept for onTouchUp, which unhighlights and launches the same object.
 	    if ((hitTarget != null) && (!this.atRest)){
-	      this.modelManager.highlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
+	      this.controller.highlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      settling = false;
 	    }
 	  }
@@ -264,7 +264,7 @@ public class MySurfaceView extends GLSurfaceView
 	  if (handler != null)
 	      handler.removeMessages(101);
 	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
-	      this.modelManager.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
+	      this.controller.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      // The app opens only for a tap that never passed the slop and has not launched yet.
 	      if ((!hasMoved) && (!launched))
 	    	  launchSelectedApp();
@@ -316,11 +316,11 @@ public class MySurfaceView extends GLSurfaceView
 	  }
 
   void initModels(Context context){
-	  	modelManager=new BallUnlockController(context);
-	    ballModel = modelManager.getScaleGroup();
-	    sphereModel = modelManager.getSphereGroup();
-	    labelModel = modelManager.getToastSphere();
-	    backModel = modelManager.getOutBallGroup();
+	  	controller=new BallUnlockController(context);
+	    ballModel = controller.getScaleGroup();
+	    sphereModel = controller.getSphereGroup();
+	    labelModel = controller.getToastSphere();
+	    backModel = controller.getOutBallGroup();
 	    iconParent = Object3D.createEmpty();
   }
   
@@ -377,18 +377,18 @@ public class MySurfaceView extends GLSurfaceView
 	    if (!unlocked){
 	      if (handler != null){
 	        handler.removeMessages(101);
-	        handler.removeCallbacks(longPressRunnable);
+	        handler.removeCallbacks(spinBackRunnable);
 	      }
 	      if ((atRest) && (scaleFactor > 1.0F))
 	    	  startUnlockAnimation();
 	      if ((!atRest) && (scaleFactor < 1.0F)){
 	        unlocked = true;
-	        momentumX = 0.0F;
-	        momentumY = 0.0F;
+	        movedZ = 0.0F;
+	        movedY = 0.0F;
 	        labelModel.setVisible(true);
         	ballModel.setVisible(true);
 	        lockScreen.setBackground(com.talletia.mobile.BallUnlock3D.R.drawable.touyin);
-	        modelManager.playUnlockSound();
+	        controller.playUnlockSound();
 	      }
 	      try{
 		      Thread.sleep(100L);
@@ -400,8 +400,8 @@ public class MySurfaceView extends GLSurfaceView
   }
   private void startUnlockAnimation(){
 	    flinging = false;
-	    momentumX = 0.0F;
-	    momentumY = 0.0F;
+	    movedZ = 0.0F;
+	    movedY = 0.0F;
 	    sphereModel.setVisible(false);
 	    iconGroup.setVisible(true);
 	    iconParent.setScaleTo(0.1F);
@@ -412,12 +412,12 @@ public class MySurfaceView extends GLSurfaceView
 	    returning = true;
 	    verticalSwipe = true;
 	    unlocked = true;
-	    modelManager.playUnlockSound();
+	    controller.playUnlockSound();
 	  }
   public void bindApp(String componentName){
 	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
 	    synchronized (renderLock){
-	      modelManager.bindApp(componentName, hitTarget, camera);
+	      controller.bindApp(componentName, hitTarget, camera);
 	      return;
 	    }
   }
@@ -430,9 +430,9 @@ public class MySurfaceView extends GLSurfaceView
 
   @Override
   public boolean onTouchEvent(MotionEvent event){
-	    // touches are only handled once this flag has been cleared
-	    if (inputEnabled){
-		      // While input is disabled, and after unlock, events are consumed but ignored.
+	    // touches are only handled once loading has finished
+	    if (loading){
+		      // While loading, and after unlock, events are consumed but ignored.
 		      return true;  
 	    }
 	    scaleDetector.onTouchEvent(event);
@@ -486,7 +486,7 @@ public class MySurfaceView extends GLSurfaceView
       labelModel.translate(0, 0.55f, 0);
       labelModel.setVisible(true);
       if (handler != null)
-        handler.removeCallbacks(longPressRunnable);
+        handler.removeCallbacks(spinBackRunnable);
   }
 
   final void hideInvisibleObjects(){
@@ -499,18 +499,18 @@ public class MySurfaceView extends GLSurfaceView
 	      haloModel.setVisible(false);
 	      iconGroup.clearRotation();
 	      iconGroup.setVisible(false);
-	      modelManager.resetTextures();
-	      modelManager.refreshVoiceState();
+	      controller.resetTextures();
+	      controller.refreshVoiceState();
 	  }catch(Exception e){
 		  LogUtil.error("initInVisibleObject" +e.getMessage());
     }
   }
 
   final void bindModels(){
-	    modelManager.init(world, this);
-	    iconGroup = modelManager.getMainGroup();
-	    particleModel = modelManager.getParticleSphere();
-	    haloModel = modelManager.getHaloSphere();
+	    controller.init(world, this);
+	    iconGroup = controller.getMainGroup();
+	    particleModel = controller.getParticleSphere();
+	    haloModel = controller.getHaloSphere();
 	    iconGroup.bindMesh(iconParent);
   }
 
@@ -544,7 +544,7 @@ public class MySurfaceView extends GLSurfaceView
   private void launchSelectedApp(){
 	    if (hitTarget != null){
 	      MeshTag tag = (MeshTag)hitTarget.getUserData();
-	      if (modelManager.onTap(tag)){
+	      if (controller.onTap(tag)){
 	        try{
 	          // Expects a flattened "package/class" string. An unparseable one yields null and
 	          // nothing starts.

@@ -8,10 +8,10 @@ class PositionUpdateRunnable implements Runnable {
     }
 
     /**
-     * world and modelManager must both be set before this runs.
+     * world and controller must both be set before this runs.
      */
     @Override
     public void run() {
-        view.world.addObjects(view.modelManager.getAllMeshes());
+        view.world.addObjects(view.controller.getAllMeshes());
     }
 }

@@ -30,9 +30,9 @@ class ResourceLoadThread extends Thread {
             view.bindModels();
             view.hideInvisibleObjects();
             // Animation in updateScene runs only once this is false.
-            view.inputEnabled = false;
-            view.modelManager.onPause();
-            view.modelManager.onResume();
+            view.loading = false;
+            view.controller.onPause();
+            view.controller.onResume();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,7 +18,7 @@ class SceneRenderer
 
     private void updateScene() {
         // The camera distance depends on orientation: -22.1 in landscape, -13.0 in portrait.
-        if (!view.inputEnabled) {
+        if (!view.loading) {
             if (LockScreen.isLandscape)
                 view.cameraNode.setPosition(0.0F, 0.0F, -22.1F);
             else
@@ -207,7 +207,7 @@ class SceneRenderer
         } else {
             f2 = view.lockedPosition.y / 25F;
         }
-        if (view.momentumX > Math.abs(view.lockedPosition.z) && view.momentumY > Math.abs(view.lockedPosition.y)) {
+        if (view.movedZ > Math.abs(view.lockedPosition.z) && view.movedY > Math.abs(view.lockedPosition.y)) {
             view.unlocked = false;
             if (!view.atRest) {
                 view.resetScene();
@@ -218,29 +218,29 @@ class SceneRenderer
                 view.ballModel.setVisible(false);
             }
         }
-        if (view.momentumX <= Math.abs(view.lockedPosition.z)) {
-            view.momentumX += Math.abs(f);
+        if (view.movedZ <= Math.abs(view.lockedPosition.z)) {
+            view.movedZ += Math.abs(f);
             updateLayers();
             updateScale();
             view.labelModel.translate(0.0F, 0.0F, f);
             view.ballModel.translate(0.0F, 0.0F, f);
         }
-        if (view.momentumY <= Math.abs(view.lockedPosition.y)) {
-            view.momentumY += Math.abs(f2);
+        if (view.movedY <= Math.abs(view.lockedPosition.y)) {
+            view.movedY += Math.abs(f2);
             view.ballModel.translate(0.0F, f2, 0.0F);
             view.labelModel.translate(0.0F, f2, 0.0F);
         }
     }
 
     /**
-     * Scale grows or shrinks with progress, capped at 1.05. With total 10 and momentumX 4, forward
+     * Scale grows or shrinks with progress, capped at 1.05. With total 10 and movedZ 4, forward
      * is 0.42 and inv is 0.63. Once inv reaches 0 it becomes 0.1.
      */
     private void updateScale() {
         float limit = 1.05F;
         float total = Math.abs(view.lockedPosition.z);
-        float inv = (total - view.momentumX) / total * 1.05F;
-        float forward = view.momentumX / total * 1.05F;
+        float inv = (total - view.movedZ) / total * 1.05F;
+        float forward = view.movedZ / total * 1.05F;
         if (forward >= 1.05F)
             forward = limit;
         if (inv <= 0.0F)
@@ -252,13 +252,13 @@ class SceneRenderer
     }
 
     /**
-     * Splits a depth of 10 by progress. With total 10 and momentumX 4, backZ is 6 and frontZ is 4.
+     * Splits a depth of 10 by progress. With total 10 and movedZ 4, backZ is 6 and frontZ is 4.
      * atRest decides which objects get the rear value.
      */
     private void updateLayers() {
         float total = Math.abs(view.lockedPosition.z);
-        int backZ = (int) ((total - view.momentumX) / total * 10F);
-        int frontZ = (int) (view.momentumX / total * 10F);
+        int backZ = (int) ((total - view.movedZ) / total * 10F);
+        int frontZ = (int) (view.movedZ / total * 10F);
 
 
         if (view.atRest) {
@@ -274,7 +274,7 @@ class SceneRenderer
 
     /**
      * Turns the label by velocity.y/20 per frame, so it takes about 20 frames. Once rotationY
-     * passes |velocity.y|, a non-spinning fling stops, while spinning posts longPressRunnable
+     * passes |velocity.y|, a non-spinning fling stops, while spinning posts spinBackRunnable
      * after 10 ms. A velocity of zero never advances.
      */
     private void animateSwipeVertical() {
@@ -289,7 +289,7 @@ class SceneRenderer
                 view.flinging = false;
                 view.labelModel.clearRotation();
             } else {
-                view.handler.postDelayed(view.longPressRunnable, 10L);
+                view.handler.postDelayed(view.spinBackRunnable, 10L);
             }
         }
 
@@ -317,7 +317,7 @@ class SceneRenderer
                 view.flinging = false;
                 view.labelModel.clearRotation();
             } else {
-                view.handler.postDelayed(view.longPressRunnable, 10L);
+                view.handler.postDelayed(view.spinBackRunnable, 10L);
             }
         }
 

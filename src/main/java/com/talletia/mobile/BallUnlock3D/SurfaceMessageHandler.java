@@ -14,7 +14,7 @@ class SurfaceMessageHandler
 
     @Override
     public void handleMessage(Message message) {
-        // 101 handles a hit on hitTarget, 102 forwards to modelManager.playTickSound(), and 103 finishes the
+        // 101 handles a hit on hitTarget, 102 forwards to controller.playTickSound(), and 103 finishes the
         // lock screen. The renderer sends 103 when the frame sequence ends.
         switch (message.what) {
             default:
@@ -24,16 +24,16 @@ class SurfaceMessageHandler
                 // Needs lockScreen to be non-null. Setting locked makes the renderer play the
                 // haloModel frames.
                 if (view.lockScreen != null && view.hitTarget != null && view.ballModel.containsMesh(view.hitTarget)) {
-                    view.handler.removeCallbacks(view.longPressRunnable);
+                    view.handler.removeCallbacks(view.spinBackRunnable);
                     view.haloModel.setVisible(true);
                     view.particleModel.setVisible(true);
                     view.labelModel.setVisible(false);
-                    view.modelManager.playAlertSound();
-                    view.modelManager.vibrateFeedback();
+                    view.controller.playAlertSound();
+                    view.controller.vibrateFeedback();
                     view.locked = true;
                 }
                 // The result of AppItemList comes back to lockScreen with request code 10.
-                if (view.lockScreen != null && view.hitTarget != null && view.iconGroup.containsMesh(view.hitTarget) && view.modelManager.canSelect(view.hitTarget)) {
+                if (view.lockScreen != null && view.hitTarget != null && view.iconGroup.containsMesh(view.hitTarget) && view.controller.canSelect(view.hitTarget)) {
                     Intent intent = new Intent();
                     intent.setClass(view.lockScreen, AppItemList.class);
                     view.lockScreen.startActivityForResult(intent, 10);
@@ -41,8 +41,8 @@ class SurfaceMessageHandler
                 }
                 break;
             case 102:
-                if (view.modelManager != null)
-                    view.modelManager.playTickSound();
+                if (view.controller != null)
+                    view.controller.playTickSound();
                 break;
             case 103:
                 if (view.lockScreen != null)

@@ -54,7 +54,7 @@ public class SceneTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         MySurfaceView.sInstance = null;
         MySurfaceView view = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
-        for (int i = 0; i < 1000 && view.inputEnabled; i++)
+        for (int i = 0; i < 1000 && view.loading; i++)
             Thread.sleep(20);
         CountDownLatch queued = new CountDownLatch(1);
         view.queueEvent(queued::countDown);
@@ -97,9 +97,9 @@ public class SceneTest {
             // the next screen-off starts another lock screen
             second = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
         }
-        for (int i = 0; i < 1000 && second.inputEnabled; i++)
+        for (int i = 0; i < 1000 && second.loading; i++)
             Thread.sleep(20);
-        assertFalse(second.inputEnabled);
+        assertFalse(second.loading);
     }
 
     @Test
