@@ -94,7 +94,7 @@ public class MySurfaceView extends GLSurfaceView
   private ScaleGestureDetector scaleDetector;
   Object renderLock = new Object[0];
   Object dataLock = new Object[0];
-  Settings2 camera;
+  Settings2 frameBuffer;
   /**
    * π/5 radians (36°). startSpin sets each velocity axis to plus or minus this step.
    */
@@ -417,7 +417,7 @@ public class MySurfaceView extends GLSurfaceView
   public void bindApp(String componentName){
 	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
 	    synchronized (renderLock){
-	      controller.bindApp(componentName, hitTarget, camera);
+	      controller.bindApp(componentName, hitTarget, frameBuffer);
 	      return;
 	    }
   }
@@ -577,7 +577,7 @@ public class MySurfaceView extends GLSurfaceView
 	    try{
 	      // Touch coordinates are truncated to whole pixels. Any failure while picking is logged
 	      // and returns null, meaning no hit.
-	      Vector3 direction = ScreenProjector.rayDirection(cameraNode, camera, (int)x, (int)y).normalize();
+	      Vector3 direction = ScreenProjector.rayDirection(cameraNode, frameBuffer, (int)x, (int)y).normalize();
 	      picked = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), direction, 10000.0F)[1];
 	    }catch (Exception e){
 	      LogUtil.error("checkCollsion:" + e.getMessage());

@@ -332,27 +332,27 @@ class SceneRenderer
     public void onDrawFrame(GL10 gl) {
 
         updateScene();
-        // Drawing is skipped until onSurfaceChanged has created the camera and world is set.
-        if (view.camera != null && view.world != null) {
-            view.camera.clear();
-            view.world.renderScene(view.camera);
-            view.world.draw(view.camera);
+        // Drawing is skipped until onSurfaceChanged has created the frame buffer and world is set.
+        if (view.frameBuffer != null && view.world != null) {
+            view.frameBuffer.clear();
+            view.world.renderScene(view.frameBuffer);
+            view.world.draw(view.frameBuffer);
 
-            view.camera.display();
+            view.frameBuffer.display();
         }
 
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        // Under renderLock the old camera gets dispose() before it is replaced, so each surface change
-        // leaves a single camera.
+        // Under renderLock the old frame buffer gets dispose() before it is replaced, so each surface change
+        // leaves a single frame buffer.
         synchronized (view.renderLock) {
-            if (view.camera != null) {
-                view.camera.dispose();
-                view.camera = null;
+            if (view.frameBuffer != null) {
+                view.frameBuffer.dispose();
+                view.frameBuffer = null;
             }
-            view.camera = new com.a.a.Settings2(gl, width, height);
+            view.frameBuffer = new com.a.a.Settings2(gl, width, height);
             MySurfaceView.sInstance = view;
 
         }
