@@ -79,10 +79,10 @@ public class MySurfaceView extends GLSurfaceView
   private final float maxVelocity = 0.3f;
 
   boolean unlocked = false;
-  public boolean locked = false;
+  public boolean playingHalo = false;
   boolean atRest = true;
 
-  boolean launched = false;
+  boolean longPressed = false;
   boolean settling = false;
   public boolean spinning = true;
   public boolean returning = false;
@@ -196,7 +196,7 @@ public class MySurfaceView extends GLSurfaceView
 	    totalDx = 0.0F;
 	    totalDy = 0.0F;
 	    hasMoved = false;
-	    launched = false;
+	    longPressed = false;
 	    
 	    // 101 fires after longPressDelay (500 ms) unless a move past the slop, touch up or another
 	    // action removes it.
@@ -265,8 +265,8 @@ public class MySurfaceView extends GLSurfaceView
 	      handler.removeMessages(101);
 	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
 	      this.controller.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
-	      // The app opens only for a tap that never passed the slop and has not launched yet.
-	      if ((!hasMoved) && (!launched))
+	      // The app opens only for a tap that never passed the slop and was not a long press.
+	      if ((!hasMoved) && (!longPressed))
 	    	  launchSelectedApp();
 	    }
 	  

@@ -40,7 +40,7 @@ class SceneRenderer
             }
             if (view.flinging)
                 animateSwipe();
-            if (view.locked)
+            if (view.playingHalo)
 
                 playFrameSequence();
         }
@@ -56,7 +56,7 @@ class SceneRenderer
             view.tickCount++;
         } else {
             view.tickCount = 0;
-            view.locked = false;
+            view.playingHalo = false;
             view.handler.sendEmptyMessageDelayed(103, 100L);
         }
     }

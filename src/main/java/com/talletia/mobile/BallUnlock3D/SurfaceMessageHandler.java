@@ -20,8 +20,8 @@ class SurfaceMessageHandler
             default:
                 return;
             case 101:
-                view.launched = true;
-                // Needs lockScreen to be non-null. Setting locked makes the renderer play the
+                view.longPressed = true;
+                // Needs lockScreen to be non-null. Setting playingHalo makes the renderer play the
                 // haloModel frames.
                 if (view.lockScreen != null && view.hitTarget != null && view.ballModel.containsMesh(view.hitTarget)) {
                     view.handler.removeCallbacks(view.spinBackRunnable);
@@ -30,7 +30,7 @@ class SurfaceMessageHandler
                     view.labelModel.setVisible(false);
                     view.controller.playAlertSound();
                     view.controller.vibrateFeedback();
-                    view.locked = true;
+                    view.playingHalo = true;
                 }
                 // The result of AppItemList comes back to lockScreen with request code 10.
                 if (view.lockScreen != null && view.hitTarget != null && view.iconGroup.containsMesh(view.hitTarget) && view.controller.canSelect(view.hitTarget)) {
