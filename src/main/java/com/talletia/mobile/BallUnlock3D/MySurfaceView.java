@@ -78,7 +78,7 @@ public class MySurfaceView extends GLSurfaceView
   float touchSlop=10.0f;
   private final float maxVelocity = 0.3f;
 
-  boolean unlocked = false;
+  boolean transitioning = false;
   public boolean playingHalo = false;
   boolean atRest = true;
 
@@ -263,7 +263,7 @@ public class MySurfaceView extends GLSurfaceView
   private void onTouchUp(MotionEvent event){
 	  if (handler != null)
 	      handler.removeMessages(101);
-	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
+	  if ((hitTarget != null) && (!atRest) && (!transitioning)){
 	      this.controller.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      // The app opens only for a tap that never passed the slop and was not a long press.
 	      if ((!hasMoved) && (!longPressed))
@@ -371,10 +371,11 @@ public class MySurfaceView extends GLSurfaceView
   
   /**
    * Progress above 1.0 while at rest starts the unlock. Progress below 1.0 while not at rest
-   * completes it. Both apply only before unlock, and the calling thread then sleeps 100 ms.
+   * completes it. Both apply only while no transition runs, and the calling thread then
+   * sleeps 100 ms.
    */
   public void onAnimationProgress(float scaleFactor){
-	    if (!unlocked){
+	    if (!transitioning){
 	      if (handler != null){
 	        handler.removeMessages(101);
 	        handler.removeCallbacks(spinBackRunnable);
@@ -382,7 +383,7 @@ public class MySurfaceView extends GLSurfaceView
 	      if ((atRest) && (scaleFactor > 1.0F))
 	    	  startUnlockAnimation();
 	      if ((!atRest) && (scaleFactor < 1.0F)){
-	        unlocked = true;
+	        transitioning = true;
 	        movedZ = 0.0F;
 	        movedY = 0.0F;
 	        labelModel.setVisible(true);
@@ -411,7 +412,7 @@ public class MySurfaceView extends GLSurfaceView
 	    settling = true;
 	    returning = true;
 	    verticalSwipe = true;
-	    unlocked = true;
+	    transitioning = true;
 	    controller.playUnlockSound();
 	  }
   public void bindApp(String componentName){
@@ -432,11 +433,11 @@ public class MySurfaceView extends GLSurfaceView
   public boolean onTouchEvent(MotionEvent event){
 	    // touches are only handled once loading has finished
 	    if (loading){
-		      // While loading, and after unlock, events are consumed but ignored.
+		      // While loading, and during a transition, events are consumed but ignored.
 		      return true;  
 	    }
 	    scaleDetector.onTouchEvent(event);
-	    if (unlocked){
+	    if (transitioning){
 		      return true;  
 		    }
 	    switch (event.getAction()){
@@ -466,7 +467,7 @@ public class MySurfaceView extends GLSurfaceView
   final void resetModels(){
       atRest = true;
       settling = false;
-      unlocked = false;
+      transitioning = false;
       deltaX=-0.02f;
       deltaY=0.00f;
       ballModel.resetTranslation();
@@ -587,8 +588,8 @@ public class MySurfaceView extends GLSurfaceView
   }
 
   public void restorePosition(){
-	    // After unlock, the calling thread waits 400 ms before the models are moved.
-	    if (unlocked){
+	    // During a transition, the calling thread waits 400 ms before the models are moved.
+	    if (transitioning){
 	      try{
 		        Thread.sleep(400L);
 		  }catch (Exception e){		  }  

@@ -33,7 +33,7 @@ class SceneRenderer
             }
 
 
-            if (view.unlocked) {
+            if (view.transitioning) {
                 synchronized (view.dataLock) {
                     animateEntry();
                 }
@@ -154,12 +154,12 @@ class SceneRenderer
     }
 
     /**
-     * Rotation is held still while unlocked. An untouched ball spins at -0.02. After a drag,
+     * Rotation is held still while transitioning. An untouched ball spins at -0.02. After a drag,
      * deltaX decays but its magnitude never drops below 0.02 while atRest: 0.025 decays to 0.019,
      * which is reset to 0.02.
      */
     private void easeRotation() {
-        if (view.unlocked) {
+        if (view.transitioning) {
             view.deltaX = 0.0F;
             view.deltaY = 0.0F;
             return;
@@ -191,7 +191,7 @@ class SceneRenderer
     /**
      * Moves ball and label by 1/25 of lockedPosition per frame, so each axis reaches its target in
      * about 25 frames, and atRest flips the direction. Once both momenta pass their targets,
-     * unlocked ends and the scene either resets or leaves rest.
+     * transitioning ends and the scene either resets or leaves rest.
      */
     private void animateEntry() {
         float f;
@@ -208,7 +208,7 @@ class SceneRenderer
             f2 = view.lockedPosition.y / 25F;
         }
         if (view.movedZ > Math.abs(view.lockedPosition.z) && view.movedY > Math.abs(view.lockedPosition.y)) {
-            view.unlocked = false;
+            view.transitioning = false;
             if (!view.atRest) {
                 view.resetScene();
             } else {

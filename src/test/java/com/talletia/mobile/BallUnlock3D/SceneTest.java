@@ -222,8 +222,8 @@ public class SceneTest {
 
     private void forward() {
         pinch(200, 400);
-        assertTrue(view.unlocked);
-        for (int i = 0; i < 100 && view.unlocked; i++)
+        assertTrue(view.transitioning);
+        for (int i = 0; i < 100 && view.transitioning; i++)
             frames(1);
     }
 
