@@ -194,18 +194,18 @@ class SceneRenderer
      * transitioning ends and the scene either resets or leaves rest.
      */
     private void animateEntry() {
-        float f;
+        float stepZ;
 
 
         if (!view.atRest)
-            f = -view.lockedPosition.z / 25F;
+            stepZ = -view.lockedPosition.z / 25F;
         else
-            f = view.lockedPosition.z / 25F;
-        float f2;
+            stepZ = view.lockedPosition.z / 25F;
+        float stepY;
         if (!view.atRest) {
-            f2 = -view.lockedPosition.y / 25F;
+            stepY = -view.lockedPosition.y / 25F;
         } else {
-            f2 = view.lockedPosition.y / 25F;
+            stepY = view.lockedPosition.y / 25F;
         }
         if (view.movedZ > Math.abs(view.lockedPosition.z) && view.movedY > Math.abs(view.lockedPosition.y)) {
             view.transitioning = false;
@@ -219,16 +219,16 @@ class SceneRenderer
             }
         }
         if (view.movedZ <= Math.abs(view.lockedPosition.z)) {
-            view.movedZ += Math.abs(f);
+            view.movedZ += Math.abs(stepZ);
             updateLayers();
             updateScale();
-            view.labelModel.translate(0.0F, 0.0F, f);
-            view.ballModel.translate(0.0F, 0.0F, f);
+            view.labelModel.translate(0.0F, 0.0F, stepZ);
+            view.ballModel.translate(0.0F, 0.0F, stepZ);
         }
         if (view.movedY <= Math.abs(view.lockedPosition.y)) {
-            view.movedY += Math.abs(f2);
-            view.ballModel.translate(0.0F, f2, 0.0F);
-            view.labelModel.translate(0.0F, f2, 0.0F);
+            view.movedY += Math.abs(stepY);
+            view.ballModel.translate(0.0F, stepY, 0.0F);
+            view.labelModel.translate(0.0F, stepY, 0.0F);
         }
     }
 
