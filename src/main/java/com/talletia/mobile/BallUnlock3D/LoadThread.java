@@ -2,20 +2,20 @@ package com.talletia.mobile.BallUnlock3D;
 
 class LoadThread extends Thread {
     final MySurfaceView view;
-    final String name;
+    final String componentName;
 
-    LoadThread(MySurfaceView svc, String str) {
-        view = svc;
-        name = str;
+    LoadThread(MySurfaceView view, String componentName) {
+        this.view = view;
+        this.componentName = componentName;
     }
 
     /**
-     * Runs updateWithText on this thread; failures are only logged.
+     * Runs bindApp on this thread; failures are only logged.
      */
     @Override
     public void run() {
         try {
-            view.updateWithText(name);
+            view.bindApp(componentName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
@@ -33,14 +34,14 @@ import java.lang.reflect.Field;
 public class MySurfaceView extends GLSurfaceView
 {
   BallSphereGroup backModel;
-  BallUnlockController modelManager;
+  BallUnlockController controller;
   BallSphereGroup ballModel;
-  private BallSphereGroup secondModel;
-  BallSphereGroup iconObject;
+  private BallSphereGroup sphereModel;
+  BallSphereGroup iconGroup;
   BallSprite labelModel;
-  BallSprite shadowModel;
-  BallSprite thirdModel;
-  Object3D sceneInfo;
+  BallSprite haloModel;
+  BallSprite particleModel;
+  Object3D iconParent;
   Object3D hitTarget;
   World world = null;
   Camera cameraNode = null;
@@ -62,8 +63,8 @@ public class MySurfaceView extends GLSurfaceView
   
   float deltaX = -0.06f;
   float deltaY = 0;
-  float momentumX = -1;
-  float momentumY = -1;
+  float movedZ = -1;
+  float movedY = -1;
   public boolean flinging = false;
   private float lastTouchX = -1, lastTouchY = -1;
   /**
@@ -77,11 +78,11 @@ public class MySurfaceView extends GLSurfaceView
   float touchSlop=10.0f;
   private final float maxVelocity = 0.3f;
 
-  boolean unlocked = false;
-  public boolean locked = false;
+  boolean transitioning = false;
+  public boolean playingHalo = false;
   boolean atRest = true;
 
-  boolean launched = false;
+  boolean longPressed = false;
   boolean settling = false;
   public boolean spinning = true;
   public boolean returning = false;
@@ -93,13 +94,13 @@ public class MySurfaceView extends GLSurfaceView
   private ScaleGestureDetector scaleDetector;
   Object renderLock = new Object[0];
   Object dataLock = new Object[0];
-  Settings2 camera;
+  Settings2 frameBuffer;
   /**
    * π/5 radians (36°). startSpin sets each velocity axis to plus or minus this step.
    */
   private final float angularStep = 0.62831855F;
   Vector3 velocity;
-  boolean inputEnabled = true;
+  boolean loading = true;
   private final float degToRad = 0.017453292F;
   private final float nearY=-0.3f,nearZ=-8.0f;
   private final float friction = 0.02f;
@@ -117,15 +118,15 @@ public class MySurfaceView extends GLSurfaceView
   
   int tickCount = 0;
   Handler handler = null;
-  ResetTouchRunnable longPressRunnable=null;
+  ResetTouchRunnable spinBackRunnable=null;
 
-  public MySurfaceView(Context paramContext,LockScreen screen)
+  public MySurfaceView(Context context,LockScreen screen)
   {
-      super(paramContext);
+      super(context);
       // copyFieldsFrom overwrites every declared field, including those just set by field
       // initializers, so models and world are shared with the earlier instance; resetScene then
       // returns them to the start state.
-      if(sInstance != null && !sInstance.inputEnabled)
+      if(sInstance != null && !sInstance.loading)
       {
     	  copyFieldsFrom(sInstance);
     	  resetScene();
@@ -133,7 +134,7 @@ public class MySurfaceView extends GLSurfaceView
       {
     	  // Built only for its constructor's effect; the object is not kept.
     	  new AssetLoader(getResources());
-          loadResources(paramContext);
+          loadResources(context);
 	  }
      
       lockScreen=screen;
@@ -143,23 +144,22 @@ public class MySurfaceView extends GLSurfaceView
       setEGLConfigChooser(8, 8, 8, 8, 16, 0);
       getHolder().setFormat(PixelFormat.TRANSLUCENT);
       // initialize reads lockScreen, so lockScreen must be assigned first.
-      initialize(paramContext);
+      initialize(context);
    }
   
   private void initialize(Context context){
 	    Logger.setLogLevel(0);
 		renderer = new SceneRenderer(this);
 		setRenderer(renderer);
-		ScaleGestureListener localScaleGestureListener = new ScaleGestureListener(this, this);
-		scaleDetector = new ScaleGestureDetector(context, localScaleGestureListener);
-		longPressRunnable = new ResetTouchRunnable(this);
+		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener(this, this));
+		spinBackRunnable = new ResetTouchRunnable(this);
 		handler = new SurfaceMessageHandler(this);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		lockScreen.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Integer division happens before the float store: a 1081-pixel width gives 540, not
 		// 540.5.
-		halfWidth = localDisplayMetrics.widthPixels / 2;
-		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*2.0f;	
+		halfWidth = metrics.widthPixels / 2;
+		touchSlop=ViewConfiguration.get(context).getScaledTouchSlop()*slopFactor;	
   }
   
   @Override
@@ -175,28 +175,28 @@ public class MySurfaceView extends GLSurfaceView
 	        // 101 is the long-press timeout posted on touch down. Clearing it and the reset
 	        // runnable keeps a stale long press from firing after resume.
 	        handler.removeMessages(101);
-	        handler.removeCallbacks(longPressRunnable);
+	        handler.removeCallbacks(spinBackRunnable);
 	    }
-	    if (modelManager != null){
-	    	modelManager.updateToastText();
+	    if (controller != null){
+	    	controller.updateToastText();
 	    }
 	  }
   
   @Override
   public void onWindowFocusChanged(boolean hasWindowFocus) {
 	    super.onWindowFocusChanged(hasWindowFocus);
-	    if (modelManager != null){
-	    	modelManager.refreshVoiceState();
+	    if (controller != null){
+	    	controller.refreshVoiceState();
 	    }
   }
   
-  private void onTouchDown(MotionEvent localMotionEvent) {
-	    lastTouchX = localMotionEvent.getX();
-	    lastTouchY = localMotionEvent.getY();
+  private void onTouchDown(MotionEvent event) {
+	    lastTouchX = event.getX();
+	    lastTouchY = event.getY();
 	    totalDx = 0.0F;
 	    totalDy = 0.0F;
 	    hasMoved = false;
-	    launched = false;
+	    longPressed = false;
 	    
 	    // 101 fires after longPressDelay (500 ms) unless a move past the slop, touch up or another
 	    // action removes it.
@@ -206,17 +206,17 @@ public class MySurfaceView extends GLSurfaceView
 	    hitTarget = pickObject(lastTouchX, lastTouchY);
 	    // hitTarget is kept for onTouchUp, which unhighlights and launches the same object.
 	    if ((hitTarget != null) && (!this.atRest)){
-	      this.modelManager.highlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
+	      this.controller.highlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
 	      settling = false;
 	    }
 	  }
 
-  private void onTouchMove(MotionEvent paramMotionEvent){
+  private void onTouchMove(MotionEvent event){
         // These locals shadow the fields. The fields hold the scaled per-event deltas.
-        float deltaX = paramMotionEvent.getX() - lastTouchX;
-	    float deltaY = paramMotionEvent.getY() - lastTouchY;
-	    lastTouchX = paramMotionEvent.getX();
-	    lastTouchY = paramMotionEvent.getY();
+        float deltaX = event.getX() - lastTouchX;
+	    float deltaY = event.getY() - lastTouchY;
+	    lastTouchX = event.getX();
+	    lastTouchY = event.getY();
 	    totalDx += deltaX;
 	    totalDy += deltaY;
 	    this.deltaX = (deltaX / this.dragScale);
@@ -260,23 +260,23 @@ public class MySurfaceView extends GLSurfaceView
 	    hasMoved = false;
 	  }
 
-  private void onTouchUp(MotionEvent paramMotionEvent){
+  private void onTouchUp(MotionEvent event){
 	  if (handler != null)
 	      handler.removeMessages(101);
-	  if ((hitTarget != null) && (!atRest) && (!unlocked)){
-	      this.modelManager.unhighlightSlot(this.iconObject.indexOfMesh(this.hitTarget));
-	      // The app opens only for a tap that never passed the slop and has not launched yet.
-	      if ((!hasMoved) && (!launched))
+	  if ((hitTarget != null) && (!atRest) && (!transitioning)){
+	      this.controller.unhighlightSlot(this.iconGroup.indexOfMesh(this.hitTarget));
+	      // The app opens only for a tap that never passed the slop and was not a long press.
+	      if ((!hasMoved) && (!longPressed))
 	    	  launchSelectedApp();
 	    }
 	  
   }
 
   /**
-   * paramFloat1 is the vertical delta and paramFloat2 the horizontal one. A tie counts as
+   * Takes the vertical delta first and the horizontal one second. A tie counts as
    * vertical.
    */
-  private void beginSwipe(float paramFloat1, float paramFloat2){
+  private void beginSwipe(float vertical, float horizontal){
 	    if (returning){
 	      settling = false;
 	      returning = false;
@@ -290,7 +290,7 @@ public class MySurfaceView extends GLSurfaceView
 	    settling = true;
 	    rotationX = 0.0F;
 	    rotationY = 0.0F;
-	    verticalSwipe = (!(Math.abs(paramFloat1) > Math.abs(paramFloat2)));
+	    verticalSwipe = (!(Math.abs(vertical) > Math.abs(horizontal)));
   }
   
   private void loadResources(Context context){
@@ -300,14 +300,14 @@ public class MySurfaceView extends GLSurfaceView
   
 
   // Takes over the whole state of an earlier instance
-  private void copyFieldsFrom(Object paramObject){
+  private void copyFieldsFrom(Object source){
 	    try{
-	      Field[] arrayOfField = paramObject.getClass().getDeclaredFields();
+	      Field[] fields = source.getClass().getDeclaredFields();
 	      int i = 0;
-	      while (i < arrayOfField.length){
-	        Field field = arrayOfField[i];
+	      while (i < fields.length){
+	        Field field = fields[i];
 	        field.setAccessible(true);
-	        field.set(this, field.get(paramObject));
+	        field.set(this, field.get(source));
 	        i += 1;
 	      }
 	    }catch (Exception e){
@@ -315,13 +315,13 @@ public class MySurfaceView extends GLSurfaceView
 	    }
 	  }
 
-  void initModels(Context paramContext){
-	  	modelManager=new BallUnlockController(paramContext);
-	    ballModel = modelManager.getScaleGroup();
-	    secondModel = modelManager.getSphereGroup();
-	    labelModel = modelManager.getToastSphere();
-	    backModel = modelManager.getOutBallGroup();
-	    sceneInfo = Object3D.createEmpty();
+  void initModels(Context context){
+	  	controller=new BallUnlockController(context);
+	    ballModel = controller.getScaleGroup();
+	    sphereModel = controller.getSphereGroup();
+	    labelModel = controller.getToastSphere();
+	    backModel = controller.getOutBallGroup();
+	    iconParent = Object3D.createEmpty();
   }
   
   final void resetScene(){
@@ -329,7 +329,7 @@ public class MySurfaceView extends GLSurfaceView
       hideInvisibleObjects();
   }
   
-  private void startSpin(float paramFloat1, float paramFloat2){
+  private void startSpin(float vertical, float horizontal){
 	    // A fling already under way ignores new spin requests.
 	    if (flinging)
 	      return;
@@ -341,22 +341,21 @@ public class MySurfaceView extends GLSurfaceView
 	    rotationY = 0.0F;
 	    flinging = true;
 	    spinning = true;
-	    verticalDrag = !(Math.abs(paramFloat1) > Math.abs(paramFloat2));
-	    Vector3 localVector3 = velocity;
+	    verticalDrag = !(Math.abs(vertical) > Math.abs(horizontal));
+	    float sign;
 	    // A zero delta maps to -1, so each axis always turns a full step.
-	    if (paramFloat1 > 0.0F){
-	    	paramFloat1 = 1.0F;
+	    if (vertical > 0.0F){
+	    	sign = 1.0F;
 	    }else{
-	     	paramFloat1 = -1.0F;
+	     	sign = -1.0F;
 	    }
-	    localVector3.x = (paramFloat1 * angularStep);
-	    localVector3 = velocity;
-	    if (paramFloat2 > 0.0F){
-	    	paramFloat1 = 1.0F;
+	    velocity.x = (sign * angularStep);
+	    if (horizontal > 0.0F){
+	    	sign = 1.0F;
 	    }else{
-	    	paramFloat1 = -1.0F;
+	    	sign = -1.0F;
 	    }
-	    localVector3.y = (paramFloat1 * angularStep);
+	    velocity.y = (sign * angularStep);
   }
   
   private void clampVelocity(){
@@ -372,53 +371,54 @@ public class MySurfaceView extends GLSurfaceView
   
   /**
    * Progress above 1.0 while at rest starts the unlock. Progress below 1.0 while not at rest
-   * completes it. Both apply only before unlock, and the calling thread then sleeps 100 ms.
+   * completes it. Both apply only while no transition runs, and the calling thread then
+   * sleeps 100 ms.
    */
-  public void onAnimationProgress(float paramFloat){
-	    if (!unlocked){
+  public void onAnimationProgress(float scaleFactor){
+	    if (!transitioning){
 	      if (handler != null){
 	        handler.removeMessages(101);
-	        handler.removeCallbacks(longPressRunnable);
+	        handler.removeCallbacks(spinBackRunnable);
 	      }
-	      if ((atRest) && (paramFloat > 1.0F))
+	      if ((atRest) && (scaleFactor > 1.0F))
 	    	  startUnlockAnimation();
-	      if ((!atRest) && (paramFloat < 1.0F)){
-	        unlocked = true;
-	        momentumX = 0.0F;
-	        momentumY = 0.0F;
+	      if ((!atRest) && (scaleFactor < 1.0F)){
+	        transitioning = true;
+	        movedZ = 0.0F;
+	        movedY = 0.0F;
 	        labelModel.setVisible(true);
         	ballModel.setVisible(true);
 	        lockScreen.setBackground(com.talletia.mobile.BallUnlock3D.R.drawable.touyin);
-	        modelManager.playUnlockSound();
+	        controller.playUnlockSound();
 	      }
 	      try{
 		      Thread.sleep(100L);
 		      return;
-	      }catch (Exception localException){
+	      }catch (Exception e){
 	    	  return;
 	      }
 	    }
   }
   private void startUnlockAnimation(){
 	    flinging = false;
-	    momentumX = 0.0F;
-	    momentumY = 0.0F;
-	    secondModel.setVisible(false);
-	    iconObject.setVisible(true);
-	    sceneInfo.setScaleTo(0.1F);
+	    movedZ = 0.0F;
+	    movedY = 0.0F;
+	    sphereModel.setVisible(false);
+	    iconGroup.setVisible(true);
+	    iconParent.setScaleTo(0.1F);
 	    labelModel.clearRotation();
 	    lockScreen.setBackground(0);
 	    updateLockedPosition();
 	    settling = true;
 	    returning = true;
 	    verticalSwipe = true;
-	    unlocked = true;
-	    modelManager.playUnlockSound();
+	    transitioning = true;
+	    controller.playUnlockSound();
 	  }
-  public void updateWithText(String paramString){
+  public void bindApp(String componentName){
 	    // Binding runs under renderLock, so it never overlaps other holders of that lock.
 	    synchronized (renderLock){
-	      modelManager.bindApp(paramString, hitTarget, camera);
+	      controller.bindApp(componentName, hitTarget, frameBuffer);
 	      return;
 	    }
   }
@@ -430,25 +430,25 @@ public class MySurfaceView extends GLSurfaceView
   
 
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent){
-	    // touches are only handled once this flag has been cleared
-	    if (inputEnabled){
-		      // While input is disabled, and after unlock, events are consumed but ignored.
+  public boolean onTouchEvent(MotionEvent event){
+	    // touches are only handled once loading has finished
+	    if (loading){
+		      // While loading, and during a transition, events are consumed but ignored.
 		      return true;  
 	    }
-	    scaleDetector.onTouchEvent(paramMotionEvent);
-	    if (unlocked){
+	    scaleDetector.onTouchEvent(event);
+	    if (transitioning){
 		      return true;  
 		    }
-	    switch (paramMotionEvent.getAction()){
+	    switch (event.getAction()){
 	    case MotionEvent.ACTION_DOWN:
-	        onTouchDown(paramMotionEvent);
+	        onTouchDown(event);
 	        break;
 	      case MotionEvent.ACTION_MOVE:
-	        onTouchMove(paramMotionEvent);
+	        onTouchMove(event);
 	        break;
 	      case MotionEvent.ACTION_UP:
-	        onTouchUp(paramMotionEvent);
+	        onTouchUp(event);
 	        break;
 	      default:
 	        if (handler != null)
@@ -458,8 +458,8 @@ public class MySurfaceView extends GLSurfaceView
 	    try{
 		      // The calling thread sleeps 15 ms after every event, which spaces out move handling.
 		      Thread.sleep(15L);
-	    }catch (Exception localException){
-		      localException.printStackTrace();
+	    }catch (Exception e){
+		      e.printStackTrace();
 	    }
 	    return true;  
 	  }
@@ -467,7 +467,7 @@ public class MySurfaceView extends GLSurfaceView
   final void resetModels(){
       atRest = true;
       settling = false;
-      unlocked = false;
+      transitioning = false;
       deltaX=-0.02f;
       deltaY=0.00f;
       ballModel.resetTranslation();
@@ -476,43 +476,43 @@ public class MySurfaceView extends GLSurfaceView
       ballModel.setColor(new Color(50, 50, 50));
       ballModel.setSortIndex(-1);
       ballModel.setVisible(true);
-      secondModel.resetTranslation();
-      secondModel.translate(0, 0.5f, 0);
-      secondModel.setSortIndex(10);
-      secondModel.setColor(new Color(200, 200, 200));   
-      secondModel.setVisible(true);
+      sphereModel.resetTranslation();
+      sphereModel.translate(0, 0.5f, 0);
+      sphereModel.setSortIndex(10);
+      sphereModel.setColor(new Color(200, 200, 200));   
+      sphereModel.setVisible(true);
       labelModel.clearRotation();
       labelModel.resetTranslation();
       labelModel.setSortIndex(10);
       labelModel.translate(0, 0.55f, 0);
       labelModel.setVisible(true);
       if (handler != null)
-        handler.removeCallbacks(longPressRunnable);
+        handler.removeCallbacks(spinBackRunnable);
   }
 
   final void hideInvisibleObjects(){
 	  try{
-	      thirdModel.resetTranslation();
-	      thirdModel.setVisible(false);
-	      thirdModel.translate(0, 0.55f, 0);
-	      shadowModel.resetTranslation();
-	      shadowModel.translate(0, 0.55f, 0);
-	      shadowModel.setVisible(false);
-	      iconObject.clearRotation();
-	      iconObject.setVisible(false);
-	      modelManager.resetTextures();
-	      modelManager.refreshVoiceState();
+	      particleModel.resetTranslation();
+	      particleModel.setVisible(false);
+	      particleModel.translate(0, 0.55f, 0);
+	      haloModel.resetTranslation();
+	      haloModel.translate(0, 0.55f, 0);
+	      haloModel.setVisible(false);
+	      iconGroup.clearRotation();
+	      iconGroup.setVisible(false);
+	      controller.resetTextures();
+	      controller.refreshVoiceState();
 	  }catch(Exception e){
 		  LogUtil.error("initInVisibleObject" +e.getMessage());
     }
   }
 
   final void bindModels(){
-	    modelManager.init(world, this);
-	    iconObject = modelManager.getMainGroup();
-	    thirdModel = modelManager.getParticleSphere();
-	    shadowModel = modelManager.getHaloSphere();
-	    iconObject.bindMesh(sceneInfo);
+	    controller.init(world, this);
+	    iconGroup = controller.getMainGroup();
+	    particleModel = controller.getParticleSphere();
+	    haloModel = controller.getHaloSphere();
+	    iconGroup.bindMesh(iconParent);
   }
 
   final void createWorld(){
@@ -544,67 +544,65 @@ public class MySurfaceView extends GLSurfaceView
   
   private void launchSelectedApp(){
 	    if (hitTarget != null){
-	      MeshTag localMeshTag = (MeshTag)hitTarget.getUserData();
-	      if (modelManager.onTap(localMeshTag)){
+	      MeshTag tag = (MeshTag)hitTarget.getUserData();
+	      if (controller.onTap(tag)){
 	        try{
 	          // Expects a flattened "package/class" string. An unparseable one yields null and
 	          // nothing starts.
-	          ComponentName localComponentName = ComponentName.unflattenFromString(localMeshTag.getLabel());
-	          if (localComponentName != null){
-	            Intent localIntent = new Intent("android.intent.action.MAIN");
-	            localIntent.setComponent(localComponentName);
-	            // 268435456 is FLAG_ACTIVITY_NEW_TASK. The lock screen finishes right after
-	            // starting the app.
-	            localIntent.setFlags(268435456);
-	            lockScreen.startActivity(localIntent);
+	          ComponentName component = ComponentName.unflattenFromString(tag.getLabel());
+	          if (component != null){
+	            Intent intent = new Intent("android.intent.action.MAIN");
+	            intent.setComponent(component);
+	            // The lock screen finishes right after starting the app.
+	            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	            lockScreen.startActivity(intent);
 	            lockScreen.finish();
 	          }
-		 }catch (Exception localException){
-		      // Any failure while starting the app shows R.string.app_add. Gravity 81 is BOTTOM |
-		      // CENTER_HORIZONTAL.
-		      Toast localToast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
-		      localToast.setGravity(81, 0, 0);
-		      localToast.show();
-		      localException.printStackTrace();
+		 }catch (Exception e){
+		      // Any failure while starting the app shows R.string.app_add.
+		      Toast toast = Toast.makeText(lockScreen.getApplicationContext(), R.string.app_add, Toast.LENGTH_SHORT);
+		      toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		      toast.show();
+		      e.printStackTrace();
 	   	}
 	    }
 	  }
   }
   
-  void showErrorAsync(String message){
-	  LoadThread loadThread=new LoadThread(this, message);
+  void bindAppAsync(String componentName){
+	  LoadThread loadThread=new LoadThread(this, componentName);
 	  loadThread.start();
   }
-  public Object3D pickObject(float paramFloat1, float paramFloat2){
-	    Object3D localObject;
+  public Object3D pickObject(float x, float y){
+	    Object3D picked;
 	    try{
 	      // Touch coordinates are truncated to whole pixels. Any failure while picking is logged
 	      // and returns null, meaning no hit.
-	      Vector3 localVector3 = ScreenProjector.rayDirection(cameraNode, camera, (int)paramFloat1, (int)paramFloat2).normalize();
-	      localObject = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), localVector3, 10000.0F)[1];
-	    }catch (Exception localException){
-	      LogUtil.error("checkCollsion:" + localException.getMessage());
-	      localObject = null;
+	      Vector3 direction = ScreenProjector.rayDirection(cameraNode, frameBuffer, (int)x, (int)y).normalize();
+	      picked = (Object3D)world.calcMinDistanceAndObject3D(cameraNode.getPosition(), direction, 10000.0F)[1];
+	    }catch (Exception e){
+	      LogUtil.error("checkCollsion:" + e.getMessage());
+	      picked = null;
 	    }
-	    return localObject;
+	    return picked;
   }
 
   public void restorePosition(){
-	    // After unlock, the calling thread waits 400 ms before the models are moved.
-	    if (unlocked){
+	    // During a transition, the calling thread waits 400 ms before the models are moved.
+	    if (transitioning){
 	      try{
 		        Thread.sleep(400L);
-		  }catch (Exception localException){		  }  
+		  }catch (Exception e){		  }  
 	    }
 	    // Models are repositioned only when not at rest.
 	    if (!atRest){
 	    if(LockScreen.isLandscape){
 	      ballModel.translate(0.0F, lockedPosition.y, lockedPosition.z);	
-		  iconObject.translate(0.0F,-0.3F,-8.0F);
+		  iconGroup.translate(0.0F,-0.3F,-8.0F);
 		  labelModel.translate(0.0F,-0.3F,-8.0F);
 	    }else{
 	      ballModel.translate(0,0.3f,8);
-	      iconObject.translate(0,0.3f,8);
+	      iconGroup.translate(0,0.3f,8);
 		  labelModel.translate(0,0.3f,8);
 	    }
 		updateLockedPosition(); 

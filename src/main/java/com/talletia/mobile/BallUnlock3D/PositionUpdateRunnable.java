@@ -3,15 +3,15 @@ package com.talletia.mobile.BallUnlock3D;
 class PositionUpdateRunnable implements Runnable {
     final MySurfaceView view;
 
-    PositionUpdateRunnable(MySurfaceView svc) {
-        view = svc;
+    PositionUpdateRunnable(MySurfaceView view) {
+        this.view = view;
     }
 
     /**
-     * world and modelManager must both be set before this runs.
+     * world and controller must both be set before this runs.
      */
     @Override
     public void run() {
-        view.world.addObjects(view.modelManager.getAllMeshes());
+        view.world.addObjects(view.controller.getAllMeshes());
     }
 }

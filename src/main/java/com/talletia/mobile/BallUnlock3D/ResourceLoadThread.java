@@ -9,9 +9,9 @@ class ResourceLoadThread extends Thread {
     final MySurfaceView view;
     final Context context;
 
-    ResourceLoadThread(MySurfaceView svc, Context ctx) {
-        view = svc;
-        context = ctx;
+    ResourceLoadThread(MySurfaceView view, Context context) {
+        this.view = view;
+        this.context = context;
     }
 
     /**
@@ -30,9 +30,9 @@ class ResourceLoadThread extends Thread {
             view.bindModels();
             view.hideInvisibleObjects();
             // Animation in updateScene runs only once this is false.
-            view.inputEnabled = false;
-            view.modelManager.onPause();
-            view.modelManager.onResume();
+            view.loading = false;
+            view.controller.onPause();
+            view.controller.onResume();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

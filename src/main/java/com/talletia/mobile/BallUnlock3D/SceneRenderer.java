@@ -12,13 +12,13 @@ class SceneRenderer
         implements GLSurfaceView.Renderer {
     final MySurfaceView view;
 
-    public SceneRenderer(MySurfaceView svc) {
-        view = svc;
+    public SceneRenderer(MySurfaceView view) {
+        this.view = view;
     }
 
     private void updateScene() {
         // The camera distance depends on orientation: -22.1 in landscape, -13.0 in portrait.
-        if (!view.inputEnabled) {
+        if (!view.loading) {
             if (LockScreen.isLandscape)
                 view.cameraNode.setPosition(0.0F, 0.0F, -22.1F);
             else
@@ -33,30 +33,30 @@ class SceneRenderer
             }
 
 
-            if (view.unlocked) {
+            if (view.transitioning) {
                 synchronized (view.dataLock) {
                     animateEntry();
                 }
             }
             if (view.flinging)
                 animateSwipe();
-            if (view.locked)
+            if (view.playingHalo)
 
                 playFrameSequence();
         }
     }
 
     /**
-     * Shows one shadowModel frame per draw. After the last frame it resets the counter, stops, and
+     * Shows one haloModel frame per draw. After the last frame it resets the counter, stops, and
      * asks for message 103 after 100 ms.
      */
     private void playFrameSequence() {
-        if (view.tickCount < view.shadowModel.getFrameCount()) {
-            view.shadowModel.showFrame(view.tickCount);
+        if (view.tickCount < view.haloModel.getFrameCount()) {
+            view.haloModel.showFrame(view.tickCount);
             view.tickCount++;
         } else {
             view.tickCount = 0;
-            view.locked = false;
+            view.playingHalo = false;
             view.handler.sendEmptyMessageDelayed(103, 100L);
         }
     }
@@ -105,9 +105,9 @@ class SceneRenderer
     private void rotateX() {
         if (view.deltaX > 0.017453292F || view.deltaX < -0.017453292F) {
             view.backModel.rotateY(view.deltaX);
-            view.iconObject.clearRotation();
-            view.iconObject.rotateY(view.deltaX);
-            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
+            view.iconGroup.clearRotation();
+            view.iconGroup.rotateY(view.deltaX);
+            view.iconGroup.applyRotation(view.iconGroup.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -118,9 +118,9 @@ class SceneRenderer
     private void rotateY() {
         if (view.deltaY > 0.017453292F || view.deltaY < -0.017453292F) {
             view.backModel.rotateX(view.deltaY);
-            view.iconObject.clearRotation();
-            view.iconObject.rotateX(view.deltaY);
-            view.iconObject.applyRotation(view.iconObject.getRotation(), view.verticalSwipe);
+            view.iconGroup.clearRotation();
+            view.iconGroup.rotateX(view.deltaY);
+            view.iconGroup.applyRotation(view.iconGroup.getRotation(), view.verticalSwipe);
         } else {
             view.settling = false;
             return;
@@ -154,12 +154,12 @@ class SceneRenderer
     }
 
     /**
-     * Rotation is held still while unlocked. An untouched ball spins at -0.02. After a drag,
+     * Rotation is held still while transitioning. An untouched ball spins at -0.02. After a drag,
      * deltaX decays but its magnitude never drops below 0.02 while atRest: 0.025 decays to 0.019,
      * which is reset to 0.02.
      */
     private void easeRotation() {
-        if (view.unlocked) {
+        if (view.transitioning) {
             view.deltaX = 0.0F;
             view.deltaY = 0.0F;
             return;
@@ -191,90 +191,90 @@ class SceneRenderer
     /**
      * Moves ball and label by 1/25 of lockedPosition per frame, so each axis reaches its target in
      * about 25 frames, and atRest flips the direction. Once both momenta pass their targets,
-     * unlocked ends and the scene either resets or leaves rest.
+     * transitioning ends and the scene either resets or leaves rest.
      */
     private void animateEntry() {
-        float f;
+        float stepZ;
 
 
         if (!view.atRest)
-            f = -view.lockedPosition.z / 25F;
+            stepZ = -view.lockedPosition.z / 25F;
         else
-            f = view.lockedPosition.z / 25F;
-        float f2;
+            stepZ = view.lockedPosition.z / 25F;
+        float stepY;
         if (!view.atRest) {
-            f2 = -view.lockedPosition.y / 25F;
+            stepY = -view.lockedPosition.y / 25F;
         } else {
-            f2 = view.lockedPosition.y / 25F;
+            stepY = view.lockedPosition.y / 25F;
         }
-        if (view.momentumX > Math.abs(view.lockedPosition.z) && view.momentumY > Math.abs(view.lockedPosition.y)) {
-            view.unlocked = false;
+        if (view.movedZ > Math.abs(view.lockedPosition.z) && view.movedY > Math.abs(view.lockedPosition.y)) {
+            view.transitioning = false;
             if (!view.atRest) {
                 view.resetScene();
             } else {
                 view.atRest = false;
                 view.labelModel.setVisible(false);
-                view.sceneInfo.setScaleTo(1.05F);
+                view.iconParent.setScaleTo(1.05F);
                 view.ballModel.setVisible(false);
             }
         }
-        if (view.momentumX <= Math.abs(view.lockedPosition.z)) {
-            view.momentumX += Math.abs(f);
+        if (view.movedZ <= Math.abs(view.lockedPosition.z)) {
+            view.movedZ += Math.abs(stepZ);
             updateLayers();
             updateScale();
-            view.labelModel.translate(0.0F, 0.0F, f);
-            view.ballModel.translate(0.0F, 0.0F, f);
+            view.labelModel.translate(0.0F, 0.0F, stepZ);
+            view.ballModel.translate(0.0F, 0.0F, stepZ);
         }
-        if (view.momentumY <= Math.abs(view.lockedPosition.y)) {
-            view.momentumY += Math.abs(f2);
-            view.ballModel.translate(0.0F, f2, 0.0F);
-            view.labelModel.translate(0.0F, f2, 0.0F);
+        if (view.movedY <= Math.abs(view.lockedPosition.y)) {
+            view.movedY += Math.abs(stepY);
+            view.ballModel.translate(0.0F, stepY, 0.0F);
+            view.labelModel.translate(0.0F, stepY, 0.0F);
         }
     }
 
     /**
-     * Scale grows or shrinks with progress, capped at 1.05. With total 10 and momentumX 4, forward
+     * Scale grows or shrinks with progress, capped at 1.05. With total 10 and movedZ 4, forward
      * is 0.42 and inv is 0.63. Once inv reaches 0 it becomes 0.1.
      */
     private void updateScale() {
         float limit = 1.05F;
         float total = Math.abs(view.lockedPosition.z);
-        float inv = (total - view.momentumX) / total * 1.05F;
-        float forward = view.momentumX / total * 1.05F;
+        float inv = (total - view.movedZ) / total * 1.05F;
+        float forward = view.movedZ / total * 1.05F;
         if (forward >= 1.05F)
             forward = limit;
         if (inv <= 0.0F)
             inv = 0.1F;
         if (view.atRest)
-            view.sceneInfo.setScaleTo(forward);
+            view.iconParent.setScaleTo(forward);
         else
-            view.sceneInfo.setScaleTo(inv);
+            view.iconParent.setScaleTo(inv);
     }
 
     /**
-     * Splits a depth of 10 by progress. With total 10 and momentumX 4, backZ is 6 and frontZ is 4.
+     * Splits a depth of 10 by progress. With total 10 and movedZ 4, backZ is 6 and frontZ is 4.
      * atRest decides which objects get the rear value.
      */
     private void updateLayers() {
         float total = Math.abs(view.lockedPosition.z);
-        int backZ = (int) ((total - view.momentumX) / total * 10F);
-        int frontZ = (int) (view.momentumX / total * 10F);
+        int backZ = (int) ((total - view.movedZ) / total * 10F);
+        int frontZ = (int) (view.movedZ / total * 10F);
 
 
         if (view.atRest) {
             view.labelModel.setSortIndex(backZ);
             view.ballModel.setSortIndex(backZ);
-            view.iconObject.setSortIndex(frontZ);
+            view.iconGroup.setSortIndex(frontZ);
         } else {
             view.labelModel.setSortIndex(frontZ);
             view.ballModel.setSortIndex(frontZ);
-            view.iconObject.setSortIndex(backZ);
+            view.iconGroup.setSortIndex(backZ);
         }
     }
 
     /**
      * Turns the label by velocity.y/20 per frame, so it takes about 20 frames. Once rotationY
-     * passes |velocity.y|, a non-spinning fling stops, while spinning posts longPressRunnable
+     * passes |velocity.y|, a non-spinning fling stops, while spinning posts spinBackRunnable
      * after 10 ms. A velocity of zero never advances.
      */
     private void animateSwipeVertical() {
@@ -289,7 +289,7 @@ class SceneRenderer
                 view.flinging = false;
                 view.labelModel.clearRotation();
             } else {
-                view.handler.postDelayed(view.longPressRunnable, 10L);
+                view.handler.postDelayed(view.spinBackRunnable, 10L);
             }
         }
 
@@ -317,7 +317,7 @@ class SceneRenderer
                 view.flinging = false;
                 view.labelModel.clearRotation();
             } else {
-                view.handler.postDelayed(view.longPressRunnable, 10L);
+                view.handler.postDelayed(view.spinBackRunnable, 10L);
             }
         }
 
@@ -332,27 +332,27 @@ class SceneRenderer
     public void onDrawFrame(GL10 gl) {
 
         updateScene();
-        // Drawing is skipped until onSurfaceChanged has created the camera and world is set.
-        if (view.camera != null && view.world != null) {
-            view.camera.clear();
-            view.world.renderScene(view.camera);
-            view.world.draw(view.camera);
+        // Drawing is skipped until onSurfaceChanged has created the frame buffer and world is set.
+        if (view.frameBuffer != null && view.world != null) {
+            view.frameBuffer.clear();
+            view.world.renderScene(view.frameBuffer);
+            view.world.draw(view.frameBuffer);
 
-            view.camera.display();
+            view.frameBuffer.display();
         }
 
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        // Under renderLock the old camera gets dispose() before it is replaced, so each surface change
-        // leaves a single camera.
+        // Under renderLock the old frame buffer gets dispose() before it is replaced, so each surface change
+        // leaves a single frame buffer.
         synchronized (view.renderLock) {
-            if (view.camera != null) {
-                view.camera.dispose();
-                view.camera = null;
+            if (view.frameBuffer != null) {
+                view.frameBuffer.dispose();
+                view.frameBuffer = null;
             }
-            view.camera = new com.a.a.Settings2(gl, width, height);
+            view.frameBuffer = new com.a.a.Settings2(gl, width, height);
             MySurfaceView.sInstance = view;
 
         }

@@ -54,7 +54,7 @@ public class SceneTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         MySurfaceView.sInstance = null;
         MySurfaceView view = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
-        for (int i = 0; i < 1000 && view.inputEnabled; i++)
+        for (int i = 0; i < 1000 && view.loading; i++)
             Thread.sleep(20);
         CountDownLatch queued = new CountDownLatch(1);
         view.queueEvent(queued::countDown);
@@ -78,7 +78,7 @@ public class SceneTest {
         TextureManager textures = TextureManager.getInstance();
         for (String name : new String[] {"Scaletxture2", "OutBallTexture3", "ApBalltxture7", "ApVoicetxture3", "Unlocktxture16", "ToastTextTexture1"})
             assertTrue(name, textures.containsTexture(name));
-        assertEquals(14, view.iconObject.getMeshes().length);
+        assertEquals(14, view.iconGroup.getMeshes().length);
         assertEquals(-13f, view.cameraNode.getPosition().z, 0f);
         assertTrue(view.ballModel.containsMesh(view.pickObject(BALL_X, BALL_Y)));
 
@@ -97,30 +97,30 @@ public class SceneTest {
             // the next screen-off starts another lock screen
             second = surfaceOf(Robolectric.buildActivity(LockScreen.class).setup().get());
         }
-        for (int i = 0; i < 1000 && second.inputEnabled; i++)
+        for (int i = 0; i < 1000 && second.loading; i++)
             Thread.sleep(20);
-        assertFalse(second.inputEnabled);
+        assertFalse(second.loading);
     }
 
     @Test
     public void pinchOutBringsTheSphereForwardAndPinchInBringsTheBallBack() {
         forward();
         assertFalse(view.atRest);
-        assertTrue(view.iconObject.getMeshes()[7].isVisible());
+        assertTrue(view.iconGroup.getMeshes()[7].isVisible());
         assertFalse(view.ballModel.getMeshes()[0].isVisible());
-        assertEquals(1.05f, view.sceneInfo.getScale(), 0.001f);
+        assertEquals(1.05f, view.iconParent.getScale(), 0.001f);
 
         pinch(400, 200);
         frames(60);
         assertTrue(view.atRest);
         assertTrue(view.ballModel.getMeshes()[0].isVisible());
-        assertFalse(view.iconObject.getMeshes()[7].isVisible());
+        assertFalse(view.iconGroup.getMeshes()[7].isVisible());
     }
 
     @Test
     public void tapOnAnAppBallStartsItsActivityAndFinishesTheLockScreen() {
         forward();
-        tap(view.iconObject.getMeshes()[8]); // the camera slot
+        tap(view.iconGroup.getMeshes()[8]); // the camera slot
         Intent started = shadowOf(view.lockScreen).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.camera", "com.android.camera.Camera"), started.getComponent());
         assertTrue(view.lockScreen.isFinishing());
@@ -131,7 +131,7 @@ public class SceneTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService("audio");
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         forward();
-        Object3D ringer = view.iconObject.getMeshes()[12];
+        Object3D ringer = view.iconGroup.getMeshes()[12];
         String[] textures = {"ApVoicetxture1", "ApVoicetxture2", "ApVoicetxture3"};
         int[] modes = {AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
         for (int i = 0; i < 3; i++) {
@@ -147,8 +147,8 @@ public class SceneTest {
     public void longPressOnTheBallPlaysTheHaloFramesAndFinishesTheLockScreen() {
         touch(MotionEvent.ACTION_DOWN, BALL_X, BALL_Y);
         idle(500);
-        assertTrue(view.shadowModel.getQuad().isVisible());
-        Object3D halo = view.shadowModel.getQuad();
+        assertTrue(view.haloModel.getQuad().isVisible());
+        Object3D halo = view.haloModel.getQuad();
         for (int i = 0; i < 17; i++) {
             frames(1);
             assertEquals(TextureManager.getInstance().getTextureId(String.format("Unlocktxture%02d", i)), halo.getSelector().getTextureId(0));
@@ -163,7 +163,7 @@ public class SceneTest {
     public void longPressOnAnAppBallBindsTheChosenAppAndTheRingerBallRefuses() throws InterruptedException {
         forward();
         ShadowActivity screen = shadowOf(view.lockScreen);
-        longPress(view.iconObject.getMeshes()[12]);
+        longPress(view.iconGroup.getMeshes()[12]);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_system), ShadowToast.getTextOfLatestToast());
         assertNull(screen.getNextStartedActivityForResult());
 
@@ -172,7 +172,7 @@ public class SceneTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, launcher);
-        Object3D empty = view.iconObject.getMeshes()[13]; // slot 7, empty at first
+        Object3D empty = view.iconGroup.getMeshes()[13]; // slot 7, empty at first
         Texture idle = TextureManager.getInstance().getTexture("ApBalltxture7");
         longPress(empty);
         ShadowActivity.IntentForResult request = screen.getNextStartedActivityForResult();
@@ -195,7 +195,7 @@ public class SceneTest {
         assertNotSame(idle, TextureManager.getInstance().getTexture("ApBalltxture7"));
 
         MySurfaceView restarted = start();
-        assertEquals(notes.flattenToString(), ((MeshTag) restarted.iconObject.getMeshes()[13].getUserData()).getLabel());
+        assertEquals(notes.flattenToString(), ((MeshTag) restarted.iconGroup.getMeshes()[13].getUserData()).getLabel());
 
         // A long press and a halo end whose messages come after LockScreen.onDestroy do nothing.
         int[] p = pixelOf(empty);
@@ -214,16 +214,16 @@ public class SceneTest {
         assertTrue(angle(before, axisOf(ball)) > 0.2f); // an idle frame turns it by 0.02
 
         forward();
-        Vector3 slot = new Vector3(((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition());
+        Vector3 slot = new Vector3(((MeshTag) view.iconGroup.getMeshes()[7].getUserData()).getPosition());
         drag(700);
         frames(1);
-        assertTrue(angle(slot, ((MeshTag) view.iconObject.getMeshes()[7].getUserData()).getPosition()) > 0.1f);
+        assertTrue(angle(slot, ((MeshTag) view.iconGroup.getMeshes()[7].getUserData()).getPosition()) > 0.1f);
     }
 
     private void forward() {
         pinch(200, 400);
-        assertTrue(view.unlocked);
-        for (int i = 0; i < 100 && view.unlocked; i++)
+        assertTrue(view.transitioning);
+        for (int i = 0; i < 100 && view.transitioning; i++)
             frames(1);
     }
 
