@@ -9,21 +9,20 @@ class StartServiceRunnable implements Runnable
 	final BootCompletedReceiver receiver;
 	final Context context;
 
-	StartServiceRunnable(BootCompletedReceiver broadcastreceiver, Context context1)
+	StartServiceRunnable(BootCompletedReceiver receiver, Context context)
 	{
-		receiver = broadcastreceiver;
-		context = context1;
+		this.receiver = receiver;
+		this.context = context;
 	}
 
 	public void run()
 	{
-	    // Starts the service only when the receiver recorded the lock screen as on. 268435456 is
-	    // FLAG_ACTIVITY_NEW_TASK.
+	    // Starts the service only when the receiver recorded the lock screen as on.
 	    if (receiver.lockEnabled)
 	    {
 	    	Log.d("BallUnlock3D", "BootCompletedReceiver  mIsLockScreenOn:" + receiver.lockEnabled +"startservice");
 	        Intent intent = new Intent(context, MyLockScreenService.class);
-	        intent.setFlags(268435456);
+	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startService(intent);
 	     }
 	}
