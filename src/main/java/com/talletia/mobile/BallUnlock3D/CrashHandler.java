@@ -23,9 +23,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
 	private boolean reportCrash(Throwable ex){
 		if (ex != null){
-			String localizedMessage =ex.getLocalizedMessage();
-			ErrorToastThread runThread = new ErrorToastThread(this, localizedMessage);
-			runThread.start();
+			new ErrorToastThread(this, ex.getLocalizedMessage()).start();
 		}
 		return true;
 	}
@@ -33,8 +31,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	/**
 	 * Must run before any crash, because uncaughtException uses context.
 	 */
-	public void init(Context context1){
-		context = context1;
+	public void init(Context context){
+		this.context = context;
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

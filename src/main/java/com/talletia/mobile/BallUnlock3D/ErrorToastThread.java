@@ -8,19 +8,19 @@ class ErrorToastThread extends Thread
     final String message;
     final CrashHandler crashHandler;
 
-    ErrorToastThread(CrashHandler crashhandler, String msg)
+    ErrorToastThread(CrashHandler crashHandler, String message)
     {
         super();
-        crashHandler = crashhandler;
-        message = msg;
+        this.crashHandler = crashHandler;
+        this.message = message;
     }
 
     public void run()
     {
         // The toast needs a Looper on this thread. loop() keeps the thread alive until the process
-        // dies. Duration 1 is LENGTH_LONG.
+        // dies.
         Looper.prepare();
-        Toast.makeText(crashHandler.context, message, 1).show();
+        Toast.makeText(crashHandler.context, message, Toast.LENGTH_LONG).show();
         Looper.loop();
     }
 }
