@@ -8,23 +8,23 @@ class ServiceToggleListener
 {
   final BallUnlockPreference preferences;
 
-  ServiceToggleListener(BallUnlockPreference paramBallUnlockPreference)
+  ServiceToggleListener(BallUnlockPreference preferences)
   {
-    this.preferences = paramBallUnlockPreference;
+    this.preferences = preferences;
   }
 
-  public boolean onPreferenceChange(Preference paramPreference, Object paramObject)
+  public boolean onPreferenceChange(Preference preference, Object newValue)
   {
     // The new value is matched by its string form. "true" sets keyguardDisabled before starting
     // the service. Returning true lets the preference store the value.
-    if (paramObject.toString().equals("true")) {
+    if (newValue.toString().equals("true")) {
     	 MyLockScreenService.keyguardDisabled = true;
          preferences.startService(new Intent(preferences.getApplicationContext(), MyLockScreenService.class));
     }
-    else if (paramObject.toString().equals("false")) {
+    else if (newValue.toString().equals("false")) {
         preferences.stopService(new Intent(preferences.getApplicationContext(), MyLockScreenService.class));
     }
-    preferences.lockSoundPref.setEnabled(preferences.enableLockerPref.isChecked() ? false : true);
+    preferences.lockSoundPref.setEnabled(!preferences.enableLockerPref.isChecked());
     
     return true;
   }
