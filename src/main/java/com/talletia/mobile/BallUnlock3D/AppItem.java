@@ -15,12 +15,12 @@ public class AppItem
   String packageName;
   final AppItemList owner;
   
-  AppItem(AppItemList paramAppItemList, Drawable paramDrawable, String paramString1, String paramString2, ComponentName paramComponentName)
+  AppItem(AppItemList owner, Drawable icon, String label, String packageName, ComponentName component)
   {
-      owner = paramAppItemList;
-      icon = paramDrawable;
-      label = paramString1;
-      packageName = paramString2;
-      component = paramComponentName;
+      this.owner = owner;
+      this.icon = icon;
+      this.label = label;
+      this.packageName = packageName;
+      this.component = component;
   }
 }

@@ -10,22 +10,22 @@ class AppItemClickListener
 {
   final AppItemList list;
 
-  AppItemClickListener(AppItemList paramAppItemList)
+  AppItemClickListener(AppItemList list)
   {
-    this.list = paramAppItemList;
+    this.list = list;
   }
 
 
  
-  public void onItemClick(AdapterView parent, View paramView, int position, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
       // Returns result code 10 with the chosen app's package name and its component flattened to
       // "package/class".
       Intent intent = list.getIntent();
-      Bundle localBundle = new Bundle();
-      localBundle.putString("packagename", ((AppItem)list.appItems.get(position)).packageName);
-      localBundle.putString("componentname", ((AppItem)list.appItems.get(position)).component.flattenToString());
-      intent.putExtras(localBundle);
+      Bundle extras = new Bundle();
+      extras.putString("packagename", list.appItems.get(position).packageName);
+      extras.putString("componentname", list.appItems.get(position).component.flattenToString());
+      intent.putExtras(extras);
       list.setResult(10, intent);
       list.finish();
   }

@@ -22,7 +22,7 @@ public class AppItemList extends Activity{
 	
     private ListView listView;
     private PackageManager packageManager;
-    ArrayList appItems;//现在使用公有变量内容遍历调用，最好改成 getXXX()和setXXX()函数
+    ArrayList<AppItem> appItems;//现在使用公有变量内容遍历调用，最好改成 getXXX()和setXXX()函数
     
     /**
      * appItems is rebuilt from scratch on each call, so repeated calls never duplicate entries. An
@@ -30,7 +30,7 @@ public class AppItemList extends Activity{
      */
     public void loadApps()
     {
-        appItems = new ArrayList();
+        appItems = new ArrayList<AppItem>();
         packageManager = getPackageManager();
         
         Intent baseIntent = new Intent(Intent.ACTION_MAIN);
@@ -40,14 +40,14 @@ public class AppItemList extends Activity{
         
         for(int i=0; i<list.size(); ++i)
         {
-            ResolveInfo info = (ResolveInfo) list.get(i);
+            ResolveInfo info = list.get(i);
             ActivityInfo activity = info.activityInfo;
             
             Drawable icon = activity.loadIcon(packageManager);
             String name = activity.loadLabel(packageManager).toString();
             String packName =  activity.applicationInfo.packageName;
-            ComponentName compo = new ComponentName(activity.applicationInfo.packageName, activity.name);
-    	    appItems.add(new AppItem(AppItemList.this,icon,name,packName,compo));
+            ComponentName component = new ComponentName(activity.applicationInfo.packageName, activity.name);
+    	    appItems.add(new AppItem(this,icon,name,packName,component));
         }
     }
     
@@ -65,10 +65,10 @@ public class AppItemList extends Activity{
         // This fills appItems before the adapter and click listener that receive this activity are
         // created.
         loadApps();
-        AppListAdapter myAdapter = new AppListAdapter(this,AppItemList.this);
+        AppListAdapter myAdapter = new AppListAdapter(this,this);
         listView = (ListView)findViewById(R.id.mylist);
         listView.setAdapter(myAdapter);
-        listView.setOnItemClickListener(new AppItemClickListener(AppItemList.this));
+        listView.setOnItemClickListener(new AppItemClickListener(this));
         
     }
     

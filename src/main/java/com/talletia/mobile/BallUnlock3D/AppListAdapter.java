@@ -15,11 +15,11 @@ public class AppListAdapter extends BaseAdapter
   Activity activity;
   final AppItemList owner;
 
-  public AppListAdapter(AppItemList appitemlist, Activity activity1)
+  public AppListAdapter(AppItemList owner, Activity activity)
   {
     super();
-    owner = appitemlist;
-    activity = activity1;
+    this.owner = owner;
+    this.activity = activity;
   }
 
    public int getCount()//用来判断是指定要显示多少个列表项
@@ -32,12 +32,12 @@ public class AppListAdapter extends BaseAdapter
    */
   public Object getItem(int i)//根据指定的参数i返回数据项
   {
-    return Integer.valueOf(i);
+    return i;
   }
 
   public long getItemId(int i)//返回指定位置的行号
   {
-    return (long)i;
+    return i;
   }
 
   public View getView(int position, View view, ViewGroup viewGroup)
@@ -53,13 +53,13 @@ public class AppListAdapter extends BaseAdapter
       ll.setOrientation(LinearLayout.HORIZONTAL);//创建线性布局
       ll.setGravity(Gravity.CENTER_VERTICAL);
       ImageView image = new ImageView(activity);//得到应用图标
-      image.setImageDrawable(((AppItem)owner.appItems.get(position)).icon);
+      image.setImageDrawable(owner.appItems.get(position).icon);
       image.setAdjustViewBounds(true);
       // 60 × 60 raw pixels, not density-independent units.
-      image.setLayoutParams(new android.view.ViewGroup.LayoutParams(60, 60));//设置图片大小为60*60
+      image.setLayoutParams(new ViewGroup.LayoutParams(60, 60));//设置图片大小为60*60
       ll.addView(image);
       TextView textView = new TextView(activity);//通过TextView显示应用名称
-      textView.setText(((AppItem)owner.appItems.get(position)).label);
+      textView.setText(owner.appItems.get(position).label);
       textView.setPadding(10, 0, 0, 0);
       ll.addView(textView);
       return ll;

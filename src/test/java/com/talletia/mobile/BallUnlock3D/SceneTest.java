@@ -181,7 +181,7 @@ public class SceneTest {
 
         AppItemList list = Robolectric.buildActivity(AppItemList.class, request.intent).setup().get();
         int position = 0;
-        while (!((AppItem) list.appItems.get(position)).packageName.equals("org.example.notes"))
+        while (!list.appItems.get(position).packageName.equals("org.example.notes"))
             position++;
         ((ListView) list.findViewById(R.id.mylist)).performItemClick(null, position, position);
         assertTrue(list.isFinishing());
