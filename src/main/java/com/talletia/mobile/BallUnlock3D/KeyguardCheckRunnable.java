@@ -15,10 +15,10 @@ class KeyguardCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean enabled = service.settingsHelper.isLockScreenSecure();
+        boolean lockSecure = service.lockStateChecker.isLockScreenSecure();
         // Disabling is attempted only outside restricted input mode and with the system lock off.
         // Otherwise it checks again in 2000 ms.
-        if (!service.keyguardManager.inKeyguardRestrictedInputMode() && !enabled) {
+        if (!service.keyguardManager.inKeyguardRestrictedInputMode() && !lockSecure) {
             Log.d("BallUnlock3D", "MyLockScreenService  StartRunnable  disableKeyguard");
             int simState = service.telephony.getSimState();
             // retry later while the SIM still asks for a PIN or PUK

@@ -36,10 +36,10 @@ public class MyLockScreenService extends Service {
     KeyguardCheckRunnable delayedUnlockTask = null;
     
     /** Lock state helper. */
-    LockStateChecker settingsHelper = null;
+    LockStateChecker lockStateChecker = null;
     
     /** Our local copy of it. */
-    boolean settingEnabled = false;
+    boolean lockSecure = false;
 
     /** Reference to telephony manager. */
     TelephonyManager telephony = null;
@@ -134,8 +134,8 @@ public class MyLockScreenService extends Service {
 		Notification notification = new Notification();
 		// A foreground notification id must not be 0.
 		startForeground(10000, notification);
-		// 1000 is the highest priority a receiver may request.
-		filter.setPriority(1000);
+		// This is the highest priority a receiver may request.
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		registerReceiver(screenReceiver, filter);
 
         // Register for settings changes.
@@ -150,9 +150,9 @@ public class MyLockScreenService extends Service {
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "BallUnlock3D");
         
-        this.settingsHelper = new LockStateChecker(getApplicationContext());
+        this.lockStateChecker = new LockStateChecker(getApplicationContext());
         // This cached value is not read in onStartCommand, which queries the helper again.
-        this.settingEnabled = this.settingsHelper.isLockScreenSecure();
+        this.lockSecure = this.lockStateChecker.isLockScreenSecure();
         
         this.telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		
@@ -172,19 +172,19 @@ public class MyLockScreenService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		android.util.Log.d("BallUnlock3D", "MyLockScreenService  onStart");
 		//检查设置能否开关lockScreen
-		boolean settingEnabled = this.settingsHelper.isLockScreenSecure(); 
+		boolean lockSecure = this.lockStateChecker.isLockScreenSecure(); 
 		// The keyguard is disabled only when no secure lock is set. With the static flag set this
 		// happens immediately; otherwise KeyguardCheckRunnable runs after 2 s.
 		if(MyLockScreenService.keyguardDisabled) {
 			
-			if(!settingEnabled) {
+			if(!lockSecure) {
 				//禁用屏幕锁屏
 				android.util.Log.d("BallUnlock3D", "MyLockScreenService  onStartCommand  disableKeyguard");
                 disableKeyguard();
 			}
 			
 		}else{
-			if(!settingEnabled) {
+			if(!lockSecure) {
                     this.handler.postDelayed(this.delayedUnlockTask, 2000);
 			}
 		

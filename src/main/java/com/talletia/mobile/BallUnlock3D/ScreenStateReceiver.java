@@ -19,9 +19,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
-            String msg = "MyLockScreenService  ACTION_SCREEN_OFF isUnLocked:";
-            Logger.log(msg + MyLockScreenService.keyguardDisabled);
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            Logger.log("MyLockScreenService  ACTION_SCREEN_OFF isUnLocked:" + MyLockScreenService.keyguardDisabled);
             // Nothing is done during a call, so the lock activity is never started over it.
             if (!service.isInCall()) {
                 // Screen-off is ignored until keyguardDisabled has been set by the settings
@@ -29,7 +28,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 if (!MyLockScreenService.keyguardDisabled)
                     return;
                 // The custom lock screen is launched only while the system lock setting is off.
-                if (!service.settingsHelper.isLockScreenSecure()) {
+                if (!service.lockStateChecker.isLockScreenSecure()) {
                     try {
                         service.disableKeyguard();
                         Intent newIntent = new Intent();
@@ -43,9 +42,8 @@ class ScreenStateReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
-            String msg = "MyLockScreenService  ACTION_SCREEN_ON";
-            Logger.log(msg);
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            Logger.log("MyLockScreenService  ACTION_SCREEN_ON");
             if (!service.isInCall() && MyLockScreenService.keyguardDisabled)
                 service.wakeUpScreen();
         } else if (intent.getAction().equals("com.mobilephone.zte.BallUnlock3D.DISABLE_KEYGUARD")) {

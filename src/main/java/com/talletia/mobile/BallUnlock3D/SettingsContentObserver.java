@@ -13,16 +13,16 @@ public class SettingsContentObserver extends ContentObserver {
     }
 
     /**
-     * Acts only when the system lock setting actually flipped. settingEnabled holds the last value
+     * Acts only when the system lock setting actually flipped. lockSecure holds the last value
      * seen, so repeated notifications do nothing.
      */
     @Override
-    public void onChange(boolean self) {
+    public void onChange(boolean selfChange) {
         try {
-            boolean result = service.settingsHelper.isLockScreenSecure();
-            if (result != service.settingEnabled) {
-                service.settingEnabled = result;
-                if (result) {
+            boolean lockSecure = service.lockStateChecker.isLockScreenSecure();
+            if (lockSecure != service.lockSecure) {
+                service.lockSecure = lockSecure;
+                if (lockSecure) {
                     Log.d("BallUnlock3D", "SettingsContentObserver  reenableKeyguard");
                     service.reenableKeyguard();
                 } else {
