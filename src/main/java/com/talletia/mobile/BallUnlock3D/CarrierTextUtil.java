@@ -14,28 +14,28 @@ public class CarrierTextUtil
   {
       // If both names are present, only plmn is used. spn is looked up only when plmn is empty.
       // The default string is used only when both are empty.
-      boolean mPlmnEnabled = !TextUtils.isEmpty(plmn);
-      boolean mSpnEnabled = !TextUtils.isEmpty(spn);
-      CharSequence desccontent = null;
+      boolean hasPlmn = !TextUtils.isEmpty(plmn);
+      boolean hasSpn = !TextUtils.isEmpty(spn);
+      CharSequence carrierText = null;
       
-      if(mPlmnEnabled && mSpnEnabled) 
+      if(hasPlmn && hasSpn) 
       {
          if(plmn != null)
-           desccontent = getMobilizationValue(context, plmn.toString());
+           carrierText = getMobilizationValue(context, plmn.toString());
       } else 
-        if(mPlmnEnabled)
+        if(hasPlmn)
         {
            if(plmn != null)
-        	   desccontent = getMobilizationValue(context, plmn.toString()); 
+        	   carrierText = getMobilizationValue(context, plmn.toString()); 
         } else 
-          if(mSpnEnabled)  
+          if(hasSpn)  
           {
              if(spn != null) 
-            	 desccontent = getSpnValue(context, spn.toString());
+            	 carrierText = getSpnValue(context, spn.toString());
           } else {
-                 desccontent = context.getResources().getString(R.string.lockscreen_carrier_default);
+                 carrierText = context.getResources().getString(R.string.lockscreen_carrier_default);
           }
-      return desccontent;
+      return carrierText;
   }
   
   // Returns the text of the first element named tag whose first attribute equals key, else the key itself
@@ -75,10 +75,10 @@ public class CarrierTextUtil
 
 	      return keyValue;
 	    }
-	    catch (XmlPullParserException localXmlPullParserException)	{
+	    catch (XmlPullParserException e)	{
 		    return keyValue;
 	    }
-	    catch (IOException localIOException)	{
+	    catch (IOException e)	{
 		    return keyValue;
 	    }
 	    finally {
