@@ -63,13 +63,12 @@ public class LockScreen extends Activity {
 	private boolean emergencyHidden = false;
     private float fontScale = 1.0f;
 
-	public void setBackground(int bgRedId) {
+	public void setBackground(int resId) {
 		// A resource id of 0 clears the background.
-		if(bgRedId == 0) {
-			int tmp_red = 0;
-			backgroundLayer.setBackgroundResource(tmp_red);
+		if(resId == 0) {
+			backgroundLayer.setBackgroundResource(0);
 		} else {
-			backgroundLayer.setBackgroundResource(bgRedId);
+			backgroundLayer.setBackgroundResource(resId);
 		}
 	}
 
@@ -94,10 +93,8 @@ public class LockScreen extends Activity {
      * capitalised AM/PM.
      */
     private static String formatAlarmTime(Context context, Calendar calendar) {
-    	String fmt = "";
-			fmt = calendar == null ? "" : DateUtils.formatDateTime(context, calendar.getTimeInMillis(),
+    	return calendar == null ? "" : DateUtils.formatDateTime(context, calendar.getTimeInMillis(),
              	    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_CAP_AMPM);
-    	return fmt;
     }
 
 	/**
@@ -106,8 +103,8 @@ public class LockScreen extends Activity {
 	 */
 	private void onSimIntent(Intent intent) {
 		int simState;
-    	TelephonyManager mTelManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-    	simState = mTelManager.getSimState();
+    	TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    	simState = telephonyManager.getSimState();
 		if(simState == TelephonyManager.SIM_STATE_ABSENT) {
 	    	statusView.setText(R.string.lock_screen_missing_sim_message_short);
 		} else if(simState == TelephonyManager.SIM_STATE_UNKNOWN) {
@@ -115,8 +112,7 @@ public class LockScreen extends Activity {
     	} else if(simState == TelephonyManager.SIM_STATE_READY) {
     		plmn = getPlmn(intent);
     		spn = getSpn(intent);
-    		CharSequence csp = formatCarrierLabel(getApplicationContext(),plmn,spn);
-    		statusView.setText(csp);
+    		statusView.setText(formatCarrierLabel(getApplicationContext(),plmn,spn));
     	}
 	}
 	
@@ -125,19 +121,19 @@ public class LockScreen extends Activity {
     	int maxLevel = intent.getIntExtra("scale", -1);
     	// Integer division truncates; for example, level 45 of scale 200 gives 22. "Charged" is
     	// shown only while charging at 100 or above.
-    	int current = currentLevel * 100 / maxLevel;
+    	int percent = currentLevel * 100 / maxLevel;
     	int batteryStatus = intent.getIntExtra("status", -1);
     	String batteryTitle;
-    	if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING && current < 100) {
+    	if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING && percent < 100) {
         	batteryTitle = getString(R.string.battery_status_charging);
-    	} else if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING && current >= 100) {
+    	} else if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING && percent >= 100) {
         	batteryTitle = getString(R.string.battery_status_charged);
     	}  else {
         	batteryTitle = getString(R.string.battery_status_charge);
     	}
     	
     	// For example, this yields text like "Charging(45%)".
-    	chargeView.setText((batteryTitle+"(")+(current +"%")+(")"));
+    	chargeView.setText((batteryTitle+"(")+(percent +"%")+(")"));
     	chargeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.charge, 0, 0, 0); 
     	chargeView.setVisibility(View.VISIBLE);				
 	}
@@ -313,8 +309,7 @@ private void updateClock() {
 	    	} else {
 	    		Calendar calendar  = Calendar.getInstance();
 	    		calendar.setTime(new Date(nextAlarm));
-	    		String time = formatAlarmTime(getApplicationContext(),calendar);
-	    		alarmText = time;
+	    		alarmText = formatAlarmTime(getApplicationContext(),calendar);
 	    	}
 	    	return alarmText;
 	    }
@@ -353,9 +348,9 @@ private void updateClock() {
     	switch (requestCode) {
     	case 10:		
     		if (data != null) {
-    			Bundle bun = data.getExtras();
-    			String widgetLable = bun.getString("componentname");
-    			surfaceView.showErrorAsync(widgetLable);
+    			Bundle extras = data.getExtras();
+    			String componentName = extras.getString("componentname");
+    			surfaceView.showErrorAsync(componentName);
     		}
     		break;
     	default:
@@ -403,7 +398,7 @@ private void updateClock() {
 	      // The font scale is read once here. A later change takes effect only when the activity
 	      // is recreated.
 	      fontScale = Settings.System.getFloat(getApplicationContext()
-	          .getContentResolver(), Settings.System.FONT_SCALE, (float) 1.0);
+	          .getContentResolver(), Settings.System.FONT_SCALE, 1.0f);
 		  
 		  hourTensImage = (ImageView) this.findViewById(R.id.hour_1);
 		  hourOnesImage = (ImageView) this.findViewById(R.id.hour_0);
