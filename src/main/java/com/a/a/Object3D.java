@@ -1122,7 +1122,7 @@ public class Object3D implements Serializable {
 
 	public void attachTo(Object3D newParent) {
 		if (newParent != null)
-			addChild(newParent);
+			addParent(newParent);
 		else
 			Logger.log("Tried to assign a non-existent Object3D as parent!", 0);
 	}
@@ -1577,7 +1577,7 @@ public class Object3D implements Serializable {
 		hasSortIndex = index >= 0;
 	}
 
-	public void addChild(Object3D newParent) {
+	public void addParent(Object3D newParent) {
         if (newParent == this) {
 			Logger.log("An object can't be its own parent!", 1);
 		}

@@ -308,7 +308,7 @@ public class BallSphereGroup extends AbstractTextureLoader {
 
 	public void bindMesh(Object3D mesh) {
 		for (int i = 0; i < this.meshes.length; i++) {
-			this.meshes[i].addChild(mesh);
+			this.meshes[i].addParent(mesh);
 		}
 
 	}

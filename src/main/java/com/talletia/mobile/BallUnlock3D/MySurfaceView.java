@@ -527,9 +527,9 @@ public class MySurfaceView extends GLSurfaceView
       cameraNode.lookAt(Vector3.ORIGIN);
       cameraNode.setFOV(0.5f);
       world.setAmbientLight(100, 100, 100);
-      Light localWorldGroup = new Light(world);
-	  localWorldGroup.setPosition(defaultPosition);
-	  localWorldGroup.setIntensity(200.0F, 200.0F, 200.0F);
+      Light light = new Light(world);
+	  light.setPosition(defaultPosition);
+	  light.setIntensity(200.0F, 200.0F, 200.0F);
   }
   
   private void updateLockedPosition(){

@@ -15,15 +15,15 @@ class ResourceLoadThread extends Thread {
     }
 
     /**
-     * Order matters: the render context is registered before resources load, and the world exists
+     * Order matters: the texture virtualizer is registered before resources load, and the world exists
      * before models are bound. Any exception is logged and skips the remaining steps.
      */
     @Override
     public void run() {
         try {
-            TextureVirtualizer renderContext = new TextureVirtualizer();
-            renderContext.setContext(context);
-            TextureManager.getInstance().setVirtualizer(renderContext);
+            TextureVirtualizer virtualizer = new TextureVirtualizer();
+            virtualizer.setContext(context);
+            TextureManager.getInstance().setVirtualizer(virtualizer);
             view.initModels(context);
             view.resetModels();
             view.createWorld();
